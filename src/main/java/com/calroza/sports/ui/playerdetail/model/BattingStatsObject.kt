@@ -1,0 +1,12 @@
+package com.calroza.sports.ui.playerdetail.model
+
+import com.google.gson.JsonObject
+
+/**
+ * Each format's batting stats stay raw JSON; any may be null.
+ */
+data class BattingStatsObject(
+        var tests: JsonObject?,
+        var ODIs: JsonObject?,
+        var T20Is: JsonObject?
+)

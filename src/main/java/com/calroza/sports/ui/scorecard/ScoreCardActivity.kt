@@ -1,0 +1,190 @@
+package com.calroza.sports.ui.scorecard
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.calroza.sports.AppSpecifics.UIConstants
+import com.calroza.sports.BaseActivity
+import com.calroza.sports.R
+import com.calroza.sports.ui.dashboard.fragments.livescores.model.EntityObject
+import com.calroza.sports.ui.scorecard.adapter.ScorecardPagerAdapter
+import com.calroza.sports.ui.scorecard.model.ScoreDetail
+import com.calroza.sports.ui.scorecard.viewmodel.ScoreCardActivityViewModel
+import com.calroza.sports.utils.NetworkUtils
+import com.calroza.zeus.utils.DateUtil
+import kotlinx.android.synthetic.main.activity_scorecard.*
+
+class ScoreCardActivity : BaseActivity() {
+
+  var scorecardData: ScoreDetail?=null
+
+  var scoreCardViewModel: ScoreCardActivityViewModel?=null
+  var scorecardlistener: ScoreCardListener?=null
+  var teamsListener: TeamsListener?=null
+  var predicitonListener: PredictionListener?=null
+
+  var matchId:String?=null
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setMainContentView(R.layout.activity_scorecard)
+    setUpTabViewWithPager()
+    toolbarSetup()
+    // Must be set before attachObserver and GetScoreCardDetails; both skip their work while it is
+    // null.
+    scoreCardViewModel = ViewModelProviders.of(this).get(ScoreCardActivityViewModel::class.java)
+    attachObserver()
+    GetScoreCardDetails()
+
+  }
+
+  private fun attachObserver() {
+    scoreCardViewModel?.let {
+      it.isLoading().observe(this, Observer {
+        it?.let {
+          if (it) showProgress() else hideprogress()
+        }
+
+      })
+      // Each emission replaces scorecardData and goes to every registered listener; a listener
+      // registered later waits for the next emission.
+      it.getScorecardData().observe(this, Observer {detail ->
+        scorecardData=detail
+        scorecardlistener?.let { listener->
+          scorecardData?.let { data-> Validate12hrscheck(getMatchDetailsArray(data.entity.matchDetails))
+            listener.UpdateDetails(data)
+          }
+        }
+        teamsListener?.let { listener->
+          scorecardData?.let { data-> listener.UpdateTeams(data) }
+
+        }
+        predicitonListener?.let { pred->
+          scorecardData?.let { data->
+            pred.UpdatePredicition(data)
+          }
+        }
+      })
+
+    }
+  }
+
+  // Reads only the first key of matchDetails, in Gson's insertion order; its value must be a JSON
+  // array. An empty object throws IndexOutOfBoundsException.
+  private fun getMatchDetailsArray(matchDetails: JsonObject): List<EntityObject>{
+    val name=ArrayList(matchDetails.keySet())
+    val gson = GsonBuilder().setPrettyPrinting().create()
+    return gson.fromJson(matchDetails[name[0]].asJsonArray.toString(),
+        Array<EntityObject>::class.java
+    ).toList()
+  }
+
+  // With an hour difference of 5, predictionStarts becomes true and predictionClosed is left
+  // unchanged. Above 12 hours, predictionStarts is false and predictionClosed is true only when
+  // the minute difference is under 30.
+  private fun Validate12hrscheck(matchDetails: List<EntityObject>?) {
+    if (matchDetails!=null){
+      for (match in matchDetails){
+        // A match with no start date keeps its existing flags.
+        val startDate=match.startDate?:continue
+        val istimediffshow= DateUtil.CalculatehoursDifferenceBetweenTwoObjects(DateUtil.getDateFromString(startDate),DateUtil.getCurrentDeviceDateObject())
+        if (istimediffshow<=12){
+          match.predictionStarts=true
+        }else{
+          val predictionclosedcondition = DateUtil.CalculateMinuteDifferenceTwoObjects(DateUtil.getDateFromString(startDate), DateUtil.getCurrentDeviceDateObject())
+          match.predictionClosed = predictionclosedcondition < 30
+          match.predictionStarts=false
+
+        }
+      }
+    }
+  }
+
+  private fun setUpTabViewWithPager() {
+    // -1 stands for an absent extra; only FIXTURES changes the opening tab.
+    val Status=intent.getIntExtra(UIConstants.SCORECARDFROM,-1)
+    val predictionStatus=intent.getIntExtra(UIConstants.predictionStatus,-1)
+    val matchStartTime=intent.getStringExtra(UIConstants.MATCHSTARTDATE)
+    matchId=intent.getStringExtra(UIConstants.MATCHID)
+    val predicitonCallForm=intent.getIntExtra(UIConstants.predictionCallFromResult,-1)
+    val scorecardPagerAdapter = ScorecardPagerAdapter(supportFragmentManager,
+        intent.getStringExtra(UIConstants.MATCHID),
+        Status, predictionStatus,matchStartTime,predicitonCallForm)
+    scorecard_viewpager.adapter = scorecardPagerAdapter
+    scorecard_tab.setupWithViewPager(scorecard_viewpager)
+
+    if (Status!=-1){
+      if (Status==UIConstants.FIXTURES){
+        // Same page index as onPredictnowClicked.
+        scorecard_viewpager .currentItem = 2
+
+      }
+    }
+
+  }
+
+
+
+  private fun toolbarSetup() {
+    intent.getStringExtra(UIConstants.SHORTNAME)?.let {
+      findViewById<TextView>(R.id.tv_title).text = it
+    }
+  }
+
+  fun onBackPress(view: View) {
+    onBackPressed()
+  }
+
+  // Only one listener of each kind is held: a new registration replaces the old one, and null
+  // clears it.
+  fun setFragmentRefreshListener(listener: ScoreCardListener?) {
+    this.scorecardlistener=listener
+  }
+  fun PredictionListenr(listener: PredictionListener?) {
+    this.predicitonListener=listener
+  }
+  fun TeamRefreshListener(listener: TeamsListener?) {
+    this.teamsListener=listener
+  }
+
+  fun GetScoreCardDetails(){
+    scoreCardViewModel?.let {c->
+     matchId?.let { id->
+       if (NetworkUtils.isNetworkAvailable()) {
+         showProgress()
+         c. loadScorecard(
+             "cricket",
+             id
+
+         )
+       } else {
+         alert(UIConstants.internetErrorRespose)
+       }
+     }
+    }
+  }
+  // Same load as GetScoreCardDetails, but with no network check and no progress indicator.
+  fun GetScoreDetailForSocket() {
+    scoreCardViewModel?.let { c ->
+      matchId?.let { id ->
+        c.loadScorecard(
+            "cricket", id
+
+        )
+      }
+    }
+  }
+
+  fun onPredictnowClicked() {
+    if(scorecard_viewpager!=null){
+      scorecard_viewpager .currentItem = 2
+
+    }
+  }
+
+
+}

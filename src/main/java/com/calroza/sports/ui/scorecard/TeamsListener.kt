@@ -1,0 +1,10 @@
+package com.calroza.sports.ui.scorecard
+
+import com.calroza.sports.ui.scorecard.model.ScoreDetail
+
+/**
+ * ScoreCardActivity calls this with each new scorecard once registered.
+ */
+interface TeamsListener {
+    fun UpdateTeams(scoreDetail: ScoreDetail)
+}
