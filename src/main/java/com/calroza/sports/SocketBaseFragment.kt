@@ -19,7 +19,7 @@ abstract class SocketBaseFragment : BaseFragment() {
 
     abstract fun onSocketError(e: Exception)
 
-    val SOCKET_URL = "wss://socket-server.example/api/ws"
+    val SOCKET_URL = System.getProperty("sports.socket.url", "wss://socket-server.example/api/ws")
     var mWebSocketClient: WebSocketClient? = null
 
     protected fun connectSocket() {

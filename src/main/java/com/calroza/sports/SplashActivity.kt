@@ -163,21 +163,6 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * @appInstalledOrNot => To check whether the given package is installed or not
-     */
-    private fun appInstalledOrNot(uri: String): Boolean {
-        val pm = packageManager
-        try {
-            // getPackageInfo throws NameNotFoundException when the package is not installed.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
-            return true
-        } catch (e: PackageManager.NameNotFoundException) {
-            // ignore
-        }
-        return false
-    }
-
-    /**
      * @navigateToDashboard => Posts an empty task
      * after the given duration
      */
@@ -194,7 +179,7 @@ class SplashActivity : BaseActivity() {
      * and move to respective accordingly
      */
     private fun launchDashBoard() {
-        if (OlamSportsApplication.prefs!!.isLoggedIn()) {
+        if (OlamSportsApplication.prefs!!.isLoggedIn) {
             loginTrueFlow()
         } else {
             startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
@@ -212,14 +197,14 @@ class SplashActivity : BaseActivity() {
     private fun loginTrueFlow() {
         // Both a non-empty sports type and a non-zero series id are required. A zero series id
         // sends the user to the selection screen.
-        if (OlamSportsApplication.prefs!!.getSportsType().isNotEmpty() && OlamSportsApplication.prefs!!.getSeriesId() != 0) {
+        if (OlamSportsApplication.prefs!!.sportsType.isNotEmpty() && OlamSportsApplication.prefs!!.seriesId != 0) {
             // The flag is set before startActivity so it already holds when the next screen
             // starts.
-            UIConstants.fromSplash = false
+            UIConstants.isFromSplash = false
             startActivity(Intent(this@SplashActivity, DashboardActivity::class.java))
             finish()
         } else {
-            UIConstants.fromSplash = true
+            UIConstants.isFromSplash = true
             startActivity(Intent(this@SplashActivity, SportsAndSeriesActivity::class.java))
             finish()
         }

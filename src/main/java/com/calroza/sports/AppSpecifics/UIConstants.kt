@@ -30,16 +30,16 @@ class UIConstants {
         val MATCHSTARTDATE = "matchstartdate"
         val SHORTNAME = "shortname"
         val SCORECARDFROM = "scorecardfrom"
-        val PredictionStatus = "predictionstatus"
+        val predictionStatus = "predictionstatus"
 
 
         /**
          * These codes run in lifecycle order: not yet begun, open, then closed. They must stay
          * distinct.
          */
-        val PredictionYettoBegin = 0
-        val PredictionStarts = 1
-        val PredictionClosed = 2
+        val predictionYettoBegin = 0
+        val predictionStarts = 1
+        val predictionClosed = 2
 
         /**
          * These codes are distinct, but they do not follow the dashboard tab order, where live
@@ -49,16 +49,16 @@ class UIConstants {
         val RESULTS = 0
         val LIVESCORES = 2
 
-        val SportsandSeriesRequestCode = 555
+        val sportsandSeriesRequestCode = 555
 
-        val NetworkerrorRespose = "something went wrong. please try again later."
-        val InternetErrorRespose = "please check your internet connection and try again later."
+        val networkerrorRespose = "something went wrong. please try again later."
+        val internetErrorRespose = "please check your internet connection and try again later."
 
         val TEAMSTOSELECT = "teamstoSelect"
         val PLAYEROBJECT = "playerobject"
         val PEOPLECOUNT = "peopleCount"
 
-        val PredictionCallFromResult = "predictioncallfromresult"
+        val predictionCallFromResult = "predictioncallfromresult"
 
         val TEAM_A = "teamA"
         val TEAM_B = "teamB"

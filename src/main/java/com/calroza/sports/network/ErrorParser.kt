@@ -22,7 +22,7 @@ class ErrorParser {
         private fun getErrorMessage(throwable: Throwable?): String? {
             var message: String? = "Error occurred please try again later"
             try {
-                val rawData = (throwable as HttpException).response().errorBody()?.string()
+                val rawData = (throwable as HttpException).response()?.errorBody()?.string()
                 val jsonObj = JSONObject(rawData)
                 val errorObj = jsonObj.getJSONObject("error")
                 message = errorObj.getString("message")

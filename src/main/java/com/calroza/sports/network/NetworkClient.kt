@@ -51,7 +51,7 @@ class NetworkClient {
             val retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://graph.microsoft.com/v1.0/")
+                .baseUrl(System.getProperty("sports.graph.url", "https://graph.microsoft.com/v1.0/"))
                 .client(okClient)
                 .build()
 

@@ -58,7 +58,7 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     fun showNotification(message : String?,eventId : String?,apptrovalid : String?,title : String) {
-        val loggedIn = OlamSportsApplication.prefs?.isLoggedIn()
+        val loggedIn = OlamSportsApplication.prefs?.isLoggedIn
         // If prefs is unset this throws, so the catch in handlePushNotification drops the message.
         val intent: PendingIntent = loggedIn?.let {
             if (it) {

@@ -282,14 +282,14 @@ class CameraUtil {
 
             } catch (e: OutOfMemoryError) {
                 try {
-                    Logger.i("Error", e.getMessage().toString())
+                    Logger.i("Error", e.message.toString())
                 } catch (e1: Exception) {
                     e1.printStackTrace()
                     return rotatedBitmap
                 }
             } catch (e: Exception) {
                 try {
-                    Logger.i("Error", e.getMessage().toString())
+                    Logger.i("Error", e.message.toString())
                 } catch (e1: Exception) {
                     e1.printStackTrace()
                     return rotatedBitmap

@@ -29,8 +29,8 @@ class RetroClient {
          * Retrofit requires a base URL ending in '/', and relative endpoint paths resolve against
          * it.
          */
-        const val BASE_URL = "https://service.example/api/"
-        const val CRICAPI_BASE_URL = "https://cricapi.com/api/"
+        val BASE_URL = System.getProperty("sports.api.url", "https://service.example/api/")
+        val CRICAPI_BASE_URL = System.getProperty("sports.cricapi.url", "https://cricapi.com/api/")
 
         /**
          * Login state is read once, when the client is built. A client built before login keeps

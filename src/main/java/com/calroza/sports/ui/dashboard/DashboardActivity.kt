@@ -111,7 +111,7 @@ class DashboardActivity : BaseActivity() {
 
     private fun attachPredictionCountObserver() {
         Log.e("Prediction Observer", "Attaching OBSERVER")
-        predictionViewModel?.getPredictionsData()?.observe(this, Observer {
+        predictionViewModel?.predictionsData?.observe(this, Observer {
             Log.e("Prediction Observer", "Reached DATA")
             it?.let {
                 makePredictionData(it)
@@ -138,7 +138,7 @@ class DashboardActivity : BaseActivity() {
 
         val options = RequestOptions().error(R.drawable.ic_leader_board)
         val url =
-            "https://files.example/api/file/downloadFile/${OlamSportsApplication.prefs!!.userImageUrl}"
+            System.getProperty("sports.files.url", "https://files.example/api/file/downloadFile/") + OlamSportsApplication.prefs!!.userImageUrl
         val glideHeaders: Headers =
             LazyHeaders.Builder().addHeader("Cookie", strCookies).build()
         val glideUrl = GlideUrl(url, glideHeaders)
@@ -373,7 +373,7 @@ class DashboardActivity : BaseActivity() {
 
     private fun setMatchTitle() {
         OlamSportsApplication.prefs?.let {
-            current_match_text.text = it.getSeriesName()
+            current_match_text.text = it.seriesName
         }
     }
 

@@ -152,12 +152,12 @@ class LoginActivity : BaseNormalActivity() {
                     // exists, so the user goes straight to the dashboard. Otherwise the user is
                     // sent to pick a sport and series first.
                     if (OlamSportsApplication.prefs!!.sportsType != "" && OlamSportsApplication.prefs!!.seriesId != 0) {
-                        UIConstants.fromSplash = false
+                        UIConstants.isFromSplash = false
                         Log.d("test", "test")
                         startDashboardActivity()
                     } else {
-                        UIConstants.fromSplash = true
-                        OlamSportsApplication.prefs!!.loggedIn = true
+                        UIConstants.isFromSplash = true
+                        OlamSportsApplication.prefs!!.isLoggedIn = true
                         startActivity(
                             Intent(
                                 this@LoginActivity,
@@ -182,7 +182,7 @@ class LoginActivity : BaseNormalActivity() {
         // update prefs afterwards.
         finish()
         startActivity(Intent(this, DashboardActivity::class.java))
-        OlamSportsApplication.prefs!!.loggedIn = true
+        OlamSportsApplication.prefs!!.isLoggedIn = true
         hideView(findViewById(R.id.progress))
     }
 

@@ -82,7 +82,7 @@ class MyProfileActivity : BaseActivity() {
      */
     private fun attachObserver() {
         viewProfileViewModel?.let {
-            it.isLoading().observe(this, Observer { isLoading ->
+            it.isLoading.observe(this, Observer { isLoading ->
                 when {
                     // A null value neither shows nor hides the progress indicator.
                     isLoading == null -> return@Observer
@@ -268,7 +268,7 @@ class MyProfileActivity : BaseActivity() {
         // shown.
         Glide.with(this).load(
             GlideUrl(
-                "https://files.example/api/file/downloadFile/" +
+                System.getProperty("sports.files.url", "https://files.example/api/file/downloadFile/") +
                         OlamSportsApplication.prefs!!.userImageUrl,
                 LazyHeaders.Builder()
                     .addHeader("Cookie", abc)

@@ -44,7 +44,7 @@ class PlayerDetailActivity : BaseActivity() {
 
             // Observers are bound to this activity's lifecycle, so they are removed when it is
             // destroyed. Null values are ignored.
-            getPlayerData().observe(this@PlayerDetailActivity, Observer {
+            playerData.observe(this@PlayerDetailActivity, Observer {
                 it?.let {
 
                     setPlayerDetails(it)
@@ -53,7 +53,7 @@ class PlayerDetailActivity : BaseActivity() {
 
 
             })
-            isLoading().observe(this@PlayerDetailActivity,Observer{
+            isLoading.observe(this@PlayerDetailActivity,Observer{
                 it?.let {
                     if(it){
                         showProgress()
@@ -224,7 +224,7 @@ class PlayerDetailActivity : BaseActivity() {
             playerDetailViewModel?.apply {
                 // The loader is shown before the request starts. This must run on the main thread,
                 // because setting value directly requires it.
-                isLoading().value = true
+                isLoading.value = true
                 getPlayerDetail(playerId)
             }
         }

@@ -43,7 +43,7 @@ class PredictionNotificationActivity : BaseActivity() {
         // Null responses are ignored, so the current list stays on screen.
         predictionViewModel!!.predictionsData.observe(this, Observer { response -> response?.let { makePredictionData(it) } })
 
-        predictionViewModel!!.isLoading().observe(this, Observer { b ->
+        predictionViewModel!!.isLoading.observe(this, Observer { b ->
                 if (b != null) {
                     if (b)
                         showProgress()
@@ -104,17 +104,17 @@ class PredictionNotificationActivity : BaseActivity() {
                 item.startDate?.let{ startdate ->
                     val hoursDifference = DateUtil.CalculatehoursDifferenceBetweenTwoObjects(
                             DateUtil.getDateFromString(startdate),
-                            DateUtil.currentDeviceDateObject)
+                            DateUtil.getCurrentDeviceDateObject())
 
                     // Twelve or more hours away: not started, and closed only if the minute count
                     // is under 30. Under twelve: started, and isPredictionClosed keeps its parsed
                     // value.
                     if (hoursDifference >= 12){
-                        item.predictionStarts = false
+                        item.isPredictionStarts = false
                         val diff =
                                 DateUtil.CalculateMinuteDifferenceTwoObjects(
                                         DateUtil.getDateFromString(startdate),
-                                DateUtil.currentDeviceDateObject)
+                                DateUtil.getCurrentDeviceDateObject())
                         if (diff >= 30){
                             item.isPredictionClosed = false
                         }
@@ -123,7 +123,7 @@ class PredictionNotificationActivity : BaseActivity() {
                         }
                     }
                     else{
-                        item.predictionStarts = true
+                        item.isPredictionStarts = true
                     }
                 }
             }
@@ -135,7 +135,7 @@ class PredictionNotificationActivity : BaseActivity() {
         // redrawn.
         if (predictionViewModel != null && NetworkUtils.isNetworkAvailable()){
             predictionViewModel?.let {
-                it.isLoading()?.value = true
+                it.isLoading?.value = true
             }
             predictionViewModel?.loadPredictions()
         }

@@ -53,9 +53,9 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
 
             val team1 = fixtures[0]
 
-            mView.findViewById<TextView>(R.id.tv_team_one_name).text = team1.ShortTeamName
-            mView.findViewById<TextView>(R.id.tv_match_title).text = team1.MatchType + " \u2022 " + DateUtil.ConvertServerDatetoDisplayDate(team1.StartDate)
-            mView.findViewById<TextView>(R.id.tv_match_location).text = team1.Venue
+            mView.findViewById<TextView>(R.id.tv_team_one_name).text = team1.shortTeamName
+            mView.findViewById<TextView>(R.id.tv_match_title).text = team1.matchType + " \u2022 " + DateUtil.ConvertServerDatetoDisplayDate(team1.startDate)
+            mView.findViewById<TextView>(R.id.tv_match_location).text = team1.venue
 
             // Both flags are force-unwrapped. isPredictionStarts must be non-null, and
             // isPredictionClosed must be non-null once predictions have started.
@@ -71,36 +71,36 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
 
                 // The match countdown runs in both the open and the closed state. In the
                 // yet-to-begin state, a static remaining-time text is shown instead.
-                team1.StartDate?.let { viewholder.showTimer(it, team1) }
+                team1.startDate?.let { viewholder.showTimer(it, team1) }
 
             } else {
 
-                team1.StartDate?.let { mView.findViewById<TextView>(R.id.tv_yet_to_prediction_start).text = DateUtil.CalculateRemainingPredection(it) }
+                team1.startDate?.let { mView.findViewById<TextView>(R.id.tv_yet_to_prediction_start).text = DateUtil.CalculateRemainingPredection(it) }
 
                 MakePredictionYetToBeginView(viewholder)
 
                 predictionStatus = UIConstants.predictionYettoBegin
             }
 
-            team1.getImageUrl()?.let {
+            team1.imageUrl?.let {
                 AppSpecificMethods.setImageIntoView(mView.context, mView.iv_img_team_one!!, it)
 
             }
             // A null or empty URL falls back to the flag drawable. An empty string still reaches
             // the loader above before this.
-            if (team1.getImageUrl().isNullOrEmpty()) {
+            if (team1.imageUrl.isNullOrEmpty()) {
                 mView.iv_img_team_one!!.setImageDrawable(mView.context.getDrawable(R.drawable.ic_flag))
             }
 
             if (fixtures.size > 1) {
                 val team2 = fixtures[1]
-                mView.tv_team_two_name.text = team2.ShortTeamName
+                mView.tv_team_two_name.text = team2.shortTeamName
 
-                team2.getImageUrl()?.let {
+                team2.imageUrl?.let {
                     AppSpecificMethods.setImageIntoView(mView.context, mView.iv_img_team_two!!, it)
 
                 }
-                if (team2.getImageUrl().isNullOrEmpty()) {
+                if (team2.imageUrl.isNullOrEmpty()) {
                     mView.iv_img_team_two!!.setImageDrawable(mView.context.getDrawable(R.drawable.ic_flag))
                 }
             }
@@ -118,7 +118,7 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
                 if (it) {
                     // A WinningTeamShortName of "ABC" gives the label "Predicted (ABC)". Without a
                     // name, the label is just "Predicted".
-                    val winTeam = if (team1.WinningTeamShortName != null) " (" + team1.WinningTeamShortName + ")" else ""
+                    val winTeam = if (team1.winningTeamShortName != null) " (" + team1.winningTeamShortName + ")" else ""
                     mView.btn_predict_now.text="Predicted"+winTeam
                     mView.iv_Is_Predicted.visibility = View.VISIBLE
                     mView.llTimeToPredictHolder.visibility= View.GONE
@@ -208,14 +208,14 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
         val intent = Intent(mView.context, ScoreCardActivity::class.java)
 
         fixtures?.let {
-            fixtures[0].MatchId?.let { intent.putExtra(UIConstants.MATCHID, it) }
+            fixtures[0].matchId?.let { intent.putExtra(UIConstants.MATCHID, it) }
             var short = ""
-            fixtures[0].ShortTeamName?.let { short = it + " v " }
-            fixtures.getOrNull(1)?.ShortTeamName?.let { short += it }
-            fixtures[0].StartDate?.let { intent.putExtra(UIConstants.MATCHSTARTDATE, it) }
+            fixtures[0].shortTeamName?.let { short = it + " v " }
+            fixtures.getOrNull(1)?.shortTeamName?.let { short += it }
+            fixtures[0].startDate?.let { intent.putExtra(UIConstants.MATCHSTARTDATE, it) }
 
             intent.putExtra(UIConstants.SCORECARDFROM, UIConstants.FIXTURES)
-            intent.putExtra(UIConstants.PredictionStatus, predictionstatus)
+            intent.putExtra(UIConstants.predictionStatus, predictionstatus)
             intent.putExtra(UIConstants.SHORTNAME, short)
 
             mView.context.startActivity(intent)

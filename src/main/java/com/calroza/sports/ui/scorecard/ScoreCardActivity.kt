@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
+import com.calroza.sports.AppSpecifics.AppSpecificMethods
 import com.calroza.sports.AppSpecifics.UIConstants
 import com.calroza.sports.BaseActivity
 import com.calroza.sports.R
@@ -44,7 +45,7 @@ class ScoreCardActivity : BaseActivity() {
 
   private fun attachObserver() {
     scoreCardViewModel?.let {
-      it.isLoading().observe(this, Observer {
+      it.isLoading.observe(this, Observer {
         it?.let {
           if (it) showProgress() else hideprogress()
         }
@@ -52,10 +53,10 @@ class ScoreCardActivity : BaseActivity() {
       })
       // Each emission replaces scorecardData and goes to every registered listener; a listener
       // registered later waits for the next emission.
-      it.getScorecardData().observe(this, Observer {detail ->
+      it.scorecardData.observe(this, Observer {detail ->
         scorecardData=detail
         scorecardlistener?.let { listener->
-          scorecardData?.let { data-> Validate12hrscheck(getMatchDetailsArray(data.entity.matchDetails))
+          scorecardData?.let { data-> AppSpecificMethods.Validate12hrscheck(getMatchDetailsArray(data.entity.matchDetails))
             listener.UpdateDetails(data)
           }
         }
@@ -81,27 +82,6 @@ class ScoreCardActivity : BaseActivity() {
     return gson.fromJson(matchDetails[name[0]].asJsonArray.toString(),
         Array<EntityObject>::class.java
     ).toList()
-  }
-
-  // With an hour difference of 5, predictionStarts becomes true and predictionClosed is left
-  // unchanged. Above 12 hours, predictionStarts is false and predictionClosed is true only when
-  // the minute difference is under 30.
-  private fun Validate12hrscheck(matchDetails: List<EntityObject>?) {
-    if (matchDetails!=null){
-      for (match in matchDetails){
-        // A match with no start date keeps its existing flags.
-        val startDate=match.startDate?:continue
-        val istimediffshow= DateUtil.CalculatehoursDifferenceBetweenTwoObjects(DateUtil.getDateFromString(startDate),DateUtil.getCurrentDeviceDateObject())
-        if (istimediffshow<=12){
-          match.predictionStarts=true
-        }else{
-          val predictionclosedcondition = DateUtil.CalculateMinuteDifferenceTwoObjects(DateUtil.getDateFromString(startDate), DateUtil.getCurrentDeviceDateObject())
-          match.predictionClosed = predictionclosedcondition < 30
-          match.predictionStarts=false
-
-        }
-      }
-    }
   }
 
   private fun setUpTabViewWithPager() {

@@ -20,7 +20,7 @@ import com.calroza.sports.utils.NetworkUtils
 class SportsAndSeriesActivity : BaseActivity() {
 
   private var seriesViewModel: SeriesViewModel? = null
-  private val sportsAndSeriesMap = HashMap<String, List<SeriesObject>>()
+  private val sportsAndSeriesMap = HashMap<String, List<SeriesObject>?>()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -60,14 +60,14 @@ class ViewProfileActivity : BaseActivity() {
         val switch = findViewById<Switch>(R.id.fingerprint_switch)
         // The initial state is set before the listener is attached, so showing the stored value
         // does not write it back.
-        switch.setChecked(OlamSportsApplication.prefs!!.isFingerPrintAllowed())
+        switch.setChecked(OlamSportsApplication.prefs!!.isFingerPrintAllowed)
 
 
         findViewById<Switch>(R.id.fingerprint_switch).setOnCheckedChangeListener { view, isChecked ->
             if (isChecked) {
-                OlamSportsApplication.prefs!!.setFingerPrintAllowed(true)
+                OlamSportsApplication.prefs!!.isFingerPrintAllowed = true
             } else {
-                OlamSportsApplication.prefs!!.setFingerPrintAllowed(false)
+                OlamSportsApplication.prefs!!.isFingerPrintAllowed = false
 
             }
         }
@@ -78,7 +78,7 @@ class ViewProfileActivity : BaseActivity() {
         titleTV.setText("My Account")
 
         val profileNameTV = findViewById<TextView>(R.id.profileNameTV)
-        val employee = OlamSportsApplication.prefs!!.employee_2
+        val employee = OlamSportsApplication.prefs!!.employee
         // A missing employee or name shows as "--".
         profileNameTV.setText(nullCheckData(employee?.displayName))
         setUpProfilePicture()
@@ -113,7 +113,7 @@ class ViewProfileActivity : BaseActivity() {
         options.error(R.drawable.ic_leader_board)
 
         val url =
-            "https://files.example/api/file/downloadFile/" + OlamSportsApplication.prefs!!.userImageUrl
+            System.getProperty("sports.files.url", "https://files.example/api/file/downloadFile/") + OlamSportsApplication.prefs!!.userImageUrl
 
 
         // The cookies travel as a request header, so the file server sees the stored session.

@@ -37,7 +37,7 @@ class DashboardRepository {
         successHandler: (CricApiResponse?) -> Unit,
         failureHandler: () -> Unit
     ) {
-        RetroClient.networkClient
+        RetroClient.getNetworkClient()
             .getCricApiKey(type)
             .enqueue(object : Callback<CricApiResponse> {
                 override fun onResponse(
@@ -76,7 +76,7 @@ class DashboardRepository {
     ) {
         // If prefs or the stored userId is null, the token is still sent with an empty user id
         // rather than skipped.
-        RetroClient.networkClient
+        RetroClient.getNetworkClient()
             .putDeviceToken(
                 DeviceTokenRequest("Android", token, OlamSportsApplication.prefs?.userId ?: "")
             )

@@ -38,7 +38,7 @@ class MyProfileRepository {
         // When no network is available, this returns without calling either handler.
         if (NetworkUtils.isNetworkAvailable())
         {
-            val imageResponse = RetroClient.networkClient.imageUrlUpdate(imageUploadRequest)
+            val imageResponse = RetroClient.getNetworkClient().imageUrlUpdate(imageUploadRequest)
             imageResponse.enqueue(object : Callback<UpdateResponse>{
                 override fun onFailure(call: Call<UpdateResponse>, t: Throwable) {
                     Log.d( "===>Failure", "fail")
@@ -73,7 +73,7 @@ class MyProfileRepository {
             val body = RequestBody.create(MediaType.parse("image/png"), file)
             if (NetworkUtils.isNetworkAvailable())
             {
-                val networkClient: RequestInterface = RetroClient.networkClient
+                val networkClient: RequestInterface = RetroClient.getNetworkClient()
                 val uploadRequest = networkClient.imageUpload(body)
                 uploadRequest.enqueue(object : Callback<UploadProfilePicResponse> {
                     override fun onFailure(call: Call<UploadProfilePicResponse>, t: Throwable) {

@@ -17,10 +17,10 @@ class PlayerDetailViewModel: BaseViewModel() {
         PlayerRepository.instance.getPlayerDetail(playerId, {
             playerData.value = it
             // Loading is cleared on both paths, so it ends whether the request succeeds or fails.
-            isLoading().value = false
+            isLoading.value = false
         }, {
             apiError.value = UIConstants.networkerrorRespose
-            isLoading().value = false
+            isLoading.value = false
         })
     }
 }

@@ -11,7 +11,7 @@ class PredictionNotificationViewModel:BaseViewModel(){
     var predictionsData: MutableLiveData<UpcomingPredictionResponse> = MutableLiveData()
 
     fun makeLoading(){
-        isLoading().value = true
+        isLoading.value = true
     }
 
     fun loadPredictions(){
@@ -21,12 +21,12 @@ class PredictionNotificationViewModel:BaseViewModel(){
         repo.getUpcomingPredictions(
                 {response ->
                     predictionsData.value = response
-                    isLoading().value = false
+                    isLoading.value = false
                 },
                 {
                     // The failure detail is dropped, so observers always get one fixed message.
                     apiError.value = UIConstants.networkerrorRespose
-                    isLoading().value = false
+                    isLoading.value = false
                 }
         )
     }

@@ -12,7 +12,7 @@ class SeriesViewModel : BaseViewModel() {
          = MutableLiveData()
 
     fun makeLoading() {
-        isLoading().value = true
+        isLoading.value = true
     }
 
 
@@ -27,9 +27,9 @@ class SeriesViewModel : BaseViewModel() {
         // rather than posted.
         mitra.getSeries(type,{ repo ->
             seriesData.value = repo
-            isLoading().value = false
-        },{ -> getApiError().value = UIConstants.networkerrorRespose ;
-            isLoading().value = false
+            isLoading.value = false
+        },{ -> apiError.value = UIConstants.networkerrorRespose ;
+            isLoading.value = false
 
         } )
 

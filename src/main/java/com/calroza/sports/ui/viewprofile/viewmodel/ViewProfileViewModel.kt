@@ -12,7 +12,7 @@ class ViewProfileViewModel : BaseViewModel() {
     var profileData: MutableLiveData<ProfileDataResponse> = MutableLiveData()
 
     fun makeLoading() {
-        isLoading().setValue(true)
+        isLoading.setValue(true)
     }
 
     /**
@@ -23,13 +23,13 @@ class ViewProfileViewModel : BaseViewModel() {
         ViewProfileRepository.instance.getUserDetailById(id,
             { data ->
                 profileData.value = data
-                isLoading().value = false
+                isLoading.value = false
             },
             {
                 // On failure profileData keeps its previous value; only the generic error message
                 // is posted.
                 apiError.value = UIConstants.networkerrorRespose
-                isLoading().value = false
+                isLoading.value = false
             }
         )
     }

@@ -190,7 +190,7 @@ public class LeaderboardFragment : BaseFragment() {
             })
 
 
-            it.isLoading().observe(viewLifecycleOwner, object : Observer<Boolean?> {
+            it.isLoading.observe(viewLifecycleOwner, object : Observer<Boolean?> {
                 override fun onChanged(loading: Boolean?) {
                     loading?.let {
 
@@ -290,7 +290,7 @@ public class LeaderboardFragment : BaseFragment() {
     fun GetLeaderBoardDetail(searchString:String,isProgress:Boolean){
         leaderboardViewModel?.let {
 
-            it.isLoading().value = isProgress
+            it.isLoading.value = isProgress
             it.loadLeaderboardDetails(
                 searchString
             )

@@ -192,7 +192,7 @@ class LiveScoresAdapter(
         }
         // The scorecard screen is always told it was opened from results.
         intent.putExtra(UIConstants.SCORECARDFROM, UIConstants.RESULTS)
-        intent.putExtra(UIConstants.PredictionStatus, predictionstatus)
+        intent.putExtra(UIConstants.predictionStatus, predictionstatus)
         intent.putExtra(
                 UIConstants.SHORTNAME,
                 AppSpecificMethods.getshortName(teamsObject)

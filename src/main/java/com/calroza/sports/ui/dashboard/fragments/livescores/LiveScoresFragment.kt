@@ -222,7 +222,7 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
                         }
                     }
                 })
-            isLoading().observe(viewLifecycleOwner,
+            isLoading.observe(viewLifecycleOwner,
                 Observer<Boolean> {
                     if (it != null) {
                         if (it) {
@@ -234,7 +234,7 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
                 })
 
             livescoredata.observe(viewLifecycleOwner,
-                Observer<GenericResponse> { response ->
+                Observer<GenericResponse?> { response ->
                     if (response != null) {
                         // The live list is rebuilt from the response here, and setDataintoAdapter
                         // also refreshes liveMatchIdList, which later socket updates are filtered
@@ -246,7 +246,7 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
                 })
 
             fixturesdata.observe(viewLifecycleOwner,
-                Observer<GenericResponse> { response ->
+                Observer<GenericResponse?> { response ->
                     if (response != null) {
                         makefixturesData(response)
                         val swipelayout =
@@ -322,14 +322,14 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
                     if (entity.startDate != null) {
                         val timediff = DateUtil.CalculatehoursDifferenceBetweenTwoObjects(
                             DateUtil.getDateFromString(entity.startDate!!),
-                            DateUtil.currentDeviceDateObject
+                            DateUtil.getCurrentDeviceDateObject()
                         )
                         // A match 13 hours away gets false and one 5 hours away gets true. Entries
                         // with no startDate keep their current value.
                         if (timediff >= 12) {
-                            entity.predictionStarts = false
+                            entity.isPredictionStarts = false
                         } else {
-                            entity.predictionStarts = true
+                            entity.isPredictionStarts = true
                         }
                     }
                 }

@@ -127,7 +127,7 @@ class ResultsFragment :BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
                 }
             })
 
-            isLoading().observe(viewLifecycleOwner, Observer {
+            isLoading.observe(viewLifecycleOwner, Observer {
                 it?.run {
                     if (it) {
                         showProgress()
@@ -208,7 +208,7 @@ class ResultsFragment :BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
         pagenumber = 1
         resultsViewModel?.run {
             if(NetworkUtils.isNetworkAvailable()) {
-                isLoading().value = true
+                isLoading.value = true
                 loadResults(
                     "cricket", OlamSportsApplication.prefs?.seriesId.toString(),
                     1

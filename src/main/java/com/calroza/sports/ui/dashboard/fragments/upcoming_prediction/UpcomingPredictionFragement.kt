@@ -143,9 +143,9 @@ class UpcomingPredictionFragement : BaseFragment() {
                     )
 
                 if (twelveHours >= 12) {
-                    it.predictionStarts=false
+                    it.isPredictionStarts=false
                 } else {
-                    it.predictionStarts = true
+                    it.isPredictionStarts = true
 
                 }
             }

@@ -22,14 +22,14 @@ class ChooseTeamAdapter(fm: FragmentManager, var teams: ArrayList<MatchTeamsObje
                 0 -> {
                     ChoosePlayerFragment().apply {
                         arguments = Bundle().apply {
-                            putSerializable(UIConstants.TEAMSTOSELECT, teams[0])
+                            putSerializable(UIConstants.TEAMSTOSELECT, this@ChooseTeamAdapter.teams[0])
                         }
                     }
                 }
                 else -> {
                     ChoosePlayerFragment().apply {
                         arguments = Bundle().apply {
-                            putSerializable(UIConstants.TEAMSTOSELECT, teams[1])
+                            putSerializable(UIConstants.TEAMSTOSELECT, this@ChooseTeamAdapter.teams[1])
                         }
                     }
                 }

@@ -261,7 +261,7 @@ class PredictionsFragment:BaseFragment() {
             }
 
             predictionViewModel?.let {
-                it.isLoading().value = true
+                it.isLoading.value = true
                 it.postPredictionData(predictionPayload)
             }
 
@@ -338,7 +338,7 @@ class PredictionsFragment:BaseFragment() {
         // Every observer uses viewLifecycleOwner, so each is dropped when the view is destroyed
         // and attached again on the next onViewCreated without piling up.
         predictionViewModel?.let {viewModel->
-            viewModel.getPredictionsdata().observe(viewLifecycleOwner, Observer { response->
+            viewModel.predictionsdata.observe(viewLifecycleOwner, Observer { response->
                     if(response != null && response.entity != null){
                         // A non-empty entity means picks were saved before. Loading stays on until
                         // the scorecard arrives through UpdatePredicition.
@@ -359,7 +359,7 @@ class PredictionsFragment:BaseFragment() {
                         }else{
                             // An empty entity means no saved picks, so loading stops and the
                             // already-predicted note is hidden before fetching teams.
-                            viewModel.isLoading().value = false
+                            viewModel.isLoading.value = false
                             requireView().findViewById<TextView>(R.id.tv_already_predicted)?.visibility = View.GONE
                             // lets get the score card details
                             GetScoreCardDetail()
@@ -370,7 +370,7 @@ class PredictionsFragment:BaseFragment() {
 
             })
 
-            viewModel.isLoading().observe(viewLifecycleOwner, Observer {it->
+            viewModel.isLoading.observe(viewLifecycleOwner, Observer {it->
                 if(it != null){
                     if(it){
                         showProgress()
@@ -379,25 +379,25 @@ class PredictionsFragment:BaseFragment() {
                     }
                 }
             })
-            viewModel.getTeamsandPlayersData().observe(viewLifecycleOwner, Observer {response->
+            viewModel.teamsandPlayersData.observe(viewLifecycleOwner, Observer {response->
                 if(response != null){
                     Log.d("==!=>teams",response.message)
                     showPredicitonResult(response)
                 }
             })
-            viewModel.getApiError().observe(viewLifecycleOwner,Observer {
+            viewModel.apiError.observe(viewLifecycleOwner,Observer {
                 if(it != null){
                     alert(it)
                 }
             })
-            viewModel.getScorecardData().observe(viewLifecycleOwner, Observer {
+            viewModel.scorecardData.observe(viewLifecycleOwner, Observer {
                 if(it != null){
                     Log.d("==!=>",it.message)
                     updateDataInScreen(it)
                 }
             })
             // Gated on menu visibility so the toast only appears while this page is shown.
-            viewModel.getPredictionresponse().observe(viewLifecycleOwner,Observer {
+            viewModel.predictionresponse.observe(viewLifecycleOwner,Observer {
                 if(menuvisiblity && it != null){
                     Toast.makeText(activity,"Prediction saved successfully.",Toast.LENGTH_SHORT).show()
                 }
@@ -411,8 +411,8 @@ class PredictionsFragment:BaseFragment() {
             override fun UpdatePredicition(scoreDetail: ScoreDetail) {
                 predictionViewModel?.let {viewModel1->
 
-                viewModel1.isLoading().value = false
-                viewModel1.getScorecardData().value = scoreDetail
+                viewModel1.isLoading.value = false
+                viewModel1.scorecardData.value = scoreDetail
                 }
             }
 

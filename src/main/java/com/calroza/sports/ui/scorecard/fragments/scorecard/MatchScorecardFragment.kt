@@ -81,7 +81,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         val iterator = set.iterator()
         while (iterator.hasNext()) {
             val key = (iterator.next() as MutableMap.MutableEntry<*, *>).key as String
-            val matchId = SocketDataMap[key]!![0].getMatchId()!!
+            val matchId = SocketDataMap[key]!![0].matchId!!
             if (matchId.equals(mMatchId, ignoreCase = false)) {
                 if (activity != null) {
                     val activity: ScoreCardActivity = activity as ScoreCardActivity
@@ -502,10 +502,10 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
     }
 
     fun updateResult(scOreCardUI: ScoreDetail) {
-        if (scOreCardUI.getEntity() == null || scOreCardUI.getEntity()!!.getMatchDetails() == null) {
+        if (scOreCardUI.entity == null || scOreCardUI.entity!!.matchDetails == null) {
             return
         }
-        val matchDetailsArray = getMatchDetailsArray(scOreCardUI.getEntity()!!.getMatchDetails())
+        val matchDetailsArray = getMatchDetailsArray(scOreCardUI.entity!!.matchDetails)
         // Needs at least two entries: index 0 is team one and index 1 is team two. Every later
         // view builder dereferences both totals, so with fewer entries nothing below runs.
         if (matchDetailsArray.size > 1) {
@@ -516,7 +516,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             // results, the status is forced to -1 and the scoreboard is filled instead of the
             // prediction row. The status is only recorded here; the visibility set up in
             // onViewCreated is not recomputed.
-            if (!mTeamTotal1!!.isPredictionStarts()) {
+            if (!mTeamTotal1!!.isPredictionStarts) {
                 if (scorecardCallfrom == null || scorecardCallfrom != UIConstants.RESULTS) {
                     predictionStatus = UIConstants.predictionYettoBegin
                 } else {
@@ -528,7 +528,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
                     }
                 }
             } else {
-                if (mTeamTotal1!!.isPredictionClosed()) {
+                if (mTeamTotal1!!.isPredictionClosed) {
                     if (scorecardCallfrom == null || scorecardCallfrom != UIConstants.RESULTS) {
                         predictionStatus = UIConstants.predictionClosed
                         makematchbeginsDatas()
@@ -558,13 +558,13 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
             // The score card also needs two teams. Index 0 fills the first tab and index 1 the
             // second.
-            if (scOreCardUI.getEntity()!!.getScoreCard()!!.size > 1) {
-                mTeamScore1 = scOreCardUI.getEntity()!!.getScoreCard()!!.get(0)
+            if (scOreCardUI.entity!!.scoreCard!!.size > 1) {
+                mTeamScore1 = scOreCardUI.entity!!.scoreCard!!.get(0)
                 requireView().findViewById<TextView>(R.id.tvTab1TeamName)
-                    .setText(mTeamScore1!!.getTeamName())
-                mTeamScore2 = scOreCardUI.getEntity()!!.getScoreCard()!!.get(1)
+                    .setText(mTeamScore1!!.teamName)
+                mTeamScore2 = scOreCardUI.entity!!.scoreCard!!.get(1)
                 requireView().findViewById<TextView>(R.id.tvTab2TeamName)
-                    .setText(mTeamScore2!!.getTeamName())
+                    .setText(mTeamScore2!!.teamName)
                 // Replays the click on the remembered tab so the list is rebuilt from the fresh
                 // score card without changing which team the user was viewing.
                 if (SelectedTabIndex == 0) {
@@ -578,47 +578,47 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
     private fun makeResultScoresView() {
         // Without a match number, the title starts with the match type.
-        if (mTeamTotal1!!.getMatchNumber() != null) {
+        if (mTeamTotal1!!.matchNumber != null) {
             requireView().findViewById<View>(R.id.results_row).findViewById<TextView>(R.id.tv_match_title)
                 .setText(
-                    mTeamTotal1!!.getMatchNumber() + " " + mTeamTotal1!!.getMatchType()
+                    mTeamTotal1!!.matchNumber + " " + mTeamTotal1!!.matchType
                         .toString() + " • " + DateUtil.ConvertServerDatetoDisplayDate(
-                        mTeamTotal1!!.getStartDate()
+                        mTeamTotal1!!.startDate
                     )
                 )
 
         } else {
             requireView().findViewById<View>(R.id.results_row).findViewById<TextView>(R.id.tv_match_title)
                 .setText(
-                    mTeamTotal1!!.getMatchType()
+                    mTeamTotal1!!.matchType
                         .toString() + " • " + DateUtil.ConvertServerDatetoDisplayDate(
-                        mTeamTotal1!!.getStartDate()
+                        mTeamTotal1!!.startDate
                     )
                 )
 
         }
 
         requireView().findViewById<View>(R.id.results_row).findViewById<TextView>(R.id.tv_team_one_name)
-            .setText(mTeamTotal1!!.getShortTeamName())
+            .setText(mTeamTotal1!!.shortTeamName)
 
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_venue)
-            .setText(mTeamTotal1!!.getVenue())
+            .setText(mTeamTotal1!!.venue)
 
 
 
         requireView().findViewById<View>(R.id.results_row).findViewById<TextView>(R.id.tv_team_two_name)
-            .setText(mTeamTotal2!!.getShortTeamName())
+            .setText(mTeamTotal2!!.shortTeamName)
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_run_wicket_team_one)
             .setText(
-                mTeamTotal1!!.getRuns().toString() + " / " + mTeamTotal1!!.getWickets()
+                mTeamTotal1!!.runs.toString() + " / " + mTeamTotal1!!.wickets
             )
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_overs_variation_team_one)
             .setText(
-                dec.format(mTeamTotal1!!.getOvers()) + " / " + dec.format(
-                    mTeamTotal1!!.getTotalOvers()
+                dec.format(mTeamTotal1!!.overs) + " / " + dec.format(
+                    mTeamTotal1!!.totalOvers
                 )
             )
 
@@ -627,19 +627,19 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_run_wicket_team_two)
             .setText(
-                mTeamTotal2!!.getRuns().toString() + " / " + mTeamTotal2!!.getWickets()
+                mTeamTotal2!!.runs.toString() + " / " + mTeamTotal2!!.wickets
             )
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_overs_variation_team_two)
             .setText(
-                dec.format(mTeamTotal2!!.getOvers()) + " / " + dec.format(
-                    mTeamTotal2!!.getTotalOvers()
+                dec.format(mTeamTotal2!!.overs) + " / " + dec.format(
+                    mTeamTotal2!!.totalOvers
                 )
             )
 
 
 
-        var imageUrl: String? = mTeamTotal1!!.getImageUrl()
+        var imageUrl: String? = mTeamTotal1!!.imageUrl
         if (imageUrl != null) {
             AppSpecificMethods.setImageIntoView(
                 requireView().findViewById<View>(R.id.results_row)
@@ -651,7 +651,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         }
 
 
-        imageUrl = mTeamTotal2!!.getImageUrl()
+        imageUrl = mTeamTotal2!!.imageUrl
         if (imageUrl != null) {
             AppSpecificMethods.setImageIntoView(
                 requireView().findViewById<View>(R.id.results_row)
@@ -667,15 +667,15 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
 
         val predictResultInfo: String?
-        if (mTeamTotal1!!.getPredictionResult() != null) {
-            val predictionResultInfo = mTeamTotal1!!.getPredictionResult()
-            if (predictionResultInfo != null && predictionResultInfo.getPredictionPoint() != null) {
+        if (mTeamTotal1!!.predictionResult != null) {
+            val predictionResultInfo = mTeamTotal1!!.predictionResult
+            if (predictionResultInfo != null && predictionResultInfo.predictionPoint != null) {
                 // The denominator is fixed at 5. For example, 3 correct and 40 points reads "You
                 // predicted 3/5, earned 40 points". Without a prediction point the text is left
                 // unchanged.
                 predictResultInfo =
-                    "You predicted ${dec.format(predictionResultInfo.getPredictionPoint()!!.getTotalCorrect())}/5, earned ${dec.format(
-                        predictionResultInfo.getPredictionPoint()!!.getTotalPoints()
+                    "You predicted ${dec.format(predictionResultInfo.predictionPoint!!.totalCorrect)}/5, earned ${dec.format(
+                        predictionResultInfo.predictionPoint!!.totalPoints
                     )} points"
                 requireView().findViewById<View>(R.id.results_row)
                     .findViewById<TextView>(R.id.tv_prediction_result_info)
@@ -685,7 +685,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_won_by_text)
-            .setText(mTeamTotal1!!.getWinnerInfo())
+            .setText(mTeamTotal1!!.winnerInfo)
 
 
     }
@@ -695,16 +695,16 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
      */
     private fun makeLiveScoresView() {
         requireView().findViewById<TextView>(R.id.tvNameTeam1).text =
-            mTeamTotal1!!.getShortTeamName()
+            mTeamTotal1!!.shortTeamName
         requireView().findViewById<TextView>(R.id.tvOverTeam1).text =
-            dec.format(mTeamTotal1!!.getOvers()) + " / " + dec.format(mTeamTotal1!!.getTotalOvers())
+            dec.format(mTeamTotal1!!.overs) + " / " + dec.format(mTeamTotal1!!.totalOvers)
         requireView().findViewById<TextView>(R.id.tvScoreTeam1).text =
-            mTeamTotal1!!.getRuns().toString() + " / " + mTeamTotal1!!.getWickets()
+            mTeamTotal1!!.runs.toString() + " / " + mTeamTotal1!!.wickets
 
         requireView().findViewById<TextView>(R.id.tvNameTeam2).text =
-            mTeamTotal2!!.getShortTeamName()
+            mTeamTotal2!!.shortTeamName
 
-        var imageUrl: String? = mTeamTotal1!!.getImageUrl()
+        var imageUrl: String? = mTeamTotal1!!.imageUrl
         if (imageUrl != null) {
             AppSpecificMethods.setImageIntoView(
                 requireView().findViewById<CircleImageView>(R.id.ivLogoTeam1).getContext(),
@@ -714,23 +714,23 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         }
 
         requireView().findViewById<TextView>(R.id.tvOverTeam2).text =
-            dec.format(mTeamTotal2!!.getOvers()) + " / " + dec.format(mTeamTotal2!!.getTotalOvers())
+            dec.format(mTeamTotal2!!.overs) + " / " + dec.format(mTeamTotal2!!.totalOvers)
         requireView().findViewById<TextView>(R.id.tvScoreTeam2).text =
-            mTeamTotal2!!.getRuns().toString() + " / " + mTeamTotal2!!.getWickets()
+            mTeamTotal2!!.runs.toString() + " / " + mTeamTotal2!!.wickets
 
 
 
         requireView().findViewById<View>(R.id.live_score)
             .findViewById<TextView>(R.id.tvMatchLocation)
-            .setText(mTeamTotal1!!.getVenue())
+            .setText(mTeamTotal1!!.venue)
 
-        if (mTeamTotal1!!.getMatchNumber() != null) {
+        if (mTeamTotal1!!.matchNumber != null) {
             requireView().findViewById<View>(R.id.live_score)
                 .findViewById<TextView>(R.id.tv_match_title)
                 .setText(
-                    mTeamTotal1!!.getMatchNumber() + " " + mTeamTotal1!!.getMatchType()
+                    mTeamTotal1!!.matchNumber + " " + mTeamTotal1!!.matchType
                         .toString() + " • " + DateUtil.ConvertServerDatetoDisplayDate(
-                        mTeamTotal1!!.getStartDate()
+                        mTeamTotal1!!.startDate
                     )
                 )
 
@@ -738,15 +738,15 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             requireView().findViewById<View>(R.id.live_score)
                 .findViewById<TextView>(R.id.tv_match_title)
                 .setText(
-                    mTeamTotal1!!.getMatchType()
+                    mTeamTotal1!!.matchType
                         .toString() + " • " + DateUtil.ConvertServerDatetoDisplayDate(
-                        mTeamTotal1!!.getStartDate()
+                        mTeamTotal1!!.startDate
                     )
                 )
 
         }
 
-        imageUrl = mTeamTotal2!!.getImageUrl()
+        imageUrl = mTeamTotal2!!.imageUrl
         if (imageUrl != null) {    AppSpecificMethods.setImageIntoView(
             requireView().findViewById<CircleImageView>(R.id.ivLogoTeam2).getContext(),
             requireView().findViewById<CircleImageView>(R.id.ivLogoTeam2),
@@ -759,7 +759,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         // two gets the accent colour once it has faced any overs; otherwise team one does. Null
         // overs leave both styles as they are.
         if (activity != null) {
-            val overs = mTeamTotal2!!.getOvers()
+            val overs = mTeamTotal2!!.overs
             if (overs != null) {
                 if (overs > 0) {
                     AppSpecificMethods.makeTeamAsBating(
@@ -793,7 +793,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
 
         AppSpecificMethods.setPredictInfo(
-            mTeamTotal1!!.getPredictionInfo(),
+            mTeamTotal1!!.predictionInfo,
             mTeamTotal1!!,
             requireView().findViewById<View>(R.id.live_score)
                 .findViewById<TextView>(R.id.tvPredictTeam1),
@@ -805,7 +805,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
                 .findViewById<View>(R.id.team_one_percent)
         )
         AppSpecificMethods.setPredictInfo(
-            mTeamTotal2!!.getPredictionInfo(),
+            mTeamTotal2!!.predictionInfo,
             mTeamTotal2!!,
             requireView().findViewById<View>(R.id.live_score)
                 .findViewById<TextView>(R.id.tvPredictTeam2),
@@ -824,13 +824,13 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
 
         // A null predicted flag leaves the button, tick and timer holder as they are.
-        if (mTeamTotal1?.isPredicted() != null) {
-            if (mTeamTotal1?.isPredicted()!!) {
+        if (mTeamTotal1?.isPredicted != null) {
+            if (mTeamTotal1?.isPredicted!!) {
                 var winningTeamName: String = ""
-                if (mTeamTotal1?.getWinningTeamShortName() != null) {
+                if (mTeamTotal1?.winningTeamShortName != null) {
                     // For example, a short name XYZ makes the button read "Predicted (XYZ)".
                     // Without a short name it reads just "Predicted".
-                    winningTeamName = " (${mTeamTotal1?.getWinningTeamShortName()!!})"
+                    winningTeamName = " (${mTeamTotal1?.winningTeamShortName!!})"
                 }
 
                 requireView().findViewById<View>(R.id.fixtures_row)
@@ -852,13 +852,13 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         }
 
 
-        if (mTeamTotal1?.getMatchNumber() != null) {
+        if (mTeamTotal1?.matchNumber != null) {
             requireView().findViewById<View>(R.id.fixtures_row)
                 .findViewById<TextView>(R.id.tv_match_title)
                 .setText(
-                    mTeamTotal1!!.getMatchNumber() + " " + mTeamTotal1!!.getMatchType()
+                    mTeamTotal1!!.matchNumber + " " + mTeamTotal1!!.matchType
                         .toString() + " • " + DateUtil.ConvertServerDatetoDisplayDate(
-                        mTeamTotal1!!.getStartDate()
+                        mTeamTotal1!!.startDate
                     )
                 )
 
@@ -866,15 +866,15 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             requireView().findViewById<View>(R.id.fixtures_row)
                 .findViewById<TextView>(R.id.tv_match_title)
                 .setText(
-                    mTeamTotal1!!.getMatchType()
+                    mTeamTotal1!!.matchType
                         .toString() + " • " + DateUtil.ConvertServerDatetoDisplayDate(
-                        mTeamTotal1!!.getStartDate()
+                        mTeamTotal1!!.startDate
                     )
                 )
 
         }
 
-        var imageUrl: String? = mTeamTotal1!!.getImageUrl()
+        var imageUrl: String? = mTeamTotal1!!.imageUrl
         if (imageUrl != null) {
             AppSpecificMethods.setImageIntoView(
                 requireView().findViewById<View>(R.id.fixtures_row).getContext(),
@@ -884,7 +884,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             )
         }
 
-        imageUrl = mTeamTotal2!!.getImageUrl()
+        imageUrl = mTeamTotal2!!.imageUrl
         if (imageUrl != null) {
             AppSpecificMethods.setImageIntoView(
                 requireView().findViewById<View>(R.id.fixtures_row).getContext(),
@@ -899,13 +899,13 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
         requireView().findViewById<View>(R.id.fixtures_row)
             .findViewById<TextView>(R.id.tv_match_location)
-            .setText(mTeamTotal1!!.getVenue())
+            .setText(mTeamTotal1!!.venue)
         requireView().findViewById<View>(R.id.fixtures_row)
             .findViewById<TextView>(R.id.tv_team_one_name)
-            .setText(mTeamTotal1!!.getShortTeamName())
+            .setText(mTeamTotal1!!.shortTeamName)
         requireView().findViewById<View>(R.id.fixtures_row)
             .findViewById<TextView>(R.id.tv_team_two_name)
-            .setText(mTeamTotal2!!.getShortTeamName())
+            .setText(mTeamTotal2!!.shortTeamName)
 
         // The listener is replaced on every update rather than added, so repeated updates do not
         // stack handlers.
@@ -931,15 +931,15 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         totalScore: EntityObject
     ) {
 
-        val list: MutableList<Any> = ArrayList()
+        val list: MutableList<ScorecardMultiModel> = ArrayList()
 
         // Adapter view types: 0 batting title, 1 batsman, 4 bowling title, 5 bowler
         list.add(ScorecardTitleView(0))
-        for (batting in scoreTeam1Detail.getBatting()!!) {
-            batting.setType(1)
+        for (batting in scoreTeam1Detail.batting!!) {
+            batting.type = 1
             // Batsmen who have not batted are left out; they are shown only through the yet-to-bat
             // line.
-            if (batting.isBatted()) {
+            if (batting.isBatted) {
                 list.add(batting)
             }
         }
@@ -949,22 +949,22 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         // after the batting loop.
         list.add(
             TotalScoreModel(
-                wickets = totalScore.getWickets()!!, overs = totalScore.getOvers()!!,
-                runs = totalScore.getRuns()!!
+                wickets = totalScore.wickets!!, overs = totalScore.overs!!,
+                total = totalScore.runs!!
             )
         )
 
 
         val yetToBat =
-            "Yet to bat : " + scoreTeam1Detail.getYetToBat()
+            "Yet to bat : " + scoreTeam1Detail.yetToBat
         list.add(YetToBatModel(yetToBat = yetToBat))
 
 
 
 
         list.add(ScorecardTitleView(4))
-        for (bowling in scoreTeam2Detail.getBowling()) {
-            bowling.setType(5)
+        for (bowling in scoreTeam2Detail.bowling) {
+            bowling.type = 5
             list.add(bowling)
         }
 

@@ -85,7 +85,7 @@ class TeamMemberAdapter(dataset: List<PlayerObject>, flagUrl: String) : Recycler
         viewholder.itemView.setOnClickListener {
             val context1 = viewholder.itemView.context
             val intent = Intent(context1, PlayerDetailActivity::class.java)
-            intent.putExtra(UIConstants.playerID, playerObject.player_id)
+            intent.putExtra(UIConstants.PlayerID, playerObject.player_id)
             intent.putExtra(UIConstants.FLAGURL, flagUrl)
             viewholder.itemView.context.startActivity(intent)
         }

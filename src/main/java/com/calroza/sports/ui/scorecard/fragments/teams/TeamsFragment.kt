@@ -65,7 +65,7 @@ class TeamsFragment : BaseFragment(), View.OnClickListener {
                 activity?.let {
                     val activity = it as ScoreCardActivity
                     if (NetworkUtils.isNetworkAvailable()) {
-                        teamsViewModel?.isLoading()?.value = true
+                        teamsViewModel?.isLoading?.value = true
                         activity.GetScoreCardDetails()
                     } else {
                         alert(UIConstants.internetErrorRespose)
@@ -108,7 +108,7 @@ class TeamsFragment : BaseFragment(), View.OnClickListener {
         (activity as ScoreCardActivity).TeamRefreshListener(object : TeamsListener {
             override fun UpdateTeams(scoreDetail: ScoreDetail) {
                 teamsViewModel?.apply {
-                    isLoading().value = false
+                    isLoading.value = false
                     scorecardData.value = scoreDetail
                 }
             }
@@ -162,7 +162,7 @@ class TeamsFragment : BaseFragment(), View.OnClickListener {
                     Log.d("===>", detail.entity.teams.size.toString())
                 UpdateDataToAdapter(detail)
             })
-            isLoading()?.observe(viewLifecycleOwner, Observer { it ->
+            isLoading?.observe(viewLifecycleOwner, Observer { it ->
                 it?.let { showloader ->
                     if (showloader) {
                         showProgress()

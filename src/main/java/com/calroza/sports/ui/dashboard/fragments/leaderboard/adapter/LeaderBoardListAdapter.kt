@@ -124,7 +124,7 @@ class LeaderBoardListAdapter(var listOfUsers: ArrayList<User>) :
         Glide.with(context)
             .load(
                 GlideUrl(
-                    "https://files.service.example/api/file/downloadFile/$imageUrl",
+                    System.getProperty("sports.files.url", "https://files.service.example/api/file/downloadFile/") + imageUrl,
                     LazyHeaders.Builder()
                         .addHeader("Cookie", modifiedCookieString)
                         .build()

@@ -33,7 +33,7 @@ class LeaderboardRepositroy {
         var data: LeaderBoardResponse?=null
         // enqueue runs the request asynchronously; on Android, Retrofit delivers these callbacks
         // on the main thread.
-        RetroClient.networkClient.getLeaderBoardDetails(searchString).enqueue(
+        RetroClient.getNetworkClient().getLeaderBoardDetails(searchString).enqueue(
             object : Callback<LeaderBoardResponse> {
                 override fun onResponse(call: Call<LeaderBoardResponse>, response: Response<LeaderBoardResponse>) {
 

@@ -19,12 +19,12 @@ class LeaderboardViewModel : BaseViewModel() {
             response ->
 
             leaderboarddata.value=response
-            isLoading().value = false
+            isLoading.value = false
 
         },{
             // Every failure shows the same network error message.
             apiError.value = UIConstants.networkerrorRespose
-            isLoading().value = false
+            isLoading.value = false
 
         })
 

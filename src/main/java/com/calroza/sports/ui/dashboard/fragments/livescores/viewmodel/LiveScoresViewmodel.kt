@@ -12,7 +12,7 @@ class LiveScoresViewmodel: BaseViewModel(){
 
 
     fun makeLoading(){
-        isLoading().value = true
+        isLoading.value = true
     }
 
     /**
@@ -26,8 +26,8 @@ class LiveScoresViewmodel: BaseViewModel(){
             loadNextMatches(type, seriesId)
 
         }, {
-            getApiError().value = UIConstants.networkerrorRespose
-            isLoading().value = false })
+            apiError.value = UIConstants.networkerrorRespose
+            isLoading.value = false })
     }
 
     fun loadNextMatches(type : String, seriesId : String) {
@@ -35,11 +35,11 @@ class LiveScoresViewmodel: BaseViewModel(){
             fixturesdata.value = apiResponse
             // This is the only place the success path clears loading, after both responses have
             // been posted.
-            isLoading().value = false
+            isLoading.value = false
 
         }, {
-            getApiError().value = UIConstants.networkerrorRespose
-            isLoading().value = false })
+            apiError.value = UIConstants.networkerrorRespose
+            isLoading.value = false })
 
     }
 }

@@ -131,7 +131,7 @@ class ResultsAdapter(results: ArrayList<TeamsObject>) : RecyclerView.Adapter<Rec
                 }
                 intent.putExtra(UIConstants.SHORTNAME,AppSpecificMethods.getshortName(matchdetail))
                 intent.putExtra(UIConstants.SCORECARDFROM, UIConstants.RESULTS)
-                intent.putExtra(UIConstants.PredictionCallFromResult, UIConstants.RESULTS)
+                intent.putExtra(UIConstants.predictionCallFromResult, UIConstants.RESULTS)
                 viewholder.itemView.context.startActivity(intent)
             }
 

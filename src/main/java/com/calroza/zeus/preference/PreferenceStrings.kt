@@ -1,4 +1,4 @@
-package unnamed
+package com.calroza.zeus.preference
 
 class PreferenceStrings {
     companion object {
