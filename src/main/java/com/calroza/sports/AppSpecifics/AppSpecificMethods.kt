@@ -121,15 +121,15 @@ class AppSpecificMethods {
         }
 
         // With an hour difference of 5, predictionStarts becomes true and predictionClosed is left
-        // unchanged. Above 12 hours, predictionStarts is false and predictionClosed is true only when
-        // the minute difference is under 30.
+        // unchanged. At 12 hours or more, predictionStarts is false and predictionClosed is true only
+        // when the minute difference is under 30.
         fun Validate12hrscheck(matchDetails: List<EntityObject>?) {
           if (matchDetails!=null){
             for (match in matchDetails){
               // A match with no start date keeps its existing flags.
               val startDate=match.startDate?:continue
               val istimediffshow= DateUtil.CalculatehoursDifferenceBetweenTwoObjects(DateUtil.getDateFromString(startDate),DateUtil.getCurrentDeviceDateObject())
-              if (istimediffshow<=12){
+              if (istimediffshow<12){
                 match.isPredictionStarts=true
               }else{
                 val predictionclosedcondition = DateUtil.CalculateMinuteDifferenceTwoObjects(DateUtil.getDateFromString(startDate), DateUtil.getCurrentDeviceDateObject())

@@ -220,8 +220,7 @@ public class LeaderboardFragment : BaseFragment() {
     }
 
     /**
-     * listOfUsers is rebuilt only from a non-empty entityList. Otherwise it keeps its current
-     * entries.
+     * listOfUsers is rebuilt from entityList; an empty answer empties it, so the empty card shows.
      */
     private fun makeUserObjectAndUpdate(detail: LeaderBoardResponse) {
     var list:List<LeaderBoardObject> ?=null
@@ -231,9 +230,9 @@ public class LeaderboardFragment : BaseFragment() {
 
           list=detail!!.entityList
 
+            listOfUsers.clear()
             if (list != null) {
                 if (list != null && list.size > 0) {
-                    listOfUsers.clear()
                     for (item in list) {
 
                             listOfUsers.add(

@@ -186,7 +186,7 @@ class ResultsFragment :BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
         }
 
         resultsadpter?.run {
-            if(resultsArray.size > 0) {
+            if(resultmapkeys.size > 0) {
                 view!!.findViewById<CardView>(R.id.results_empty_view).visibility = View.GONE
                 view!!.findViewById<RecyclerView>(R.id.rv_match_results).visibility = View.VISIBLE
                 setResultsData(resultsArray)

@@ -1,0 +1,276 @@
+package com.calroza.sports
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.design.widget.TabLayout
+import android.support.v4.app.Fragment
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.CardView
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
+import android.widget.TextView
+import com.calroza.sports.AppSpecifics.UIConstants
+import com.calroza.sports.ui.dashboard.DashboardActivity
+import com.calroza.sports.ui.dashboard.fragments.fixtures.FixturesFragment
+import com.calroza.sports.ui.dashboard.fragments.livescores.LiveScoresFragment
+import com.calroza.sports.ui.dashboard.fragments.results.ResultsFragment
+import com.calroza.sports.ui.prediction_notification.PredictionNotificationActivity
+import com.calroza.sports.ui.scorecard.ScoreCardActivity
+import com.calroza.sports.ui.sports_and_series.SportsAndSeriesActivity
+import com.calroza.sports.ui.viewprofile.ViewProfileActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** Jobs 4-9: the dashboard and its five tabs, against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class DashboardTest {
+    @Before
+    fun setUp() {
+        AppHarness.server
+    }
+
+    private fun start(seriesId: Int = 1, intent: Intent? = null): DashboardActivity {
+        AppHarness.signIn(seriesId = seriesId)
+        val activity = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
+        layout(activity)
+        return activity
+    }
+
+    private fun layout(activity: Activity) {
+        val decor = activity.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360 * 3, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(640 * 3, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
+    }
+
+    private fun DashboardActivity.page(i: Int): Fragment =
+        supportFragmentManager.findFragmentByTag("android:switcher:${R.id.dashboard_pager}:$i")!!
+
+    /** Taps tab [i] and waits for its page's list [listId] to hold more than [min] rows. */
+    private fun DashboardActivity.open(i: Int, listId: Int, min: Int = 0): RecyclerView {
+        findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(i)!!.select()
+        val list = page(i).view!!.findViewById<RecyclerView>(listId)
+        AppHarness.waitUntil("tab $i rows") { layout(this); (list.adapter?.itemCount ?: 0) > min }
+        return list
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        layout(context as Activity)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun RecyclerView.scrollToEnd() {
+        scrollToPosition(adapter!!.itemCount - 1)
+        layout(context as Activity)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun Activity.next(): Intent = shadowOf(this).nextStartedActivity
+
+    private fun http(method: String, path: String, body: String? = null, cookie: String? = null): JsonObject {
+        val c = URL("http://127.0.0.1:${AppHarness.server.httpPort}/$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        cookie?.let { c.setRequestProperty("Cookie", it) }
+        body?.let {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", if (it.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
+            c.outputStream.use { o -> o.write(it.toByteArray()) }
+        }
+        return c.inputStream.use { JsonParser().parse(it.reader()).asJsonObject }
+    }
+
+    private fun cookie() = OlamSportsApplication.prefs!!.cookiesToken.joinToString(";") { it.split(";")[0] }
+
+    @Test
+    fun dashboardShowsTabsTitleBadgeKeyAndToken() {
+        OlamSportsApplication.prefs!!.setPushToken("push-dash-1")
+        val activity = start()
+        val prefs = OlamSportsApplication.prefs!!
+        val tabs = activity.findViewById<TabLayout>(R.id.dashboard_tab)
+        assertEquals(listOf("Live Scores", "Fixtures", "Predictions", "Results", "Leaderboard"),
+            (0..4).map { activity.findViewById<ViewPager>(R.id.dashboard_pager).adapter!!.getPageTitle(it) })
+        assertTrue((0..4).filter { it != 2 }.all { tabs.getTabAt(it)!!.icon != null })
+        assertNotNull(tabs.getTabAt(2)!!.customView!!.findViewById<View>(R.id.ic_prediction))
+        assertEquals("CTC", activity.findViewById<TextView>(R.id.current_match_text).text.toString())
+
+        val open = http("GET", "api/prediction/upcoming-predictions", cookie = cookie())
+            .getAsJsonObject("entity").get("totalPredictionCount").asString
+        val badge = tabs.getTabAt(2)!!.customView!!.findViewById<TextView>(R.id.prediction_badge_tv)
+        AppHarness.waitUntil("the badge, key and token") {
+            badge.text.toString() == open && prefs.cric_accesstoken == "cz-stats-7f3a91" &&
+                http("POST", "api/session", "username=asha.menon%40calroza.example&password=acct-asha")
+                    .get("sportsDeviceToken")?.asString == "push-dash-1"
+        }
+
+        // The picture loads from the files address (seed-asha.png, not the 48 px placeholder).
+        val picture = activity.findViewById<ImageView>(R.id.img_profile)
+        AppHarness.waitUntil("the profile picture") { ((picture.drawable as? BitmapDrawable)?.bitmap?.width ?: 48) != 48 }
+
+        // The series button opens the series screen; its result updates the title.
+        activity.findViewById<View>(R.id.current_match_text).performClick()
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SportsAndSeriesActivity::class.java.name, chooser.intent.component!!.className)
+        prefs.seriesName = "HOS"
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("result", 1))
+        assertEquals("HOS", activity.findViewById<TextView>(R.id.current_match_text).text.toString())
+
+        (activity.findViewById<View>(R.id.img_profile).parent as View).performClick()
+        assertEquals(ViewProfileActivity::class.java.name, activity.next().component!!.className)
+        activity.findViewById<TextView>(R.id.current_match_text).let { (it.parent as android.view.ViewGroup).getChildAt(2) }.performClick()
+        assertEquals(PredictionNotificationActivity::class.java.name, activity.next().component!!.className)
+    }
+
+    @Test
+    fun notificationOpensPredictionsTab() {
+        val activity = start(intent = Intent().putExtra(UIConstants.FROMNOTIFICATION, true))
+        val pager = activity.findViewById<ViewPager>(R.id.dashboard_pager)
+        assertEquals(0, pager.currentItem)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(2, pager.currentItem)
+    }
+
+    @Test
+    fun liveScoresListsMatchesTakesSocketUpdatesAndOpensScorecard() {
+        val activity = start()
+        val live = activity.page(0) as LiveScoresFragment
+        val list = live.view!!.findViewById<RecyclerView>(R.id.rv_live_scores)
+        val next = live.view!!.findViewById<RecyclerView>(R.id.rv_fixtures_live_score)
+        AppHarness.waitUntil("live and next matches") {
+            layout(activity); list.adapter!!.itemCount == 1 && (next.adapter?.itemCount ?: 0) > 1
+        }
+        assertEquals(View.GONE, live.view!!.findViewById<CardView>(R.id.live_score_empty).visibility)
+        assertEquals("HAW", list.row(0).findViewById<TextView>(R.id.tvNameTeam1).text.toString())
+
+        AppHarness.waitUntil("the socket") { live.mWebSocketClient!!.isOpen }
+        http("POST", "feed/score", """{"matchId":"1005","runs":187,"wickets":6,"overs":"19.1"}""")
+        AppHarness.waitUntil("the fed score") {
+            layout(activity)
+            list.row(0).let { it.findViewById<TextView>(R.id.tvScoreTeam1).text.toString() + it.findViewById<TextView>(R.id.tvScoreTeam2).text }
+                .contains("187 / 6")
+        }
+
+        list.row(0).performClick()
+        val scorecard = activity.next()
+        assertEquals(ScoreCardActivity::class.java.name, scorecard.component!!.className)
+        assertEquals("1005", scorecard.getStringExtra(UIConstants.MATCHID))
+    }
+
+    @Test
+    fun fixturesPageToTheEndAndOpenPredictions() {
+        val activity = start()
+        val list = activity.open(1, R.id.rv_fixtures, 1)
+        val fixtures = activity.page(1) as FixturesFragment
+        fun toTheEnd() {
+            AppHarness.waitUntil("the empty page 3") { list.scrollToEnd(); fixtures.pagenumber == 3 && !fixtures.nextpageloader }
+            list.scrollToEnd()
+            assertEquals(3, fixtures.pagenumber)
+            assertEquals(6, list.adapter!!.itemCount) // the banner row, page 1 (3) and page 2 (2)
+        }
+        toTheEnd()
+
+        // 1006 starts in 5 hours: open; 1008 in 30 hours: not yet.
+        assertEquals(View.GONE, list.row(3).findViewById<View>(R.id.ll_bottom_view).visibility)
+        val open = list.row(1)
+        assertEquals(View.VISIBLE, open.findViewById<View>(R.id.ll_predict_now_holder).visibility)
+        open.findViewById<View>(R.id.btn_predict_now).performClick()
+        val scorecard = activity.next()
+        assertEquals("1006", scorecard.getStringExtra(UIConstants.MATCHID))
+        assertEquals(UIConstants.FIXTURES, scorecard.getIntExtra(UIConstants.SCORECARDFROM, -1))
+        assertEquals(UIConstants.predictionStarts, scorecard.getIntExtra(UIConstants.predictionStatus, -1))
+
+        // Swipe refresh starts again at page 1, replacing the rows.
+        fixtures.onRefresh()
+        AppHarness.waitUntil("page 1 again") { fixtures.pagenumber < 3 }
+        toTheEnd()
+    }
+
+    @Test
+    fun upcomingPredictionsShowGroupsAndPredictNow() {
+        val activity = start()
+        val open = http("GET", "api/prediction/upcoming-predictions", cookie = cookie()).getAsJsonObject("entity")
+            .getAsJsonObject("matches").size()
+        val list = activity.open(2, R.id.rv_prediction)
+        assertEquals(open, list.adapter!!.itemCount)
+        val first = list.row(0)
+        assertEquals("Predict Now", first.findViewById<TextView>(R.id.btn_predict_now).text.toString())
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.ll_match_begins_timer).visibility)
+        assertEquals(View.VISIBLE, list.row(2).findViewById<View>(R.id.ll_prediction_begins_timer).visibility)
+        first.findViewById<View>(R.id.btn_predict_now).performClick()
+        val scorecard = activity.next()
+        assertEquals("1006", scorecard.getStringExtra(UIConstants.MATCHID))
+        assertEquals(UIConstants.predictionStarts, scorecard.getIntExtra(UIConstants.predictionStatus, -1))
+    }
+
+    @Test
+    fun resultsPageToTheEndAndOpenPredictionResult() {
+        val activity = start()
+        val list = activity.open(3, R.id.rv_match_results, 1)
+        val results = activity.page(3) as ResultsFragment
+        AppHarness.waitUntil("the empty page 3") { list.scrollToEnd(); results.pagenumber == 3 && !results.nextpageloader }
+        list.scrollToEnd()
+        assertEquals(3, results.pagenumber)
+        assertEquals(5, list.adapter!!.itemCount) // the banner row, page 1 (3) and page 2 (1)
+
+        list.row(1).performClick()
+        val scorecard = activity.next()
+        assertEquals(ScoreCardActivity::class.java.name, scorecard.component!!.className)
+        assertEquals("1004", scorecard.getStringExtra(UIConstants.MATCHID))
+        assertEquals(UIConstants.RESULTS, scorecard.getIntExtra(UIConstants.predictionCallFromResult, -1))
+    }
+
+    @Test
+    fun leaderboardSearchesClearsAndShowsEmptyCard() {
+        val activity = start()
+        val list = activity.open(4, R.id.rv_leaderboard_list)
+        val root = activity.page(4).view!!
+        val empty = root.findViewById<CardView>(R.id.leader_board_empty)
+        assertEquals(6, list.adapter!!.itemCount)
+        val top = list.row(0)
+        assertEquals(listOf("Asha Menon", "India", "1"), listOf(R.id.nameTV, R.id.countryTV, R.id.rankTV)
+            .map { top.findViewById<TextView>(it).text.toString() })
+
+        val search = root.findViewById<EditText>(R.id.leaderboard_search_et)
+        search.setText("ben")
+        AppHarness.waitUntil("the filtered board") { list.adapter!!.itemCount == 1 }
+        layout(activity)
+        assertEquals("Ben Carter", list.row(0).findViewById<TextView>(R.id.nameTV).text.toString())
+
+        search.setText("nobody-here")
+        AppHarness.waitUntil("the empty card") { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, list.visibility)
+
+        root.findViewById<View>(R.id.iv_clear).performClick()
+        AppHarness.waitUntil("the whole board") { list.visibility == View.VISIBLE && list.adapter!!.itemCount == 6 }
+        assertEquals("", search.text.toString())
+    }
+
+    @Test
+    fun seriesWithoutMatchesShowsEmptyViews() {
+        val activity = start(seriesId = 3)
+        val live = activity.page(0).view!!
+        AppHarness.waitUntil("the empty live card") { live.findViewById<View>(R.id.live_score_empty).visibility == View.VISIBLE }
+        activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(1)!!.select()
+        AppHarness.waitUntil("the empty fixtures") { activity.page(1).view!!.findViewById<View>(R.id.fixtures_empty_view).visibility == View.VISIBLE }
+        activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(3)!!.select()
+        AppHarness.waitUntil("the empty results") { activity.page(3).view!!.findViewById<View>(R.id.results_empty_view).visibility == View.VISIBLE }
+    }
+}

@@ -1,0 +1,99 @@
+package com.calroza.sports
+
+import android.support.design.widget.TabLayout
+import android.widget.TextView
+import com.calroza.sports.AppSpecifics.AppSpecificMethods
+import com.calroza.sports.ui.dashboard.DashboardActivity
+import com.calroza.sports.ui.dashboard.fragments.livescores.model.EntityObject
+import com.calroza.zeus.utils.DateUtil
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/** The rules the dashboard's lists rest on: the 12-hour prediction window, the date helpers and the badge count. */
+@RunWith(RobolectricTestRunner::class)
+class MatchRulesTest {
+    @Before
+    fun setUp() {
+        AppHarness.server
+    }
+
+    private val minute = 60_000L
+    private val hour = 60 * minute
+
+    /** A server-format start date [ms] from now (a few seconds ahead, so truncation lands on the intended count). */
+    private fun inFuture(ms: Long) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(Date(System.currentTimeMillis() + ms + 5000))
+
+    private fun match(startDate: String?) =
+        EntityObject(null, null, null, null, null, null, null, null, null, null, null, null, null, startDate, null, "1", null, null, null)
+
+    @Test
+    fun predictionWindowOpensTwelveHoursBeforeStartAndClosesOnTheMinuteRule() {
+        val soon = match(inFuture(5 * hour))
+        val boundary = match(inFuture(12 * hour + 30 * minute))
+        val early = match(inFuture(13 * hour + 10 * minute))
+        val later = match(inFuture(13 * hour + 45 * minute))
+        val undated = match(null).apply { isPredictionStarts = true; isPredictionClosed = true }
+        AppSpecificMethods.Validate12hrscheck(listOf(soon, boundary, early, later, undated))
+        assertTrue(soon.isPredictionStarts)
+        assertFalse(soon.isPredictionClosed)
+        assertFalse(boundary.isPredictionStarts)
+        assertFalse(early.isPredictionStarts)
+        assertTrue(early.isPredictionClosed)
+        assertFalse(later.isPredictionClosed)
+        assertTrue(undated.isPredictionStarts && undated.isPredictionClosed)
+
+        val start = inFuture(20 * hour)
+        assertEquals(DateUtil.getDateFromString(start).time - 12 * hour, AppSpecificMethods.getPredictionStartDate(start).time)
+    }
+
+    @Test
+    fun dateHelpersCountWholeUnitsAndFormatServerDates() {
+        val now = Date(1_700_000_000_000L)
+        assertEquals(1L, DateUtil.CalculatehoursDifferenceBetweenTwoObjects(Date(now.time + 90 * minute), now))
+        assertEquals(-1L, DateUtil.CalculatehoursDifferenceBetweenTwoObjects(Date(now.time - 90 * minute), now))
+        assertEquals(15L, DateUtil.CalculateMinuteDifferenceTwoObjects(Date(now.time + 2 * hour + 15 * minute), now))
+
+        assertEquals("1 day 15 hours 5 min remaining to start prediction",
+            DateUtil.CalculateRemainingPredection(inFuture(12 * hour + 39 * hour + 5 * minute)))
+        assertEquals("1 hour 20 min remaining to start prediction",
+            DateUtil.CalculateRemainingPredection(inFuture(13 * hour + 20 * minute)))
+
+        assertEquals("05 Mar 2024", DateUtil.ConvertServerDatetoDisplayDate("2024-03-05T12:00:00.000+0000"))
+        assertEquals("05 Mar 2024", DateUtil.ConvertServerDatetoDisplayDate("2024-03-05 18:30"))
+        assertEquals("", DateUtil.ConvertServerDatetoDisplayDate("soon"))
+    }
+
+    @Test
+    fun badgeCountsOnlyGroupsNotYetPredicted() {
+        AppHarness.signIn(account = "acct-eva", mail = "eva.lind@calroza.example")
+        val cookie = OlamSportsApplication.prefs!!.cookiesToken.joinToString(";") { it.split(";")[0] }
+        fun api(method: String, path: String, body: String? = null): JsonObject {
+            val c = URL("http://127.0.0.1:${AppHarness.server.httpPort}/api/$path").openConnection() as HttpURLConnection
+            c.requestMethod = method
+            c.setRequestProperty("Cookie", cookie)
+            body?.let { c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { o -> o.write(it.toByteArray()) } }
+            return c.inputStream.use { JsonParser().parse(it.reader()).asJsonObject }
+        }
+        api("POST", "prediction/user-prediction", """{"sportsMatch":{"id":"1007"},"sportsMatchTeam":{"id":"1"}}""")
+        val upcoming = api("GET", "prediction/upcoming-predictions").getAsJsonObject("entity")
+        val open = upcoming.get("totalPredictionCount").asString
+        assertTrue(open.toInt() < upcoming.getAsJsonObject("matches").size())
+
+        val activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val badge = activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(2)!!.customView!!
+            .findViewById<TextView>(R.id.prediction_badge_tv)
+        AppHarness.waitUntil("the badge") { badge.text.toString() == open }
+    }
+}
