@@ -382,6 +382,11 @@ class DashboardActivity : BaseActivity() {
         startActivity(intent)
     }
 
+    // The predictions tab shows the predictions screen's layout, whose back button calls this.
+    fun onBackPress(view: View) {
+        onBackPressed()
+    }
+
     fun onPredictionNotificationClick(view: View) {
         startActivity(
             Intent(

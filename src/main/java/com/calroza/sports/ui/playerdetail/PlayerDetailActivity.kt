@@ -62,6 +62,7 @@ class PlayerDetailActivity : BaseActivity() {
                     }
                 }
             })
+            apiError.observe(this@PlayerDetailActivity, Observer { it?.let { alert(it) } })
         }
     }
 
