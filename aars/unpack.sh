@@ -9,6 +9,6 @@ find "$target/aar" -name '*.aar' | sort | while read -r aar; do
     dir="$target/unpacked/$(dirname "$rel" | tr / .)"
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null; fi
     done
 done
