@@ -226,7 +226,7 @@ class StubServer @JvmOverloads constructor(httpPort: Int = 0, wsPort: Int = 0) {
     private fun seriesOf(type: String) = seed.arr("series").map { it.asJsonObject }.filter { it.str("type").equals(type, true) }
 
     private fun seriesJson(s: JsonObject) = o("id" to s.str("id"), "name" to s.str("name"), "apiId" to s.str("id"), "type" to s.str("type"),
-        "shortName" to s.str("shortName"), "venue" to s.str("venue"), "startDate" to date(t0 + (s.get("startsInHours").asDouble * hour).toLong()))
+        "shortName" to s.str("shortName"), "venue" to s.str("venue"), "startDate" to date(start(s)))
 
     private fun match(id: String?) = matches.firstOrNull { it.str("id") == id }
     private fun start(m: JsonObject) = t0 + (m.get("startsInHours").asDouble * hour).toLong()

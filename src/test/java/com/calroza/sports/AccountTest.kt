@@ -56,11 +56,6 @@ class AccountTest {
 
     @Before fun setUp() { AppHarness.server }
 
-    private fun layout(a: Activity) = a.window.decorView.run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
-
     private fun press(d: AlertDialog, which: Int) {
         d.getButton(which).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -200,13 +195,13 @@ class AccountTest {
         assertNotNull(app.packageManager.resolveActivity(Intent(app, ChooseMatchActivity::class.java), 0))
         val tabs = screen.findViewById<TabLayout>(R.id.choose_match_tab)
         assertEquals(listOf("Cricket", "Soccer"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        layout(screen)
-        layout(screen)
+        AppHarness.layout(screen)
+        AppHarness.layout(screen)
         val rows = screen.supportFragmentManager.fragments[0].view as RecyclerView
         assertEquals(4, rows.childCount)
         assertEquals("Cricket match", (rows.getChildAt(0) as TextView).text.toString())
         tabs.getTabAt(1)!!.select()
-        layout(screen)
+        AppHarness.layout(screen)
         assertEquals(1, screen.findViewById<ViewPager>(R.id.choose_match_pager).currentItem)
         assertTrue(screen.supportFragmentManager.fragments.any { it is SoccerFragment && it.isAdded })
     }

@@ -1,9 +1,15 @@
 package com.calroza.sports
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import com.calroza.sports.ui.login.respository.LoginRespository
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Shared by the jobs' tests: the server replacement runs in-process (one per Robolectric sandbox) and the
@@ -22,6 +28,30 @@ object AppHarness {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** Measures and lays out the activity's window as a 360x640 dp phone screen (at 3x). */
+    fun layout(activity: Activity) {
+        val decor = activity.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360 * 3, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(640 * 3, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
+    }
+
+    /** The session cookie the app stored, as its interceptor sends it. */
+    fun cookie() = OlamSportsApplication.prefs!!.cookiesToken.joinToString(";") { it.split(";")[0] }
+
+    /** Calls the replacement directly (JSON or form body by its first character) and parses its JSON answer. */
+    fun http(method: String, path: String, body: String? = null, cookie: String? = null): JsonObject {
+        val c = URL("http://127.0.0.1:${server.httpPort}/$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        cookie?.let { c.setRequestProperty("Cookie", it) }
+        body?.let {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", if (it.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
+            c.outputStream.use { o -> o.write(it.toByteArray()) }
+        }
+        return c.inputStream.use { JsonParser().parse(it.reader()).asJsonObject }
     }
 
     /**

@@ -22,8 +22,6 @@ import com.calroza.sports.ui.prediction_notification.PredictionNotificationActiv
 import com.calroza.sports.ui.scorecard.ScoreCardActivity
 import com.calroza.sports.ui.sports_and_series.SportsAndSeriesActivity
 import com.calroza.sports.ui.viewprofile.ViewProfileActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,8 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /** Jobs 4-9: the dashboard and its five tabs, against the server replacement. */
@@ -50,15 +46,8 @@ class DashboardTest {
     private fun start(seriesId: Int = 1, intent: Intent? = null): DashboardActivity {
         AppHarness.signIn(seriesId = seriesId)
         val activity = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
-        layout(activity)
+        AppHarness.layout(activity)
         return activity
-    }
-
-    private fun layout(activity: Activity) {
-        val decor = activity.window.decorView
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360 * 3, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(640 * 3, View.MeasureSpec.EXACTLY))
-        decor.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
     }
 
     private fun DashboardActivity.page(i: Int): Fragment =
@@ -68,37 +57,24 @@ class DashboardTest {
     private fun DashboardActivity.open(i: Int, listId: Int, min: Int = 0): RecyclerView {
         findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(i)!!.select()
         val list = page(i).view!!.findViewById<RecyclerView>(listId)
-        AppHarness.waitUntil("tab $i rows") { layout(this); (list.adapter?.itemCount ?: 0) > min }
+        AppHarness.waitUntil("tab $i rows") { AppHarness.layout(this); (list.adapter?.itemCount ?: 0) > min }
         return list
     }
 
     private fun RecyclerView.row(position: Int): View {
         scrollToPosition(position)
-        layout(context as Activity)
+        AppHarness.layout(context as Activity)
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun RecyclerView.scrollToEnd() {
         scrollToPosition(adapter!!.itemCount - 1)
-        layout(context as Activity)
+        AppHarness.layout(context as Activity)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun Activity.next(): Intent = shadowOf(this).nextStartedActivity
 
-    private fun http(method: String, path: String, body: String? = null, cookie: String? = null): JsonObject {
-        val c = URL("http://127.0.0.1:${AppHarness.server.httpPort}/$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        cookie?.let { c.setRequestProperty("Cookie", it) }
-        body?.let {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", if (it.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
-            c.outputStream.use { o -> o.write(it.toByteArray()) }
-        }
-        return c.inputStream.use { JsonParser().parse(it.reader()).asJsonObject }
-    }
-
-    private fun cookie() = OlamSportsApplication.prefs!!.cookiesToken.joinToString(";") { it.split(";")[0] }
 
     @Test
     fun dashboardShowsTabsTitleBadgeKeyAndToken() {
@@ -112,12 +88,12 @@ class DashboardTest {
         assertNotNull(tabs.getTabAt(2)!!.customView!!.findViewById<View>(R.id.ic_prediction))
         assertEquals("CTC", activity.findViewById<TextView>(R.id.current_match_text).text.toString())
 
-        val open = http("GET", "api/prediction/upcoming-predictions", cookie = cookie())
+        val open = AppHarness.http("GET", "api/prediction/upcoming-predictions", cookie = AppHarness.cookie())
             .getAsJsonObject("entity").get("totalPredictionCount").asString
         val badge = tabs.getTabAt(2)!!.customView!!.findViewById<TextView>(R.id.prediction_badge_tv)
         AppHarness.waitUntil("the badge, key and token") {
             badge.text.toString() == open && prefs.cric_accesstoken == "cz-stats-7f3a91" &&
-                http("POST", "api/session", "username=asha.menon%40calroza.example&password=acct-asha")
+                AppHarness.http("POST", "api/session", "username=asha.menon%40calroza.example&password=acct-asha")
                     .get("sportsDeviceToken")?.asString == "push-dash-1"
         }
 
@@ -155,15 +131,15 @@ class DashboardTest {
         val list = live.view!!.findViewById<RecyclerView>(R.id.rv_live_scores)
         val next = live.view!!.findViewById<RecyclerView>(R.id.rv_fixtures_live_score)
         AppHarness.waitUntil("live and next matches") {
-            layout(activity); list.adapter!!.itemCount == 1 && (next.adapter?.itemCount ?: 0) > 1
+            AppHarness.layout(activity); list.adapter!!.itemCount == 1 && (next.adapter?.itemCount ?: 0) > 1
         }
         assertEquals(View.GONE, live.view!!.findViewById<CardView>(R.id.live_score_empty).visibility)
         assertEquals("HAW", list.row(0).findViewById<TextView>(R.id.tvNameTeam1).text.toString())
 
         AppHarness.waitUntil("the socket") { live.mWebSocketClient!!.isOpen }
-        http("POST", "feed/score", """{"matchId":"1005","runs":187,"wickets":6,"overs":"19.1"}""")
+        AppHarness.http("POST", "feed/score", """{"matchId":"1005","runs":187,"wickets":6,"overs":"19.1"}""")
         AppHarness.waitUntil("the fed score") {
-            layout(activity)
+            AppHarness.layout(activity)
             list.row(0).let { it.findViewById<TextView>(R.id.tvScoreTeam1).text.toString() + it.findViewById<TextView>(R.id.tvScoreTeam2).text }
                 .contains("187 / 6")
         }
@@ -206,7 +182,7 @@ class DashboardTest {
     @Test
     fun upcomingPredictionsShowGroupsAndPredictNow() {
         val activity = start()
-        val open = http("GET", "api/prediction/upcoming-predictions", cookie = cookie()).getAsJsonObject("entity")
+        val open = AppHarness.http("GET", "api/prediction/upcoming-predictions", cookie = AppHarness.cookie()).getAsJsonObject("entity")
             .getAsJsonObject("matches").size()
         val list = activity.open(2, R.id.rv_prediction)
         assertEquals(open, list.adapter!!.itemCount)
@@ -251,7 +227,7 @@ class DashboardTest {
         val search = root.findViewById<EditText>(R.id.leaderboard_search_et)
         search.setText("ben")
         AppHarness.waitUntil("the filtered board") { list.adapter!!.itemCount == 1 }
-        layout(activity)
+        AppHarness.layout(activity)
         assertEquals("Ben Carter", list.row(0).findViewById<TextView>(R.id.nameTV).text.toString())
 
         search.setText("nobody-here")

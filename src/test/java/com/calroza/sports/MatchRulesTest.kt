@@ -6,8 +6,6 @@ import com.calroza.sports.AppSpecifics.AppSpecificMethods
 import com.calroza.sports.ui.dashboard.DashboardActivity
 import com.calroza.sports.ui.dashboard.fragments.livescores.model.EntityObject
 import com.calroza.zeus.utils.DateUtil
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,8 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -78,14 +74,8 @@ class MatchRulesTest {
     @Test
     fun badgeCountsOnlyGroupsNotYetPredicted() {
         AppHarness.signIn(account = "acct-eva", mail = "eva.lind@calroza.example")
-        val cookie = OlamSportsApplication.prefs!!.cookiesToken.joinToString(";") { it.split(";")[0] }
-        fun api(method: String, path: String, body: String? = null): JsonObject {
-            val c = URL("http://127.0.0.1:${AppHarness.server.httpPort}/api/$path").openConnection() as HttpURLConnection
-            c.requestMethod = method
-            c.setRequestProperty("Cookie", cookie)
-            body?.let { c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { o -> o.write(it.toByteArray()) } }
-            return c.inputStream.use { JsonParser().parse(it.reader()).asJsonObject }
-        }
+        val cookie = AppHarness.cookie()
+        fun api(method: String, path: String, body: String? = null) = AppHarness.http(method, "api/$path", body, cookie)
         api("POST", "prediction/user-prediction", """{"sportsMatch":{"id":"1007"},"sportsMatchTeam":{"id":"1"}}""")
         val upcoming = api("GET", "prediction/upcoming-predictions").getAsJsonObject("entity")
         val open = upcoming.get("totalPredictionCount").asString

@@ -25,7 +25,6 @@ import com.calroza.sports.ui.FAQActivity
 import com.calroza.sports.ui.dashboard.DashboardActivity
 import com.calroza.sports.ui.login.LoginActivity
 import com.calroza.sports.ui.sports_and_series.SportsAndSeriesActivity
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,14 +39,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.IOException
-import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ProxySelector
 import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
-import java.net.URL
 import java.util.UUID
 
 /** Jobs 1-3 and 19-21: start and version check, sign in, sport and series, app lock, session expiry, push. */
@@ -332,11 +329,7 @@ class StartAndSignInTest {
 
     /** The server's session answer for a user, read directly: it carries the stored push token. */
     private fun storedToken(account: String, mail: String): String? {
-        val c = URL("http://127.0.0.1:${AppHarness.server.httpPort}/api/session").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write("username=$mail&password=$account".toByteArray()) }
-        val user = c.inputStream.reader().use { JsonParser().parse(it).asJsonObject }
+        val user = AppHarness.http("POST", "api/session", "username=$mail&password=$account")
         return user.get("sportsDeviceToken")?.takeUnless { it.isJsonNull }?.asString
     }
 }
