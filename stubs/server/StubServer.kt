@@ -66,6 +66,9 @@ class StubServer @JvmOverloads constructor(httpPort: Int = 0, wsPort: Int = 0) {
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", httpPort), 0)
     private val ws: WebSocketServer
 
+    /** API paths (as "cricket/live-score/1") answered 204 No Content, an answer with no body, for as long as they are listed. */
+    val noContent: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
+
     val httpPort: Int get() = http.address.port
     val wsPort: Int get() = ws.port
 
@@ -142,6 +145,7 @@ class StubServer @JvmOverloads constructor(httpPort: Int = 0, wsPort: Int = 0) {
     private fun api(ex: HttpExchange, s: List<String>, q: Map<String, String>): Reply {
         val path = s.joinToString("/")
         val m = ex.requestMethod
+        if (path in noContent) return Reply(204, ByteArray(0))
         if (path == "mobile-version" && m == "GET") return ok(o("message" to "Versions", "status" to true, "entityList" to seed.arr("versions")))
         if (path == "session" && m == "POST") return session(pairs(text(ex)))
         val user = sessionUser(ex) ?: return fail(401, "Session expired")
