@@ -71,12 +71,12 @@ open class BaseActivity : AppCompatActivity() {
         super.onResume()
         val prefs = OlamSportsApplication.prefs
         // With the fingerprint option on, a return after the 2000 ms transition timer has fired
-        // asks for the device credential. A quicker switch between activities does not ask.
+        // asks for the device credential, and the flag stays set until it is confirmed. A quicker
+        // switch between activities does not ask.
         if (prefs!!.isFingerPrintAllowed) {
             if ((application as OlamSportsApplication).wasInBackground) {
                 authenticateApp()
-            }
-            (application as OlamSportsApplication).stopActivityTransitionTimer()
+            } else (application as OlamSportsApplication).stopActivityTransitionTimer()
         }
     }
 

@@ -5,9 +5,11 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.DialogInterface
+import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -22,11 +24,14 @@ import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.calroza.sports.AppSpecifics.UIConstants
+import com.calroza.sports.requests.ImageUploadRequest
 import com.calroza.sports.responses.ProfileDataResponse
 import com.calroza.sports.ui.FAQActivity
 import com.calroza.sports.ui.choosematch.ChooseMatchActivity
 import com.calroza.sports.ui.choosematch.fragments.SoccerFragment
 import com.calroza.sports.ui.myprofile.MyProfileActivity
+import com.calroza.sports.ui.myprofile.repository.MyProfileRepository
 import com.calroza.sports.ui.viewprofile.ViewProfileActivity
 import com.calroza.sports.ui.viewprofile.repository.ViewProfileRepository
 import com.calroza.zeus.utils.CameraUtil
@@ -43,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.HttpException
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -54,7 +60,7 @@ class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication() as OlamSportsApplication
     private val prefs get() = OlamSportsApplication.prefs!!
 
-    @Before fun setUp() { AppHarness.server }
+    @Before fun setUp() { AppHarness.server; Gallery.path = null }
 
     private fun press(d: AlertDialog, which: Int) {
         d.getButton(which).performClick()
@@ -152,11 +158,37 @@ class AccountTest {
         assertTrue(served.inputStream.readBytes().isNotEmpty())
     }
 
-    /** The device gallery: a picked image whose file path is unknown. */
+    @Test
+    fun refusedOrOfflinePhotoSavesReachTheFailureHandler() {
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        val photo = File(app.cacheDir, "photo.png")
+        FileOutputStream(photo).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Gallery.path = photo.path
+        val profile = openProfile()
+        val session = prefs.cookiesToken
+        prefs.cookiesToken = hashSetOf("SESSION=expired; Path=/")
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/8")))
+        // The refused upload ends the progress; the profile update refused alike reports its status.
+        AppHarness.waitUntil("the refused upload") { profile.findViewById<View>(R.id.progress).visibility == View.GONE }
+        val failures = ArrayList<Throwable>()
+        MyProfileRepository.getInstance().updateProfile(ImageUploadRequest("pic.png", prefs.userId), {}, { failures.add(it) })
+        AppHarness.waitUntil("the refused update") { failures.size == 1 }
+        assertEquals(401, (failures[0] as HttpException).code())
+
+        prefs.cookiesToken = session
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        MyProfileRepository.getInstance().updateProfile(ImageUploadRequest("pic.png", prefs.userId), {}, { failures.add(it) })
+        MyProfileRepository.getInstance().uploadPicture(Uri.fromFile(photo), {}, { failures.add(it) })
+        assertEquals(List(2) { UIConstants.internetErrorRespose }, failures.drop(1).map { it.message })
+    }
+
+    /** The device gallery: a picked image at [path] (unknown when null). */
     class Gallery : ContentProvider() {
+        companion object { var path: String? = null }
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(p).apply { addRow(arrayOfNulls<Any>(p!!.size)) }
+            MatrixCursor(p).apply { addRow(arrayOf<Any?>(path)) }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0

@@ -24,7 +24,10 @@ import com.calroza.sports.responses.VersionObject
 import com.calroza.sports.ui.FAQActivity
 import com.calroza.sports.ui.dashboard.DashboardActivity
 import com.calroza.sports.ui.login.LoginActivity
+import com.calroza.sports.ui.login.respository.LiveScoreRespository
 import com.calroza.sports.ui.sports_and_series.SportsAndSeriesActivity
+import com.calroza.sports.ui.sports_and_series.repository.SportsAndSeriesRepository
+import com.calroza.sports.ui.viewprofile.repository.ViewProfileRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -254,6 +257,24 @@ class StartAndSignInTest {
         assertNull(next(fromDashboard))
     }
 
+    @Test
+    fun emptyAnswersReachTheHandlersAsNull() {
+        AppHarness.signIn(seriesId = 0)
+        val paths = listOf("cricket", "cricket/live-score/1", "cricket/upcoming-matches-series/1", "user/${prefs.userId}")
+        AppHarness.server.noContent += paths
+        try {
+            val got = ArrayList<Any?>()
+            SportsAndSeriesRepository.instance.getSeries("cricket", { got.add(it) }, { got.add("failed") })
+            LiveScoreRespository.getInstance().getLiveScores("cricket", "1", { got.add(it) }, { got.add("failed") })
+            LiveScoreRespository.getInstance().getUpcomingMatches("cricket", "1", { got.add(it) }, { got.add("failed") })
+            ViewProfileRepository.instance.getUserDetailById(prefs.userId, { got.add(it) }, { got.add("failed") })
+            AppHarness.waitUntil("four answers") { got.size == 4 }
+            assertEquals(List(4) { null }, got)
+        } finally {
+            AppHarness.server.noContent -= paths
+        }
+    }
+
     // ---- job 19: app lock ----
 
     @Test
@@ -273,6 +294,11 @@ class StartAndSignInTest {
         screen.resume()
         val asked = shadowOf(screen.get()).nextStartedActivityForResult
         assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, asked.intent.action)
+        // Cancelled at once, well within the 2 s: the return asks again.
+        screen.pause()
+        shadowOf(screen.get()).receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+        screen.resume()
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, shadowOf(screen.get()).nextStartedActivityForResult.intent.action)
         screen.pause()
         AppHarness.waitUntil("the 2 s timer") { app.wasInBackground }
         shadowOf(screen.get()).receiveResult(asked.intent, Activity.RESULT_OK, null)

@@ -127,7 +127,8 @@ class CameraUtil {
 
         fun onImageActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Uri? {
             var fileUri: Uri? = null
-            if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            // A cancelled capture returns null, not the empty file created for it.
+            if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 
                 try {
                     // Relies on mCurrentPhotoPath having been set by createFile when the capture
@@ -172,11 +173,11 @@ class CameraUtil {
 
             } else if (requestCode == REQUEST_GALLERY_PICK) {
                 var scaleImage: Bitmap? = null
-                // A null intent, URI or cursor throws here instead of returning null.
-                val contentUri = data!!.data
+                // A null intent, URI or cursor (the picker was left without a choice) returns null.
+                val contentUri = data?.data ?: return null
                 val fileColumn = arrayOf(MediaStore.Images.Media.DATA)
-                val cursor = activity.contentResolver.query(contentUri!!, fileColumn, null, null, null)
-                cursor!!.moveToFirst()
+                val cursor = activity.contentResolver.query(contentUri, fileColumn, null, null, null) ?: return null
+                cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(fileColumn[0])
                 val path = cursor.getString(columnIndex)
                 cursor.close()
@@ -193,7 +194,7 @@ class CameraUtil {
                 val bit1 = rotateBitmapFile(file)
                 val aspectRatio = ImageUtils.aspectratio(bit1, mScreenWidth, mScreenHeight)
                 if (aspectRatio != null && aspectRatio.size > 0) {
-                    scaleImage = Bitmap.createScaledBitmap(bit1!!, aspectRatio[0], aspectRatio[1], true)
+                    scaleImage = bit1?.let { Bitmap.createScaledBitmap(it, aspectRatio[0], aspectRatio[1], true) }
                 }
                 // The picked image is written as a copy in the app's pictures directory, and the
                 // gallery original is not changed.
@@ -204,15 +205,17 @@ class CameraUtil {
                     ex.printStackTrace()
                 }
 
+                // The copy's URI is returned only once the scaled image is written to it.
                 if (newfile != null) {
                     try {
                         val out = FileOutputStream(newfile)
                         scaleImage!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
                         out.flush()
+                        out.close()
+                        fileUri = Uri.fromFile(newfile)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    fileUri = Uri.fromFile(newfile)
                 }
             }
             return fileUri
@@ -272,8 +275,8 @@ class CameraUtil {
                 bounds.inJustDecodeBounds = true
                 val reqHeight = 1000
                 val reqWidth = 800
-                // The sample size is computed from the options' out dimensions before any decode
-                // has filled them in on these options.
+                // A bounds-only decode fills in the out dimensions the sample size is computed from.
+                BitmapFactory.decodeFile(f.absolutePath, bounds)
                 bounds.inSampleSize = calculateInSampleSize(bounds, reqWidth, reqHeight)
                 bounds.inJustDecodeBounds = false
                 // If decoding fails or runs out of memory, origintalBitmap stays null and the

@@ -237,11 +237,11 @@ class DateUtil {
             val format = SimpleDateFormat("yyyy-MM-dd")
 
             val cal = Calendar.getInstance()
+            // As in getStartofDateUI, the week starts on Monday; six days on from it is the Sunday
+            // that ends it.
+            cal.firstDayOfWeek = Calendar.MONDAY
             cal.time = uiDate
-            // This moves to the Sunday of the calendar's own week and then six days on, to a
-            // Saturday. firstDayOfWeek is not set here, so the default locale decides which Sunday
-            // that is.
-            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
+            cal.set(Calendar.DAY_OF_WEEK, cal.firstDayOfWeek)
             for (i in 0..5) {
                 cal.add(Calendar.DATE, 1)
             }

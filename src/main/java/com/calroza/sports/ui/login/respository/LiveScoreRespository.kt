@@ -43,7 +43,7 @@ private var compositeDisposable = CompositeDisposable()
             override fun onResponse(
                 call: Call<GenericResponse>, response: Response<GenericResponse>) {
                 if (response.isSuccessful) {
-                    Log.d("===>Success", response.body()!!.message)
+                    Log.d("===>Success", response.body()?.message.toString())
                     body = response.body()
                     // The body is passed on as nullable; handlers must accept null.
                     successHandler(body)
@@ -71,7 +71,7 @@ private var compositeDisposable = CompositeDisposable()
             override fun onResponse(
                 call: Call<GenericResponse>, response: Response<GenericResponse>) {
                 if (response.isSuccessful) {
-                    Log.d("===>Success", response.body()!!.message)
+                    Log.d("===>Success", response.body()?.message.toString())
                     body = response.body()
                     successHandler(body)
 

@@ -2,6 +2,7 @@ package com.calroza.sports.ui.myprofile.repository
 
 import android.net.Uri
 import android.util.Log
+import com.calroza.sports.AppSpecifics.UIConstants
 import com.calroza.sports.network.RequestInterface
 import com.calroza.sports.network.client.RetroClient
 import com.calroza.sports.requests.ImageUploadRequest
@@ -10,10 +11,12 @@ import com.calroza.sports.responses.UploadProfilePicResponse
 import com.calroza.sports.utils.NetworkUtils
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
+import java.io.IOException
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MyProfileRepository {
@@ -35,32 +38,32 @@ class MyProfileRepository {
     }
 
     fun updateProfile(imageUploadRequest: ImageUploadRequest, successHandler: (response: UpdateResponse?) -> Unit, failureHandler: (it: Throwable) -> Unit) {
-        // When no network is available, this returns without calling either handler.
+        // When no network is available, failureHandler is called at once.
         if (NetworkUtils.isNetworkAvailable())
         {
             val imageResponse = RetroClient.getNetworkClient().imageUrlUpdate(imageUploadRequest)
             imageResponse.enqueue(object : Callback<UpdateResponse>{
                 override fun onFailure(call: Call<UpdateResponse>, t: Throwable) {
                     Log.d( "===>Failure", "fail")
-                    // Only failures where no response arrived reach failureHandler.
                     failureHandler(t)
                 }
 
                 override fun onResponse(call: Call<UpdateResponse>, response: Response<UpdateResponse>) {
-                    // Only a successful status reaches successHandler; any other status is logged,
-                    // and neither handler is called.
+                    // Only a successful status reaches successHandler; any other status is logged
+                    // and reaches failureHandler.
                     if (response.isSuccessful)
                     {
-                        Log.d( "===>Success", response.body()!!.message)
+                        Log.d( "===>Success", response.body()?.message.toString())
                         successHandler(response.body())
                     }
                     else if (response.errorBody() != null)
                     {
                         Log.d( "===>Failure", "${response.errorBody()}")
+                        failureHandler(HttpException(response))
                     }
                 }
             })
-        }
+        } else failureHandler(IOException(UIConstants.internetErrorRespose))
     }
 
     fun uploadPicture(imageUri: Uri?, successHandler: (response: UploadProfilePicResponse?) -> Unit, failureHandler: (it: Throwable) -> Unit) {
@@ -83,19 +86,20 @@ class MyProfileRepository {
 
                     override fun onResponse(call: Call<UploadProfilePicResponse>, response: Response<UploadProfilePicResponse>) {
                         // Only a successful status reaches successHandler; any other status is
-                        // logged, and neither handler is called.
+                        // logged and reaches failureHandler.
                         if (response.isSuccessful)
                         {
-                            Log.d("===>Success", response.body()!!.message)
+                            Log.d("===>Success", response.body()?.message.toString())
                             successHandler(response.body())
                         }
                         else if (response.errorBody() != null)
                         {
                             Log.d("===>Failure", "${response.errorBody()}")
+                            failureHandler(HttpException(response))
                         }
                     }
                 })
-            }
+            } else failureHandler(IOException(UIConstants.internetErrorRespose))
         }
     }
 }

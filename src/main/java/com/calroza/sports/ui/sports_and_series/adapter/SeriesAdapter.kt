@@ -51,7 +51,7 @@ class SeriesAdapter(
                 if (it.toInt() == selectedSeriesId) {
                     holder.seriesName.setTextColor(ContextCompat.getColor(context, R.color.colorBrightGreen))
 
-                }
+                } else holder.seriesName.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
 
 
                 holder.seriesName.text = seriesList!![position].name

@@ -29,7 +29,7 @@ class SportsAndSeriesRepository {
 
             override fun onResponse(call: Call<SeriesListResponse>, response: Response<SeriesListResponse>) {
                 if (response.isSuccessful()){
-                    Log.d("===>Success", response.body()!!.message)
+                    Log.d("===>Success", response.body()?.message.toString())
 
                     data= response.body()
                     // May pass null, since the handler takes a nullable response.

@@ -30,7 +30,7 @@ class ViewProfileRepository
                     response: Response<ProfileDataResponse>
                 ) {
                     if (response.isSuccessful) {
-                        Log.d("===>Success", response.body()!!.message)
+                        Log.d("===>Success", response.body()?.message.toString())
                         data = response.body()
                         successHandler(data)
                     } else {
