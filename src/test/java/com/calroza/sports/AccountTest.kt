@@ -165,8 +165,8 @@ class AccountTest {
         FileOutputStream(photo).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         Gallery.path = photo.path
         val profile = openProfile()
-        val session = prefs.cookiesToken
-        prefs.cookiesToken = hashSetOf("SESSION=expired; Path=/")
+        // Signed out for the moment, the calls go without the session and the server refuses them.
+        prefs.isLoggedIn = false
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/8")))
         // The refused upload ends the progress; the profile update refused alike reports its status.
@@ -176,7 +176,7 @@ class AccountTest {
         AppHarness.waitUntil("the refused update") { failures.size == 1 }
         assertEquals(401, (failures[0] as HttpException).code())
 
-        prefs.cookiesToken = session
+        prefs.isLoggedIn = true
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         MyProfileRepository.getInstance().updateProfile(ImageUploadRequest("pic.png", prefs.userId), {}, { failures.add(it) })
         MyProfileRepository.getInstance().uploadPicture(Uri.fromFile(photo), {}, { failures.add(it) })
