@@ -1,11 +1,14 @@
 package com.calroza.sports
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -15,14 +18,17 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.TextView
 import com.calroza.sports.AppSpecifics.UIConstants
 import com.calroza.sports.ui.dashboard.DashboardActivity
+import com.calroza.sports.ui.dashboard.fragments.fixtures.FixturesAdapter
 import com.calroza.sports.ui.dashboard.fragments.fixtures.FixturesFragment
 import com.calroza.sports.ui.dashboard.fragments.livescores.LiveScoresFragment
+import com.calroza.sports.ui.dashboard.fragments.livescores.adapter.DashboardMultiViewAdapter
 import com.calroza.sports.ui.dashboard.fragments.results.ResultsFragment
 import com.calroza.sports.ui.prediction_notification.PredictionNotificationActivity
 import com.calroza.sports.ui.scorecard.ScoreCardActivity
 import com.calroza.sports.ui.sports_and_series.SportsAndSeriesActivity
 import com.calroza.sports.ui.viewprofile.ViewProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Duration
 
@@ -43,9 +50,12 @@ class DashboardTest {
         AppHarness.server
     }
 
+    private lateinit var controller: ActivityController<DashboardActivity>
+
     private fun start(seriesId: Int = 1, intent: Intent? = null): DashboardActivity {
         AppHarness.signIn(seriesId = seriesId)
-        val activity = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup()
+        val activity = controller.get()
         AppHarness.layout(activity)
         return activity
     }
@@ -75,6 +85,20 @@ class DashboardTest {
 
     private fun Activity.next(): Intent = shadowOf(this).nextStartedActivity
 
+    /**
+     * Once the page 1 just asked for is answered, the next calls go out signed out (the server answers 401,
+     * with no session dialog) until [failed] holds.
+     */
+    private fun RecyclerView.nextPageRefused(failed: () -> Boolean) {
+        Thread.sleep(500) // page 1 has gone out signed in; its answer waits on the main looper
+        val prefs = OlamSportsApplication.prefs!!
+        prefs.isLoggedIn = false
+        try {
+            AppHarness.waitUntil("the failed next page") { scrollToEnd(); failed() }
+        } finally {
+            prefs.isLoggedIn = true
+        }
+    }
 
     @Test
     fun dashboardShowsTabsTitleBadgeKeyAndToken() {
@@ -122,6 +146,12 @@ class DashboardTest {
         assertEquals(0, pager.currentItem)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(2, pager.currentItem)
+
+        // Used once: back from another screen, the tab the user chose stays.
+        activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(1)!!.select()
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(1, pager.currentItem)
     }
 
     @Test
@@ -148,6 +178,17 @@ class DashboardTest {
         val scorecard = activity.next()
         assertEquals(ScoreCardActivity::class.java.name, scorecard.component!!.className)
         assertEquals("1005", scorecard.getStringExtra(UIConstants.MATCHID))
+
+        // A socket key with no teams matches no live match.
+        live.onScoreUpdate("""{"1099":[]}""")
+        assertEquals(View.VISIBLE, live.view!!.findViewById<CardView>(R.id.live_score_empty).visibility)
+
+        // An update queued just before the screen closes is dropped; the countdowns stop with the screen.
+        val timers = (0 until next.childCount).mapNotNull { (next.getChildViewHolder(next.getChildAt(it)) as? DashboardMultiViewAdapter.NextMatchFixturesViewHolder)?.timer }
+        Thread { live.onScoreUpdate("{}") }.apply { start(); join() }
+        controller.pause().stop().destroy()
+        assertTrue(timers.isNotEmpty() && timers.none { shadowOf(it).hasStarted() })
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -173,10 +214,15 @@ class DashboardTest {
         assertEquals(UIConstants.FIXTURES, scorecard.getIntExtra(UIConstants.SCORECARDFROM, -1))
         assertEquals(UIConstants.predictionStarts, scorecard.getIntExtra(UIConstants.predictionStatus, -1))
 
-        // Swipe refresh starts again at page 1, replacing the rows.
+        // Swipe refresh starts again at page 1, replacing the rows; a next page that fails is asked for again.
         fixtures.onRefresh()
-        AppHarness.waitUntil("page 1 again") { fixtures.pagenumber < 3 }
+        list.nextPageRefused { fixtures.fixturesViewModel!!.apiError.value != null }
         toTheEnd()
+
+        // The countdowns stop when the screen closes.
+        val timer = list.row(1).let { (list.findViewHolderForAdapterPosition(1) as FixturesAdapter.FixturesViewHolder).timer!! }
+        controller.pause().stop().destroy()
+        assertFalse(shadowOf(timer).hasStarted())
     }
 
     @Test
@@ -201,6 +247,9 @@ class DashboardTest {
         val activity = start()
         val list = activity.open(3, R.id.rv_match_results, 1)
         val results = activity.page(3) as ResultsFragment
+        // Refreshed, page 1 again; a next page that fails is asked for again.
+        results.onRefresh()
+        list.nextPageRefused { results.resultsViewModel!!.apiError.value != null }
         AppHarness.waitUntil("the empty page 3") { list.scrollToEnd(); results.pagenumber == 3 && !results.nextpageloader }
         list.scrollToEnd()
         assertEquals(3, results.pagenumber)
@@ -248,5 +297,29 @@ class DashboardTest {
         AppHarness.waitUntil("the empty fixtures") { activity.page(1).view!!.findViewById<View>(R.id.fixtures_empty_view).visibility == View.VISIBLE }
         activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(3)!!.select()
         AppHarness.waitUntil("the empty results") { activity.page(3).view!!.findViewById<View>(R.id.results_empty_view).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun emptyAnswerAndOfflineRefresh() {
+        val activity = start()
+        // A 2xx answer with no body is no crash.
+        AppHarness.server.noContent += "cricket/fixtures/1"
+        try {
+            activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(1)!!.select()
+            val fixtures = activity.page(1) as FixturesFragment
+            AppHarness.waitUntil("the empty answer") { fixtures.fixturesViewModel!!.isLoading.value == false }
+        } finally {
+            AppHarness.server.noContent -= "cricket/fixtures/1"
+        }
+
+        // Pulled to refresh offline, each tab's spinner stops.
+        val next = activity.page(0).view!!.findViewById<RecyclerView>(R.id.rv_fixtures_live_score)
+        AppHarness.waitUntil("the live tab") { (next.adapter?.itemCount ?: 0) > 1 }
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        for ((tab, spinner) in listOf(0 to R.id.live_scores_swipe_refresh_layout, 1 to R.id.fixtures_swipe_refresh_layout, 3 to R.id.swipe_refresh_layout)) {
+            activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(tab)!!.select()
+            (activity.page(tab) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            assertFalse(activity.page(tab).view!!.findViewById<SwipeRefreshLayout>(spinner).isRefreshing)
+        }
     }
 }

@@ -1,7 +1,7 @@
 // A small working replacement for NoPaginate, which can't be had here. Each scroll event of the
 // list (RecyclerView also sends one after a layout that changes the visible rows) calls onLoadMore
 // when the last visible row is within the threshold of the last item, unless no-more-items is set.
-// Building does not load: the first page is the caller's.
+// Building does not load: the first page is the caller's. unbind removes it from the list.
 package ru.alexbykov.nopaginate.paginate
 
 import android.support.v7.widget.LinearLayoutManager
@@ -12,9 +12,14 @@ class NoPaginate private constructor(private val listener: OnLoadMoreListener?, 
     RecyclerView.OnScrollListener() {
 
     private var noMoreItems = false
+    private var recyclerView: RecyclerView? = null
 
     fun setNoMoreItems(noMoreItems: Boolean) {
         this.noMoreItems = noMoreItems
+    }
+
+    fun unbind() {
+        recyclerView?.removeOnScrollListener(this)
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -42,6 +47,7 @@ class NoPaginate private constructor(private val listener: OnLoadMoreListener?, 
         fun build(): NoPaginate {
             val noPaginate = NoPaginate(listener, threshold)
             recyclerView.addOnScrollListener(noPaginate)
+            noPaginate.recyclerView = recyclerView
             return noPaginate
         }
     }

@@ -111,6 +111,8 @@ class DashboardActivity : BaseActivity() {
 
     private fun attachPredictionCountObserver() {
         Log.e("Prediction Observer", "Attaching OBSERVER")
+        // Called on every resume, so the observer attached last time is removed first.
+        predictionViewModel?.predictionsData?.removeObservers(this)
         predictionViewModel?.predictionsData?.observe(this, Observer {
             Log.e("Prediction Observer", "Reached DATA")
             it?.let {
@@ -301,10 +303,11 @@ class DashboardActivity : BaseActivity() {
 
     private fun MakeappropriateApiCall() {
         doNeededOperation()
-        // The flag is read from the launching intent. When set, the pager moves to the predictions
-        // tab after 500 ms, letting the pager finish settling first.
+        // The flag is read from the launching intent and cleared once used. When set, the pager
+        // moves to the predictions tab after 500 ms, letting the pager finish settling first.
         val fromNotification = intent.getBooleanExtra(UIConstants.FROMNOTIFICATION, false)
         if (fromNotification) {
+            intent.removeExtra(UIConstants.FROMNOTIFICATION)
             dashboard_pager?.postDelayed({
                 dashboard_pager.setCurrentItem(2, true)
             }, 500)

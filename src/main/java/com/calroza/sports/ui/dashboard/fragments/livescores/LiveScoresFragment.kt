@@ -37,8 +37,8 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
     var liveMatchIdList: ArrayList<String>? = null
     /**
      * Runs off the main thread, so parsing happens here and only the view changes go through
-     * runOnUiThread. Updates are applied only while the page is visible and only for matches
-     * already in liveMatchIdList.
+     * runOnUiThread. Updates are applied only while the page is visible, its view still exists,
+     * and only for matches already in liveMatchIdList.
      */
     override fun onScoreUpdate(response: String) {
         Log.e("=========>Test", response)
@@ -46,7 +46,7 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
             Gson().fromJson(response, JsonObject::class.java)
         val liveScoreList = makeLiveScoreObject(jsonobj)
         activity?.runOnUiThread {
-            if (menuVisiblity) {
+            if (menuVisiblity && view != null) {
                 val currentmatchsalone = getCurrentMatchsAlone(liveScoreList)
                 if (currentmatchsalone.size > 0) {
                     requireView().findViewById<CardView>(R.id.live_score_empty).visibility =
@@ -66,7 +66,7 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
 
     /**
      * Keeps an entry only when its first team's matchId is in liveMatchIdList. A null or empty id
-     * list yields an empty result, so the empty card is shown.
+     * list, or an entry with no teams, yields nothing, so the empty card is shown.
      */
     private fun getCurrentMatchsAlone(liveScoreList: ArrayList<TeamsObject>?): ArrayList<TeamsObject> {
         val currentSingleMatchObjects = ArrayList<TeamsObject>()
@@ -75,7 +75,7 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
                 it?.teams?.let { teamlist ->
                     liveMatchIdList?.let { matchlist ->
                         if (matchlist.size > 0) {
-                            if (matchlist.contains(teamlist[0].matchId)) {
+                            if (matchlist.contains(teamlist.firstOrNull()?.matchId)) {
                                 currentSingleMatchObjects.add(it)
                             }
                         }
@@ -199,9 +199,10 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
             requireView().findViewById<SwipeRefreshLayout>(R.id.live_scores_swipe_refresh_layout)
 
         // The spinner is cleared in the apiError and fixturesdata observers, not when live scores
-        // arrive.
+        // arrive; here when no request started (offline, or no sport type).
         refreshing.isRefreshing = true
         GetLiveScoresDetails()
+        refreshing.isRefreshing = liveScoresViewmodel?.isLoading?.value == true
     }
 
     /**
@@ -386,6 +387,8 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
     override fun onDestroyView() {
         super.onDestroyView()
         closeSocket()
+        // Detaching the adapter recycles the next-match rows, which cancels their countdowns.
+        requireView().findViewById<RecyclerView>(R.id.rv_fixtures_live_score).adapter = null
     }
 
     companion object {

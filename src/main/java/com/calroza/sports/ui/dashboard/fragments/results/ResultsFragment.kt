@@ -65,12 +65,14 @@ class ResultsFragment :BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun setUpPagination() {
-        // The old paginator is told there are no more items before it is replaced, so it stops
-        // triggering loads.
+        // The old paginator is told there are no more items and unbound from the list before it is
+        // replaced, so it stops triggering loads.
         noPaginate?.setNoMoreItems(true)
+        noPaginate?.unbind()
         noPaginate = NoPaginate.with(view!!.findViewById<RecyclerView>(R.id.rv_match_results))
             .setOnLoadMoreListener {
-                // nextpageloader blocks overlapping page requests until resultsNextdata arrives.
+                // nextpageloader blocks overlapping page requests until resultsNextdata arrives or
+                // the request fails.
                 // Load-more is ignored while this tab is hidden.
                 if (!nextpageloader && menuvisiblity) {
                     resultsViewModel?.run {
@@ -99,6 +101,8 @@ class ResultsFragment :BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh(){
         swipeRefreshLayout?.isRefreshing = true
         GetResults()
+        // Offline no request starts, so nothing else would stop the spinner.
+        swipeRefreshLayout?.isRefreshing = resultsViewModel?.isLoading?.value == true
     }
 
     private fun attachObserver() {
@@ -108,6 +112,11 @@ class ResultsFragment :BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
             apiError.observe(viewLifecycleOwner, Observer {
                 it?.run {
                     swipeRefreshLayout?.isRefreshing = false
+                    // A failed next page is asked for again on the next load-more.
+                    if (nextpageloader) {
+                        nextpageloader = false
+                        pagenumber--
+                    }
                     // The refresh spinner is stopped on every error, but the alert is shown only
                     // while this tab is visible.
                     if(menuvisiblity)

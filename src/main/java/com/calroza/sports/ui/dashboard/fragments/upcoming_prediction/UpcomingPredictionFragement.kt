@@ -111,9 +111,10 @@ class UpcomingPredictionFragement : BaseFragment() {
 
     }
 
+    // Tied to the view, so the observers go with it and are not added twice when it is recreated.
     private fun attachObserver() {
         predictionViewModel?.let { predictionNotification ->
-            predictionNotification.predictionsData.observe(this, Observer { upcomingRes ->
+            predictionNotification.predictionsData.observe(viewLifecycleOwner, Observer { upcomingRes ->
                 if (upcomingRes != null) {
                     // Cleared first so that each new emission replaces the groups instead of
                     // appending duplicates.
@@ -122,7 +123,7 @@ class UpcomingPredictionFragement : BaseFragment() {
                 }
             })
 
-            predictionNotification.isLoading.observe(this, Observer { isVisible ->
+            predictionNotification.isLoading.observe(viewLifecycleOwner, Observer { isVisible ->
                 if (isVisible != null) {
                     if (isVisible) showProgress() else hideProgress()
                 }

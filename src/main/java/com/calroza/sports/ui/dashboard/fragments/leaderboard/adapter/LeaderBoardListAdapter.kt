@@ -60,7 +60,8 @@ class LeaderBoardListAdapter(var listOfUsers: ArrayList<User>) :
             viewHolder.itemView.findViewById<TextView>(R.id.rankTV)
                 .setTextColor(viewHolder.context.resources.getColor(R.color.colorWhite))
         }
-        // Placeholders are written first. Any non-null value set further down replaces them.
+        // Placeholders are written first. Any non-null value set further down replaces them; a
+        // score that is not a number shows the placeholder.
         if (user.name.isNullOrEmpty()) {
             viewHolder.itemView.findViewById<TextView>(R.id.nameTV).text = "--"
         }
@@ -75,7 +76,7 @@ class LeaderBoardListAdapter(var listOfUsers: ArrayList<User>) :
         }
         user.name?.let { viewHolder.itemView.findViewById<TextView>(R.id.nameTV).text = it }
         user.country?.let { viewHolder.itemView.findViewById<TextView>(R.id.countryTV).text = it }
-        user.score?.let { viewHolder.itemView.findViewById<TextView>(R.id.scoreTV).text = dec.format(it.toDouble()) }
+        user.score?.let { viewHolder.itemView.findViewById<TextView>(R.id.scoreTV).text = it.toDoubleOrNull()?.let { score -> dec.format(score) } ?: "--" }
         user.rank?.let {
             // A rank of "0", even with surrounding spaces, shows the same "-" as a missing rank.
             if (it.trim()=="0") {

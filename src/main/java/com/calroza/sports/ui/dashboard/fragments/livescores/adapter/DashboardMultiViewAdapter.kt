@@ -71,6 +71,11 @@ class DashboardMultiViewAdapter(
         return dataSet.size
     }
 
+    // A row scrolled out, or dropped when the adapter leaves its list, stops its countdown.
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        (holder as? NextMatchFixturesViewHolder)?.timer?.cancel()
+    }
+
     override fun getItemViewType(position: Int): Int {
         return dataSet[position].type
     }
@@ -267,14 +272,14 @@ class DashboardMultiViewAdapter(
                 //live score
                 val scoreEntity = teams.teams
                 // With fewer than two entries no view is rebound, yet the row still opens the
-                // scorecard.
+                // scorecard; with no team list it has no click listener.
                 if (scoreEntity != null) {
                     //tv_match_title
                     if(scoreEntity.size > 1) {
                         val data = scoreEntity[0]
                         val datumSecondTeam = scoreEntity[1]
                         viewholder.itemView.findViewById<TextView>(R.id.tv_match_title).text =
-                            data.matchNumber + " " + data.matchType + " \u2022 " + DateUtil.ConvertServerDatetoDisplayDate(
+                            (data.matchNumber?.let { "$it " } ?: "") + data.matchType + " \u2022 " + DateUtil.ConvertServerDatetoDisplayDate(
                                 data.startDate
                             )
                         //tvMatchLocation
@@ -286,7 +291,7 @@ class DashboardMultiViewAdapter(
                             data.shortTeamName
                         //tvOverTeam1
                         viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam1).text =
-                            dec.format(data.overs) + " / " + dec.format(data.totalOvers)
+                            dec.format(data.overs ?: 0) + " / " + dec.format(data.totalOvers ?: 0)
 
                         //tvScoreTeam1
                         viewholder.itemView.findViewById<TextView>(R.id.tvScoreTeam1).text =
@@ -299,7 +304,7 @@ class DashboardMultiViewAdapter(
                             datumSecondTeam.shortTeamName
                         //tvOverTeam2
                         viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam2).text =
-                            dec.format(datumSecondTeam.overs) + " / " + dec.format(datumSecondTeam.totalOvers)
+                            dec.format(datumSecondTeam.overs ?: 0) + " / " + dec.format(datumSecondTeam.totalOvers ?: 0)
 
                         //tvScoreTeam2
                         viewholder.itemView.findViewById<TextView>(R.id.tvScoreTeam2).text =
@@ -372,7 +377,7 @@ class DashboardMultiViewAdapter(
                         // Live rows carry no prediction state, so -1 is sent as the status.
                         startScoreCordActivity(viewholder, -1, teams)
                     }
-                }
+                } else viewholder.itemView.setOnClickListener(null)
 
             }
         }
@@ -637,7 +642,8 @@ class DashboardMultiViewAdapter(
 
 
     /**
-     * Owns the row's countdown so the adapter can cancel it when the holder is rebound.
+     * Owns the row's countdown so the adapter can cancel it when the holder is rebound or
+     * recycled.
      */
     inner class NextMatchFixturesViewHolder(var view: View) :
         RecyclerView.ViewHolder(view) {
@@ -653,7 +659,7 @@ class DashboardMultiViewAdapter(
         fun showTimer(matchStartDate: String, entity: EntityObject) {
 
             // If the start time has already passed the duration is zero or negative, and
-            // CountDownTimer then finishes at once without a tick, so the digits are not updated.
+            // CountDownTimer then finishes at once without a tick; onFinish sets the digits to zero.
             timer = object : CountDownTimer(
                 DateUtil.getDateFromString(matchStartDate).getTime() - Date().getTime(),
                 1000
@@ -694,9 +700,12 @@ class DashboardMultiViewAdapter(
 
                 }
 
-                // Nothing happens at zero; the digits stay at the last tick's values.
+                // At zero the digits show zero.
                 override fun onFinish() {
-
+                    view.findViewById<TextView>(R.id.tv_hour_match_begins).text = "00"
+                    view.findViewById<TextView>(R.id.tv_minute_match_begins).text = "00"
+                    view.findViewById<TextView>(R.id.tv_seconds_match_begins).text = "00"
+                    view.findViewById<TextView>(R.id.tv_days_match_begins).text = "00"
                 }
             }.start()
         }

@@ -78,7 +78,7 @@ class ResultsAdapter(results: ArrayList<TeamsObject>) : RecyclerView.Adapter<Rec
                 viewholder.itemView.tv_venue.text = teamOneObject.venue
                 viewholder.itemView.tv_team_one_name.text = teamOneObject.shortTeamName
                 viewholder.itemView.tv_run_wicket_team_one.text = "${teamOneObject.runs} / ${teamOneObject.wickets}"
-                viewholder.itemView.tv_overs_variation_team_one.text = "${dec.format(teamOneObject.overs)} / ${dec.format(teamOneObject.totalOvers)}"
+                viewholder.itemView.tv_overs_variation_team_one.text = "${dec.format(teamOneObject.overs ?: 0)} / ${dec.format(teamOneObject.totalOvers ?: 0)}"
                 viewholder.itemView.tv_won_by_text.text = teamOneObject.winnerInfo
                 if (teamOneObject.imageUrl != null) {
                     AppSpecificMethods.setImageIntoView(viewholder.itemView.context, viewholder.itemView.iv_result_img_team_one, teamOneObject.imageUrl ?: "")
@@ -108,7 +108,7 @@ class ResultsAdapter(results: ArrayList<TeamsObject>) : RecyclerView.Adapter<Rec
                     val teamTwoObject = teams[1]
                     viewholder.itemView.tv_team_two_name.text = teamTwoObject.shortTeamName
                     viewholder.itemView.tv_run_wicket_team_two.text = "${teamTwoObject.runs} / ${teamTwoObject.wickets}"
-                    viewholder.itemView.tv_overs_variation_team_two.text = "${dec.format(teamTwoObject.overs)} / ${dec.format(teamOneObject.totalOvers)}"
+                    viewholder.itemView.tv_overs_variation_team_two.text = "${dec.format(teamTwoObject.overs ?: 0)} / ${dec.format(teamOneObject.totalOvers ?: 0)}"
                     if (teamTwoObject.imageUrl != null) {
                         AppSpecificMethods.setImageIntoView(viewholder.itemView.context, viewholder.itemView.iv_result_img_team_two, teamTwoObject.imageUrl ?: "")
                     }
