@@ -20,6 +20,7 @@ import com.calroza.sports.AppSpecifics.UIConstants
 import com.calroza.sports.ui.dashboard.DashboardActivity
 import com.calroza.sports.ui.dashboard.fragments.fixtures.FixturesAdapter
 import com.calroza.sports.ui.dashboard.fragments.fixtures.FixturesFragment
+import com.calroza.sports.ui.dashboard.fragments.leaderboard.LeaderboardFragment
 import com.calroza.sports.ui.dashboard.fragments.livescores.LiveScoresFragment
 import com.calroza.sports.ui.dashboard.fragments.livescores.adapter.DashboardMultiViewAdapter
 import com.calroza.sports.ui.dashboard.fragments.results.ResultsFragment
@@ -303,13 +304,20 @@ class DashboardTest {
     fun emptyAnswerAndOfflineRefresh() {
         val activity = start()
         // A 2xx answer with no body is no crash.
-        AppHarness.server.noContent += "cricket/fixtures/1"
+        val paths = listOf("cricket/fixtures/1", "cricket/results/1", "prediction/leaderboard")
+        AppHarness.server.noContent += paths
         try {
-            activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(1)!!.select()
-            val fixtures = activity.page(1) as FixturesFragment
-            AppHarness.waitUntil("the empty answer") { fixtures.fixturesViewModel!!.isLoading.value == false }
+            for (tab in listOf(1, 3, 4)) {
+                activity.findViewById<TabLayout>(R.id.dashboard_tab).getTabAt(tab)!!.select()
+                val loading = when (val page = activity.page(tab)) {
+                    is FixturesFragment -> page.fixturesViewModel!!.isLoading
+                    is ResultsFragment -> page.resultsViewModel!!.isLoading
+                    else -> (page as LeaderboardFragment).leaderboardViewModel!!.isLoading
+                }
+                AppHarness.waitUntil("the empty answer on tab $tab") { loading.value == false }
+            }
         } finally {
-            AppHarness.server.noContent -= "cricket/fixtures/1"
+            AppHarness.server.noContent -= paths
         }
 
         // Pulled to refresh offline, each tab's spinner stops.

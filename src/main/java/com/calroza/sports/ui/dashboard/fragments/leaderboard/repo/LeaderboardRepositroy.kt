@@ -40,7 +40,7 @@ class LeaderboardRepositroy {
                     // Non-2xx responses go to failureHandler, just like transport errors in
                     // onFailure, so callers see one failure path.
                     if (response.isSuccessful) {
-                        Log.d("===>Success",response.body()!!.message)
+                        Log.d("===>Success",response.body()?.message.toString())
                         data=response.body()
                         successHandler(data)
 

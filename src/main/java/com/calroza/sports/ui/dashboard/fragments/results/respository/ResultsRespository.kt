@@ -29,7 +29,7 @@ class ResultsRespository {
     }
 
     fun getResults(
-        type: String, seriesId: String, successHandler: (data: GenericResponse) -> Unit,
+        type: String, seriesId: String, successHandler: (data: GenericResponse?) -> Unit,
         failureHandler: () -> Unit, page: Int
     ) {
         var data: GenericResponse? = null
@@ -41,9 +41,9 @@ class ResultsRespository {
                 // Only 2xx codes count as success. Any other status goes to the same
                 // failureHandler as a transport error.
                 if (response.isSuccessful) {
-                    Log.d("===>Success", response.body()!!.message)
+                    Log.d("===>Success", response.body()?.message.toString())
                     data = response.body()
-                    successHandler(data!!)
+                    successHandler(data)
                 } else {
                     failureHandler()
                 }
