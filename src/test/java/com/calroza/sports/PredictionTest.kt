@@ -2,6 +2,7 @@ package com.calroza.sports
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -10,10 +11,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewFlipper
 import com.calroza.sports.AppSpecifics.UIConstants
+import com.calroza.sports.responses.UpcomingPredictionResponse
 import com.calroza.sports.ui.prediction_notification.PredictionNotificationActivity
+import com.calroza.sports.ui.prediction_notification.PredictionsAdapter
 import com.calroza.sports.ui.scorecard.ScoreCardActivity
 import com.calroza.sports.ui.scorecard.chooseplayer.ChoosePlayerActivity
 import com.calroza.sports.ui.scorecard.fragments.predictions.PredictionsFragment
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,6 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 /** Jobs 13-15: making a prediction, its result and the predictions screen. Picks are saved as Eva only. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,7 +152,8 @@ class PredictionTest {
     @Test
     fun predictionsScreenListsUpcomingMatchesAndOpensTheScorecard() {
         AppHarness.signIn()
-        val a = Robolectric.buildActivity(PredictionNotificationActivity::class.java).setup().get()
+        val c = Robolectric.buildActivity(PredictionNotificationActivity::class.java).setup()
+        val a = c.get()
         val rv = a.findViewById<RecyclerView>(R.id.rv_prediction)
         AppHarness.waitUntil("the list") { (rv.adapter?.itemCount ?: 0) > 0 }
         assertEquals(View.GONE, a.findViewById<View>(R.id.upcoming_empty_view).visibility)
@@ -154,7 +164,68 @@ class PredictionTest {
         assertEquals(ScoreCardActivity::class.java.name, next.component!!.className)
         assertEquals("1006", next.getStringExtra(UIConstants.MATCHID))
         assertEquals(UIConstants.predictionStarts, next.getIntExtra(UIConstants.predictionStatus, -1))
+        // the same answer with 1006 started 10 minutes ago and 1007 starting in 20 minutes: both rows are closed
+        val answer = AppHarness.http("GET", "api/prediction/upcoming-predictions", cookie = AppHarness.cookie())
+        val moved = JsonObject()
+        listOf("1006" to -10, "1007" to 20).forEach { (id, min) ->
+            val teams = answer["entity"].asJsonObject["matches"].asJsonObject[id].asJsonArray
+            val start = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(Date(System.currentTimeMillis() + min * 60000L))
+            teams.forEach { it.asJsonObject.addProperty("startDate", start) }
+            moved.add(id, teams)
+        }
+        answer["entity"].asJsonObject.add("matches", moved)
+        val n = rv.adapter!!.itemCount
+        a.predictionViewModel!!.predictionsData.value = Gson().fromJson(answer, UpcomingPredictionResponse::class.java)
+        val rows = rv.rows()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(n, n + 1).map { rows[it].findViewById<View>(R.id.ll_prediction_closed_holder).visibility })
+        // the first row, counting down to 1006 (+5 h), bound again to the started match shows zeros
+        val digits = listOf(R.id.tv_days_match_begins, R.id.tv_hour_match_begins, R.id.tv_minute_match_begins, R.id.tv_seconds_match_begins)
+        val row = rv.getChildViewHolder(rows[0]) as PredictionsAdapter.PredictionViewHolder
+        assertEquals("04", row.mView.findViewById<TextView>(R.id.tv_hour_match_begins).text.toString())
+        (rv.adapter as PredictionsAdapter).bindViewHolder(row, n)
+        assertEquals(List(4) { "00" }, digits.map { row.mView.findViewById<TextView>(it).text.toString() })
+        // closing the screen stops the countdowns of its rows
+        val seconds = rows[1].findViewById<TextView>(R.id.tv_seconds_match_begins)
+        val shown = seconds.text.toString()
         a.findViewById<View>(R.id.back_button).performClick()
         assertTrue(a.isFinishing)
+        c.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(shown, seconds.text.toString())
+    }
+
+    /** A 2xx answer with no body reaches the handlers as null: no crash, and the pages stay up. */
+    @Test
+    fun emptyAnswersLeaveThePredictionPagesUp() {
+        AppHarness.signIn()
+        val empty = listOf("prediction/user-partial-prediction/1006", "prediction/user-prediction", "prediction/user-prediction/1001",
+            "prediction/upcoming-predictions")
+        AppHarness.server.noContent += empty
+        try {
+            fun model(a: ScoreCardActivity) = (a.supportFragmentManager.fragments.first { it is PredictionsFragment } as PredictionsFragment).predictionViewModel!!
+            fun answered(data: android.arch.lifecycle.LiveData<*>): () -> Boolean { var got = false; data.observeForever { got = true }; return { got } }
+            // no saved picks come back
+            val a = openScorecard("1006", UIConstants.FIXTURES, UIConstants.predictionStarts)
+            AppHarness.waitUntil("the empty picks", done = answered(model(a).predictionsdata))
+            assertEquals(0, a.page<PredictionsFragment>().findViewById<ViewFlipper>(R.id.prediction_view_flipper).displayedChild)
+            // a save answered with no body
+            val b = openScorecard("1007", UIConstants.FIXTURES, UIConstants.predictionStarts)
+            AppHarness.waitUntil("the teams") { b.page<PredictionsFragment>().findViewById<TextView>(R.id.tvTab2TeamName).text == "Ridge Rangers" }
+            val saved = answered(model(b).predictionresponse)
+            b.page<PredictionsFragment>().findViewById<View>(R.id.btn_save_prediction).performClick()
+            AppHarness.waitUntil("the empty save answer", done = saved)
+            assertEquals(false, model(b).isLoading.value)
+            // a result answered with no body
+            val r = openScorecard("1001", UIConstants.RESULTS, fromResult = true)
+            r.onPredictnowClicked()
+            AppHarness.waitUntil("the empty result", done = answered(model(r).teamsandPlayersData))
+            // the predictions screen with no body: loading ends
+            val p = Robolectric.buildActivity(PredictionNotificationActivity::class.java).setup().get()
+            AppHarness.waitUntil("the empty list") { p.predictionViewModel!!.isLoading.value == false }
+            assertTrue(listOf(a, b, r, p).none { it.isFinishing })
+        } finally {
+            AppHarness.server.noContent -= empty
+        }
     }
 }

@@ -137,6 +137,18 @@ class ScorecardTest {
     }
 
     @Test
+    fun emptyScorecardAnswerLeavesThePageUp() {
+        AppHarness.server.noContent += "cricket/scorecard/1001"
+        try {
+            val a = openScorecard("1001", UIConstants.RESULTS, fromResult = true)
+            AppHarness.waitUntil("the empty answer") { a.scoreCardViewModel!!.isLoading.value == false }
+            assertTrue(rows(a).isEmpty() && !a.isFinishing)
+        } finally {
+            AppHarness.server.noContent -= "cricket/scorecard/1001"
+        }
+    }
+
+    @Test
     fun teamsPageListsBothSquadsAndOpensPlayerDetail() {
         val a = openScorecard("1001", UIConstants.RESULTS, fromResult = true)
         a.findViewById<ViewPager>(R.id.scorecard_viewpager).currentItem = 1

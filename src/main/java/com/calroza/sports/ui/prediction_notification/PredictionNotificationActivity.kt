@@ -107,8 +107,8 @@ class PredictionNotificationActivity : BaseActivity() {
                             DateUtil.getCurrentDeviceDateObject())
 
                     // Twelve or more hours away: not started, and closed only if the minute count
-                    // is under 30. Under twelve: started, and isPredictionClosed keeps its parsed
-                    // value.
+                    // is under 30. Under twelve: started, and closed from 30 minutes before the
+                    // start on (the minute count is only the part below a whole hour).
                     if (hoursDifference >= 12){
                         item.isPredictionStarts = false
                         val diff =
@@ -124,6 +124,9 @@ class PredictionNotificationActivity : BaseActivity() {
                     }
                     else{
                         item.isPredictionStarts = true
+                        item.isPredictionClosed = hoursDifference < 1 && DateUtil.CalculateMinuteDifferenceTwoObjects(
+                                DateUtil.getDateFromString(startdate),
+                                DateUtil.getCurrentDeviceDateObject()) < 30
                     }
                 }
             }
@@ -161,5 +164,11 @@ class PredictionNotificationActivity : BaseActivity() {
 
     fun onBackPress(view: View){
         onBackPressed()
+    }
+
+    // Clearing the adapter recycles every row, which stops the rows' countdowns.
+    override fun onDestroy() {
+        rv_prediction.adapter = null
+        super.onDestroy()
     }
 }

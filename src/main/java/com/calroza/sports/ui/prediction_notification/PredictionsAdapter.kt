@@ -103,6 +103,9 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
                 if (team2.imageUrl.isNullOrEmpty()) {
                     mView.iv_img_team_two!!.setImageDrawable(mView.context.getDrawable(R.drawable.ic_flag))
                 }
+            } else {
+                mView.tv_team_two_name.text = ""
+                mView.iv_img_team_two!!.setImageDrawable(mView.context.getDrawable(R.drawable.ic_flag))
             }
 
             // A null isPredicted gets the same "Predict Now" look as false.
@@ -154,6 +157,12 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
 
     }
 
+    // A recycled row's countdown stops; the activity clears the adapter at destroy so every row is
+    // recycled.
+    override fun onViewRecycled(holder: PredictionViewHolder) {
+        holder.timer?.cancel()
+    }
+
     inner class PredictionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         var mView = view
@@ -166,7 +175,7 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
         fun showTimer(matchStartDate: String, entity: EntityObject) {
 
             // The duration is the match start minus the current time. If the start has already
-            // passed, the duration is not positive and no tick updates the digits.
+            // passed, the duration is not positive, no tick runs and onFinish resets the digits.
             timer = object : CountDownTimer(DateUtil.getDateFromString(matchStartDate).time - Date().time, 1000) {
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -191,8 +200,12 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
                     mView.tv_days_match_begins.text = String.format("%02d", days)
                 }
 
-                // Nothing is reset here, so the digits keep the last ticked value.
+                // The digits go back to zero, so a reused row shows none of another match's time.
                 override fun onFinish() {
+                    mView.tv_hour_match_begins.text = "00"
+                    mView.tv_minute_match_begins.text = "00"
+                    mView.tv_seconds_match_begins.text = "00"
+                    mView.tv_days_match_begins.text = "00"
                 }
             }.start()
         }

@@ -58,7 +58,7 @@ class PredictionRepository {
       ) {
         // isSuccessful covers HTTP status codes 200 to 299.
         if (response.isSuccessful) {
-          Log.d("===>Success", response.body()!!.message)
+          Log.d("===>Success", response.body()?.message.toString())
           data = response.body()
           successHandler(data)
 

@@ -39,7 +39,7 @@ class ScorecardRepository {
     RetroClient.getNetworkClient().getScoreCardDetails(type, matchId).enqueue(object : Callback<ScoreDetail> {
       override fun onResponse(call: Call<ScoreDetail>, response: Response<ScoreDetail>) {
         if (response.isSuccessful) {
-          Log.d("===>Success", response.body()!!.message)
+          Log.d("===>Success", response.body()?.message.toString())
           data = response.body()
           successHandler(data)
         } else {

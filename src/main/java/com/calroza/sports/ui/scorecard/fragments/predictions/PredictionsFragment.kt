@@ -381,7 +381,7 @@ class PredictionsFragment:BaseFragment() {
             })
             viewModel.teamsandPlayersData.observe(viewLifecycleOwner, Observer {response->
                 if(response != null){
-                    Log.d("==!=>teams",response.message)
+                    Log.d("==!=>teams",response.message.toString())
                     showPredicitonResult(response)
                 }
             })
@@ -396,10 +396,12 @@ class PredictionsFragment:BaseFragment() {
                     updateDataInScreen(it)
                 }
             })
-            // Gated on menu visibility so the toast only appears while this page is shown.
+            // Gated on menu visibility so the toast only appears while this page is shown. The
+            // shown response is cleared, so a recreated view does not show it again.
             viewModel.predictionresponse.observe(viewLifecycleOwner,Observer {
                 if(menuvisiblity && it != null){
                     Toast.makeText(activity,"Prediction saved successfully.",Toast.LENGTH_SHORT).show()
+                    viewModel.predictionresponse.value = null
                 }
             })
 
@@ -780,7 +782,7 @@ class PredictionsFragment:BaseFragment() {
 
     /**
      * Flags the stored pick for this category across both teams before the chooser opens. For
-     * codes 2 to 4 with no pick, every flag is cleared. The lists are changed in place and the
+     * codes 1 to 4 with no pick, every flag is cleared. The lists are changed in place and the
      * same list is returned.
      */
     private fun getTeams(requestcode: Int,teamsToSelect:ArrayList<MatchTeamsObject>):ArrayList<MatchTeamsObject>{
@@ -791,9 +793,10 @@ class PredictionsFragment:BaseFragment() {
                         if(it.id != null){
                             return shortTeams(teamsToSelect,it.id!!)
                         }else{
-                            return teamsToSelect
+                            return unselectAll(teamsToSelect)
                         }
                     }
+                    return unselectAll(teamsToSelect)
                 }
             }
             2->{

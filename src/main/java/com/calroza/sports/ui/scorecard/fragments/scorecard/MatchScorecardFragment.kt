@@ -534,7 +534,11 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
                         makematchbeginsDatas()
                     } else {
                         predictionStatus = -1
-                        makematchbeginsDatas()
+                        if (PredictionResult != -1 && PredictionResult == UIConstants.RESULTS) {
+                            makeResultScoresView()
+                        } else {
+                            makeLiveScoresView()
+                        }
                     }
                 } else {
                     if (scorecardCallfrom == null || scorecardCallfrom != UIConstants.RESULTS) {

@@ -44,7 +44,7 @@ class PredictionRepository {
                     // Only 2xx statuses count as success. Any other status reaches failureHandler
                     // without the status code or error body.
                     if (response.isSuccessful) {
-                        Log.d("===>Success", response.body()!!.message)
+                        Log.d("===>Success", response.body()?.message.toString())
                         data = response.body()
                         successHandler(data)
                     } else {
@@ -83,7 +83,7 @@ class PredictionRepository {
                     response: Response<PredictionResponse>
                 ) {
                     if (response.isSuccessful) {
-                        Log.d("===>Success", response.body()!!.message)
+                        Log.d("===>Success", response.body()?.message.toString())
                         data = response.body()
                         successHandler(data)
                     } else {
@@ -118,7 +118,7 @@ class PredictionRepository {
                     response: Response<PredictionResultResponse>
                 ) {
                     if (response.isSuccessful) {
-                        Log.d("===>Success", response.body()!!.message)
+                        Log.d("===>Success", response.body()?.message.toString())
                         data = response.body()
                         successHandler(data)
                     } else {

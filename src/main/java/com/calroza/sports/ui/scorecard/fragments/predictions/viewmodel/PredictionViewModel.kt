@@ -53,7 +53,7 @@ class PredictionViewModel : BaseViewModel() {
             matchId,
             {
                 predictionsdata.value = it
-                Log.d("===>pred",it?.message)
+                Log.d("===>pred",it?.message.toString())
             },
             {
                 apiError.value = UIConstants.networkerrorRespose
