@@ -41,9 +41,13 @@ class MatchRulesTest {
         val early = match(inFuture(13 * hour + 10 * minute))
         val later = match(inFuture(13 * hour + 45 * minute))
         val undated = match(null).apply { isPredictionStarts = true; isPredictionClosed = true }
-        AppSpecificMethods.Validate12hrscheck(listOf(soon, boundary, early, later, undated))
+        val lastMinutes = match(inFuture(20 * minute))
+        val started = match(inFuture(-90 * minute))
+        AppSpecificMethods.Validate12hrscheck(listOf(soon, boundary, early, later, undated, lastMinutes, started))
         assertTrue(soon.isPredictionStarts)
         assertFalse(soon.isPredictionClosed)
+        // Closed from 30 minutes before the start on.
+        assertTrue(lastMinutes.isPredictionClosed && started.isPredictionClosed)
         assertFalse(boundary.isPredictionStarts)
         assertFalse(early.isPredictionStarts)
         assertTrue(early.isPredictionClosed)

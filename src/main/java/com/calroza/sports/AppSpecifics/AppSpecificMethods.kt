@@ -120,9 +120,10 @@ class AppSpecificMethods {
             }
         }
 
-        // With an hour difference of 5, predictionStarts becomes true and predictionClosed is left
-        // unchanged. At 12 hours or more, predictionStarts is false and predictionClosed is true only
-        // when the minute difference is under 30.
+        // With an hour difference of 5, predictionStarts becomes true and predictionClosed false;
+        // under 30 minutes before the start, or after it, predictionClosed is true. At 12 hours or
+        // more, predictionStarts is false and predictionClosed is true only when the minute
+        // difference is under 30.
         fun Validate12hrscheck(matchDetails: List<EntityObject>?) {
           if (matchDetails!=null){
             for (match in matchDetails){
@@ -131,6 +132,9 @@ class AppSpecificMethods {
               val istimediffshow= DateUtil.CalculatehoursDifferenceBetweenTwoObjects(DateUtil.getDateFromString(startDate),DateUtil.getCurrentDeviceDateObject())
               if (istimediffshow<12){
                 match.isPredictionStarts=true
+                // Closed from 30 minutes before the start on (the minute count is only the part
+                // below a whole hour).
+                match.isPredictionClosed = istimediffshow < 1 && DateUtil.CalculateMinuteDifferenceTwoObjects(DateUtil.getDateFromString(startDate), DateUtil.getCurrentDeviceDateObject()) < 30
               }else{
                 val predictionclosedcondition = DateUtil.CalculateMinuteDifferenceTwoObjects(DateUtil.getDateFromString(startDate), DateUtil.getCurrentDeviceDateObject())
                 match.isPredictionClosed = predictionclosedcondition < 30
