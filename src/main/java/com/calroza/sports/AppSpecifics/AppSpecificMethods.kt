@@ -129,14 +129,16 @@ class AppSpecificMethods {
             for (match in matchDetails){
               // A match with no start date keeps its existing flags.
               val startDate=match.startDate?:continue
-              val istimediffshow= DateUtil.CalculatehoursDifferenceBetweenTwoObjects(DateUtil.getDateFromString(startDate),DateUtil.getCurrentDeviceDateObject())
+              val start = DateUtil.getDateFromString(startDate)
+              val now = DateUtil.getCurrentDeviceDateObject()
+              val istimediffshow= DateUtil.CalculatehoursDifferenceBetweenTwoObjects(start, now)
+              // Only the part of the gap below a whole hour.
+              val predictionclosedcondition = DateUtil.CalculateMinuteDifferenceTwoObjects(start, now)
               if (istimediffshow<12){
                 match.isPredictionStarts=true
-                // Closed from 30 minutes before the start on (the minute count is only the part
-                // below a whole hour).
-                match.isPredictionClosed = istimediffshow < 1 && DateUtil.CalculateMinuteDifferenceTwoObjects(DateUtil.getDateFromString(startDate), DateUtil.getCurrentDeviceDateObject()) < 30
+                // Closed from 30 minutes before the start on.
+                match.isPredictionClosed = istimediffshow < 1 && predictionclosedcondition < 30
               }else{
-                val predictionclosedcondition = DateUtil.CalculateMinuteDifferenceTwoObjects(DateUtil.getDateFromString(startDate), DateUtil.getCurrentDeviceDateObject())
                 match.isPredictionClosed = predictionclosedcondition < 30
                 match.isPredictionStarts=false
 
