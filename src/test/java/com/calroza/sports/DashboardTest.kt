@@ -87,11 +87,10 @@ class DashboardTest {
     private fun Activity.next(): Intent = shadowOf(this).nextStartedActivity
 
     /**
-     * Once the page 1 just asked for is answered, the next calls go out signed out (the server answers 401,
-     * with no session dialog) until [failed] holds.
+     * The page 1 just asked for went out signed in (the client is built with the call); the next calls go
+     * out signed out (the server answers 401, with no session dialog) until [failed] holds.
      */
     private fun RecyclerView.nextPageRefused(failed: () -> Boolean) {
-        Thread.sleep(500) // page 1 has gone out signed in; its answer waits on the main looper
         val prefs = OlamSportsApplication.prefs!!
         prefs.isLoggedIn = false
         try {

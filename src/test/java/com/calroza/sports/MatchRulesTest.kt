@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Date
 
+/** A server-format start date [ms] from now (a few seconds ahead, so truncation lands on the intended count). */
+internal fun inFuture(ms: Long): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(Date(System.currentTimeMillis() + ms + 5000))
+
 /** The rules the dashboard's lists rest on: the 12-hour prediction window, the date helpers and the badge count. */
 @RunWith(RobolectricTestRunner::class)
 class MatchRulesTest {
@@ -27,9 +30,6 @@ class MatchRulesTest {
 
     private val minute = 60_000L
     private val hour = 60 * minute
-
-    /** A server-format start date [ms] from now (a few seconds ahead, so truncation lands on the intended count). */
-    private fun inFuture(ms: Long) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(Date(System.currentTimeMillis() + ms + 5000))
 
     private fun match(startDate: String?) =
         EntityObject(null, null, null, null, null, null, null, null, null, null, null, null, null, startDate, null, "1", null, null, null)

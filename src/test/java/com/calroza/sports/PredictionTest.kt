@@ -29,10 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.Date
-import java.util.Locale
 
 /** Jobs 13-15: making a prediction, its result and the predictions screen. Picks are saved as Eva only. */
 @RunWith(RobolectricTestRunner::class)
@@ -169,7 +166,7 @@ class PredictionTest {
         val moved = JsonObject()
         listOf("1006" to -10, "1007" to 20).forEach { (id, min) ->
             val teams = answer["entity"].asJsonObject["matches"].asJsonObject[id].asJsonArray
-            val start = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(Date(System.currentTimeMillis() + min * 60000L))
+            val start = inFuture(min * 60000L)
             teams.forEach { it.asJsonObject.addProperty("startDate", start) }
             moved.add(id, teams)
         }
