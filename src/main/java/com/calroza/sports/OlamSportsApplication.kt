@@ -22,12 +22,12 @@ class OlamSportsApplication : Application() {
 
     private var tracker: Tracker? = null
 
-    fun getThis(): OlamSportsApplication? = sThis
+    fun getInstance(): OlamSportsApplication? = instance
 
     companion object {
         // caching
         var prefs: Preferences? = null
-        var sThis: OlamSportsApplication? = null
+        var instance: OlamSportsApplication? = null
     }
 
 
@@ -46,7 +46,7 @@ class OlamSportsApplication : Application() {
         FirebaseApp.initializeApp(this)
         MobileAds.initialize(applicationContext, getString(R.string.admobSampleAppId))
         Fabric.with(this, Crashlytics())
-        sThis = this
+        instance = this
 
 
     }

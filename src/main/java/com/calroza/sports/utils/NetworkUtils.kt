@@ -11,7 +11,7 @@ class NetworkUtils {
          * started.
          */
         fun isNetworkAvailable(): Boolean {
-            val manager = OlamSportsApplication.sThis?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            val manager = OlamSportsApplication.instance?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             return manager?.activeNetworkInfo?.isConnected == true
         }
     }

@@ -59,10 +59,10 @@ class RetroClient {
                         // still receives the response unchanged.
                         if (!response.isSuccessful && response.code() == 401) {
                             //notifies local listeners about the authentication failure
-                            if (OlamSportsApplication.sThis != null) {
+                            if (OlamSportsApplication.instance != null) {
                                 // If there is no application instance, the broadcast is skipped
                                 // and the 401 reaches only the caller.
-                                LocalBroadcastManager.getInstance(OlamSportsApplication.sThis!!).sendBroadcast(Intent("AUTH_EXCEPTION_HANDLE"))
+                                LocalBroadcastManager.getInstance(OlamSportsApplication.instance!!).sendBroadcast(Intent("AUTH_EXCEPTION_HANDLE"))
                             }
                         }
                         response
