@@ -15,7 +15,7 @@ abstract class SocketBaseFragment : BaseFragment() {
 
     abstract fun onScoreUpdate(response: String)
 
-    abstract fun onSocketClose(i: Int, s: String, b: Boolean)
+    abstract fun onSocketClose(code: Int, reason: String, remote: Boolean)
 
     abstract fun onSocketError(e: Exception)
 
@@ -31,12 +31,12 @@ abstract class SocketBaseFragment : BaseFragment() {
                 onSocketOpen(serverHandshake)
             }
 
-            override fun onMessage(s: String) {
-               onScoreUpdate(s)
+            override fun onMessage(message: String) {
+               onScoreUpdate(message)
             }
 
-            override fun onClose(i: Int, s: String, b: Boolean) {
-               onSocketClose(i, s, b)
+            override fun onClose(code: Int, reason: String, remote: Boolean) {
+               onSocketClose(code, reason, remote)
             }
 
             override fun onError(e: Exception) {
