@@ -99,7 +99,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCastReceiver as BroadcastReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCastReceiver)
     }
 
 
