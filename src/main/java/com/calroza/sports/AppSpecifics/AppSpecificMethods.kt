@@ -35,10 +35,10 @@ class AppSpecificMethods {
         /**
          * @appInstalledOrNot => To check whether the given package is installed or not
          */
-        fun appInstalledOrNot(uri: String, pm: PackageManager): Boolean {
+        fun appInstalledOrNot(packageName: String, pm: PackageManager): Boolean {
             try {
                 // getPackageInfo throws NameNotFoundException when the package is not installed.
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
                 return true
             } catch (e: PackageManager.NameNotFoundException) {
                 // ignore
