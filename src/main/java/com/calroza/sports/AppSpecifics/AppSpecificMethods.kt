@@ -131,15 +131,15 @@ class AppSpecificMethods {
               val startDate=match.startDate?:continue
               val start = DateUtil.getDateFromString(startDate)
               val now = DateUtil.getCurrentDeviceDateObject()
-              val istimediffshow= DateUtil.CalculatehoursDifferenceBetweenTwoObjects(start, now)
+              val hoursToStart= DateUtil.CalculatehoursDifferenceBetweenTwoObjects(start, now)
               // Only the part of the gap below a whole hour.
-              val predictionclosedcondition = DateUtil.CalculateMinuteDifferenceTwoObjects(start, now)
-              if (istimediffshow<12){
+              val minutesToStart = DateUtil.CalculateMinuteDifferenceTwoObjects(start, now)
+              if (hoursToStart<12){
                 match.isPredictionStarts=true
                 // Closed from 30 minutes before the start on.
-                match.isPredictionClosed = istimediffshow < 1 && predictionclosedcondition < 30
+                match.isPredictionClosed = hoursToStart < 1 && minutesToStart < 30
               }else{
-                match.isPredictionClosed = predictionclosedcondition < 30
+                match.isPredictionClosed = minutesToStart < 30
                 match.isPredictionStarts=false
 
               }
