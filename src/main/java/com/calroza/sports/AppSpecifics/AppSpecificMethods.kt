@@ -104,19 +104,19 @@ class AppSpecificMethods {
          * hidden.
          */
         fun setPredictInfo(predictinfo: JsonElement?, team: EntityObject, tvpredictteam: TextView, tvPredictPercentTeam: TextView,
-                           tvPredDesc: TextView, teamName: String, team_one_percent: View) {
+                           tvPredDesc: TextView, teamName: String, percentBar: View) {
             val percent = predictinfo?.takeIf { it.isJsonObject }?.asJsonObject?.get(teamName)?.takeIf { !it.isJsonNull }?.asFloat
             val visibility = if (percent == null) View.GONE else View.VISIBLE
             tvpredictteam.visibility = visibility
             tvPredictPercentTeam.visibility = visibility
             tvPredDesc.visibility = visibility
-            team_one_percent.visibility = visibility
+            percentBar.visibility = visibility
             percent ?: return
             tvpredictteam.text = team.shortTeamName
             tvPredictPercentTeam.text = "${Math.round(percent)}%"
-            (team_one_percent.layoutParams as? LinearLayout.LayoutParams)?.let {
+            (percentBar.layoutParams as? LinearLayout.LayoutParams)?.let {
                 it.weight = percent
-                team_one_percent.layoutParams = it
+                percentBar.layoutParams = it
             }
         }
 

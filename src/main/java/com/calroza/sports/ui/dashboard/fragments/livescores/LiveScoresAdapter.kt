@@ -149,7 +149,7 @@ class LiveScoresAdapter(
                                 , tvPredictPercentTeam = viewholder.itemView.findViewById(R.id.tvPredictPercentTeam1)
                                 , tvPredDesc = viewholder.itemView.findViewById(R.id.tvPredictionDesc)
                                 , teamName = UIConstants.TEAM_A
-                                , team_one_percent = viewholder.itemView.findViewById(R.id.team_one_percent))
+                                , percentBar = viewholder.itemView.findViewById(R.id.team_one_percent))
 
                         AppSpecificMethods.setPredictInfo(predictinfo = team2?.predictionInfo,
                                 team = team2,
@@ -157,7 +157,7 @@ class LiveScoresAdapter(
                                 tvPredictPercentTeam = viewholder.itemView.findViewById(R.id.tvPredictPercentTeam2),
                                 tvPredDesc = viewholder.itemView.findViewById(R.id.tvPredictionDesc),
                                 teamName = UIConstants.TEAM_B
-                                , team_one_percent = viewholder.itemView.findViewById(R.id.team_two_percent))
+                                , percentBar = viewholder.itemView.findViewById(R.id.team_two_percent))
                     }
                 }
 
