@@ -125,11 +125,8 @@ interface RequestInterface {
     @POST("prediction/user-prediction")
     fun postUsersPrediction(@Body savePredictionRequest: PredictionPayload): Call<PredictionResponse>
 
-    /**
-     * The argument is bound to {matchId} despite its name.
-     */
     @GET("prediction/user-prediction/{matchId}")
-    fun getUserPredicitonResult(@Path("matchId") type: String): Call<PredictionResultResponse>
+    fun getUserPredicitonResult(@Path("matchId") matchId: String): Call<PredictionResultResponse>
 
     /*
     * This call is used to get overall predictions
@@ -142,11 +139,8 @@ interface RequestInterface {
     @GET("prediction/leaderboard")
     fun getLeaderBoardDetails(@Query("name") name : String): Call<LeaderBoardResponse>
 
-    /**
-     * The argument is bound to {userId} despite its name.
-     */
     @GET("user/{userId}")
-    fun getUserDetail(@Path("userId") type: String): Call<ProfileDataResponse>
+    fun getUserDetail(@Path("userId") userId: String): Call<ProfileDataResponse>
 
     /**
      * The part name embeds a filename, so the Content-Disposition reads name="resume_file";
