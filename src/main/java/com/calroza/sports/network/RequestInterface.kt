@@ -109,7 +109,7 @@ interface RequestInterface {
      * response type differ.
      */
     @PUT("user/updateProfile")
-    fun putDeviceToken(@Body devicetokenresponse:DeviceTokenRequest): Call<UserResponse>
+    fun putDeviceToken(@Body deviceTokenRequest:DeviceTokenRequest): Call<UserResponse>
 
     @GET("prediction/upcoming-predictions")
     fun getUpcomingPredictions(): Call<UpcomingPredictionResponse>
