@@ -60,7 +60,7 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
     fun showNotification(message : String?,eventId : String?,apptrovalid : String?,title : String) {
         val loggedIn = OlamSportsApplication.prefs?.isLoggedIn
         // If prefs is unset this throws, so the catch in handlePushNotification drops the message.
-        val intent: PendingIntent = loggedIn?.let {
+        val pendingIntent: PendingIntent = loggedIn?.let {
             if (it) {
                 val intent = Intent(baseContext, DashboardActivity::class.java)
                 intent.putExtra(UIConstants.FROMNOTIFICATION,true)
@@ -84,7 +84,7 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
                     .bigText(message))
             .setContentText(message)
             .setSound(soundUri)
-            .setContentIntent(intent)
+            .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setChannelId(mChannel)
