@@ -76,8 +76,8 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
         val soundUri =
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val name = getString(R.string.app_name)
-        val mChannel = "myzeus_sports_channel"
-        val notificationBuilder = NotificationCompat.Builder(this, mChannel)
+        val channelId = "myzeus_sports_channel"
+        val notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title)
             .setStyle(NotificationCompat.BigTextStyle()
@@ -87,14 +87,14 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
-            .setChannelId(mChannel)
+            .setChannelId(channelId)
             .build()
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels exist only from Android O; recreating an existing channel changes nothing, so
         // doing it per message is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationChannel = NotificationChannel(mChannel, name, NotificationManager.IMPORTANCE_HIGH)
+            val notificationChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(notificationChannel)
         }
 
