@@ -77,7 +77,7 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val name = getString(R.string.app_name)
         val channelId = "myzeus_sports_channel"
-        val notificationBuilder = NotificationCompat.Builder(this, channelId)
+        val notification = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title)
             .setStyle(NotificationCompat.BigTextStyle()
@@ -100,6 +100,6 @@ class ZeusFirebaseMessagingService : FirebaseMessagingService() {
 
         // Millis truncated to Int gives a new id per call, so notifications stack instead of
         // replacing; two in one millisecond would collide.
-        notificationManager.notify(System.currentTimeMillis().toInt(), notificationBuilder)
+        notificationManager.notify(System.currentTimeMillis().toInt(), notification)
     }
 }
