@@ -16,20 +16,20 @@ class AddCookiesInterceptor : Interceptor {
         val preferences = OlamSportsApplication.prefs
         // Needs prefs to be initialised, and the cast fails unless the stored cookies are a
         // HashSet.
-        val preference = preferences!!.cookiesToken as HashSet<String>
-        var str = ""
+        val cookies = preferences!!.cookiesToken as HashSet<String>
+        var cookieHeader = ""
 
         // Keeps only the name=value part before the first ';' of each stored Set-Cookie line. For
         // example "a=1; Path=/" and "b=2; HttpOnly" become "a=1;b=2".
-        for (cookie in preference) {
-            if (str.length > 0) {
-                str += ";" + cookie.split(";")[0]
+        for (cookie in cookies) {
+            if (cookieHeader.length > 0) {
+                cookieHeader += ";" + cookie.split(";")[0]
             } else {
-                str += cookie.split(";")[0]
+                cookieHeader += cookie.split(";")[0]
             }
         }
         // With no stored cookies the header is still added, with an empty value.
-        builder.addHeader("Cookie", str)
+        builder.addHeader("Cookie", cookieHeader)
 
         val response = chain.proceed(builder.build())
 
