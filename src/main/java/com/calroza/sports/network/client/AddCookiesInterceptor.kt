@@ -31,9 +31,7 @@ class AddCookiesInterceptor : Interceptor {
         // With no stored cookies the header is still added, with an empty value.
         builder.addHeader("Cookie", cookieHeader)
 
-        val response = chain.proceed(builder.build())
-
-        return response
+        return chain.proceed(builder.build())
 
     }
 }
