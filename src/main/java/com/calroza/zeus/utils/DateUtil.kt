@@ -136,10 +136,10 @@ class DateUtil {
             val different = matchstartdate.time - todayDate.time
             // The result is the minute part (0–59) of the gap, with whole hours dropped. For
             // example, 2 h 15 min gives 15; the sign follows the gap.
-            val secondsInMilli: Long = (1000 * 60).toLong()
-            val minutesInMilli: Long = secondsInMilli * 60
+            val minutesInMilli: Long = (1000 * 60).toLong()
+            val hoursInMilli: Long = minutesInMilli * 60
 
-            return (different % minutesInMilli / secondsInMilli)
+            return (different % hoursInMilli / minutesInMilli)
         }
 
         /**
