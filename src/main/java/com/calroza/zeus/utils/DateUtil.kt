@@ -270,9 +270,7 @@ class DateUtil {
 
                 // The conversion truncates toward zero, so 47 hours counts as 1 day. The result is
                 // negative when from is earlier than to.
-                val mindiff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS).toInt()
-
-                return mindiff
+                return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS).toInt()
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
