@@ -290,13 +290,12 @@ class DateUtil {
         fun getDateBeforeMonths(fromDate: Date, to: Date): ArrayList<String> {
             val list = ArrayList<String>()
             val dateFormat = SimpleDateFormat("yyyy-MM-dd")
-            val toDate = to
 
             var date = fromDate.time
 
             // Both ends are included: equal dates give one entry, and a start after the end gives
             // an empty list. A Long is formatted as epoch millis.
-            while (date <= toDate.time) {
+            while (date <= to.time) {
                 list.add(dateFormat.format(date))
                 // The step is a fixed 86,400,000 ms, so across a daylight-saving change the time
                 // of day shifts by an hour.
