@@ -38,18 +38,18 @@ class DateUtil {
                     val format = SimpleDateFormat(serverpattern)
                     val value = format.parse(serverdate)
                     // The month name follows the device's default locale.
-                    val requiredser = SimpleDateFormat("dd MMM yyyy")
-                    val date = requiredser.format(value)
+                    val displayFormat = SimpleDateFormat("dd MMM yyyy")
+                    val date = displayFormat.format(value)
 
                     date.toString()
                 } else {
-                    val serverdate1 = serverdate.split(" ")
-                    if (serverdate1.size > 0) {
+                    val dateParts = serverdate.split(" ")
+                    if (dateParts.size > 0) {
                         val serverpattern = "yyyy-MM-dd"
                         val format = SimpleDateFormat(serverpattern)
-                        val value = format.parse(serverdate1[0].trim())
-                        val requiredser = SimpleDateFormat("dd MMM yyyy")
-                        val date = requiredser.format(value)
+                        val value = format.parse(dateParts[0].trim())
+                        val displayFormat = SimpleDateFormat("dd MMM yyyy")
+                        val date = displayFormat.format(value)
 
                         date.toString()
                     } else {
