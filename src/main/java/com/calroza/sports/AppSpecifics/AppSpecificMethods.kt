@@ -75,7 +75,7 @@ class AppSpecificMethods {
         /**
          * The server start date of the match, read from its first team.
          */
-        fun getMonthStartDate(teamsObject: TeamsObject): String? {
+        fun getMatchStartDate(teamsObject: TeamsObject): String? {
             return teamsObject.teams?.getOrNull(0)?.startDate
         }
 

@@ -187,7 +187,7 @@ class LiveScoresAdapter(
                 }
             }
         }
-        AppSpecificMethods.getMonthStartDate(teamsObject)?.let {
+        AppSpecificMethods.getMatchStartDate(teamsObject)?.let {
             intent.putExtra(UIConstants.MATCHSTARTDATE, it)
         }
         // The scorecard screen is always told it was opened from results.

@@ -405,7 +405,7 @@ class DashboardMultiViewAdapter(
             }
         }
 
-        val matchStartDate = AppSpecificMethods.getMonthStartDate(teams)
+        val matchStartDate = AppSpecificMethods.getMatchStartDate(teams)
         // The start date extra is left out when none can be derived, so the receiver must handle
         // its absence.
         if (matchStartDate != null) {
@@ -445,7 +445,7 @@ class DashboardMultiViewAdapter(
             }
         }
 
-        val matchStartDate = AppSpecificMethods.getMonthStartDate(teams)
+        val matchStartDate = AppSpecificMethods.getMatchStartDate(teams)
         if (matchStartDate != null) {
             intent.putExtra(
                 UIConstants.MATCHSTARTDATE,
