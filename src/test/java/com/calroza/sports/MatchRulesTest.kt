@@ -74,7 +74,7 @@ class MatchRulesTest {
         assertEquals("05 Mar 2024", DateUtil.ConvertServerDatetoDisplayDate("2024-03-05 18:30"))
         assertEquals("", DateUtil.ConvertServerDatetoDisplayDate("soon"))
         // A week runs Monday to Sunday, from a Thursday and from its Sunday alike.
-        assertEquals("2026-12-14" to "2026-12-20", DateUtil.getStartofDateUI("17 Dec 2026") to DateUtil.getEndOfweekUI("17 Dec 2026"))
+        assertEquals("2026-12-14" to "2026-12-20", DateUtil.getStartOfWeekUI("17 Dec 2026") to DateUtil.getEndOfweekUI("17 Dec 2026"))
         assertEquals("2026-12-20", DateUtil.getEndOfweekUI("20 Dec 2026"))
     }
 

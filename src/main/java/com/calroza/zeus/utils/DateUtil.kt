@@ -211,7 +211,7 @@ class DateUtil {
          * @throws Exception
          */
         @Throws(ParseException::class)
-        fun getStartofDateUI(date: String): String {
+        fun getStartOfWeekUI(date: String): String {
             val uiDate = DateUtil.stringToUIDate(date)
 
             val format = SimpleDateFormat("yyyy-MM-dd")
@@ -237,7 +237,7 @@ class DateUtil {
             val format = SimpleDateFormat("yyyy-MM-dd")
 
             val cal = Calendar.getInstance()
-            // As in getStartofDateUI, the week starts on Monday; six days on from it is the Sunday
+            // As in getStartOfWeekUI, the week starts on Monday; six days on from it is the Sunday
             // that ends it.
             cal.firstDayOfWeek = Calendar.MONDAY
             cal.time = uiDate
