@@ -136,28 +136,28 @@ class CameraUtil {
                     val file = File(mCurrentPhotoPath)
                     if (file.exists()) {
                         fileUri = Uri.fromFile(File(file.getPath()))
-                        var followbitmap = rotateBitmapFile(file)
+                        var capturedBitmap = rotateBitmapFile(file)
                         var aspectRatio: IntArray? = null
                         // The target is capped at 720x1280 only when both screen sides are larger.
                         // Otherwise the raw screen size is used.
                         if (mScreenWidth > 720 && mScreenHeight > 1280) {
-                            aspectRatio = ImageUtils.aspectratio(followbitmap, 720, 1280)
+                            aspectRatio = ImageUtils.aspectratio(capturedBitmap, 720, 1280)
                         } else {
-                            aspectRatio = ImageUtils.aspectratio(followbitmap, mScreenWidth, mScreenHeight)
+                            aspectRatio = ImageUtils.aspectratio(capturedBitmap, mScreenWidth, mScreenHeight)
                         }
                         // Scaling is skipped when aspectratio gives null or an empty array. Index
                         // 0 is the width and index 1 is the height.
                         if (aspectRatio != null && aspectRatio.size > 0) {
-                            followbitmap = Bitmap.createScaledBitmap(followbitmap!!, aspectRatio[0], aspectRatio[1], true)
+                            capturedBitmap = Bitmap.createScaledBitmap(capturedBitmap!!, aspectRatio[0], aspectRatio[1], true)
                         }
                         try {
                             // Overwrites the captured file in place, so the URI taken above ends
                             // up pointing at the rotated, scaled JPEG.
                             val out = FileOutputStream(file)
-                            followbitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                            capturedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
                             out.flush()
                             out.close()
-                            followbitmap.recycle()
+                            capturedBitmap.recycle()
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         } catch (e: IOException) {
