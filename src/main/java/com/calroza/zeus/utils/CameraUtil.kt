@@ -191,10 +191,10 @@ class CameraUtil {
                     return null
                 }
 
-                val bit1 = rotateBitmapFile(file)
-                val aspectRatio = ImageUtils.aspectratio(bit1, mScreenWidth, mScreenHeight)
+                val pickedBitmap = rotateBitmapFile(file)
+                val aspectRatio = ImageUtils.aspectratio(pickedBitmap, mScreenWidth, mScreenHeight)
                 if (aspectRatio != null && aspectRatio.size > 0) {
-                    scaleImage = bit1?.let { Bitmap.createScaledBitmap(it, aspectRatio[0], aspectRatio[1], true) }
+                    scaleImage = pickedBitmap?.let { Bitmap.createScaledBitmap(it, aspectRatio[0], aspectRatio[1], true) }
                 }
                 // The picked image is written as a copy in the app's pictures directory, and the
                 // gallery original is not changed.
