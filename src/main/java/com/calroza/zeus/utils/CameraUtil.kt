@@ -316,14 +316,14 @@ class CameraUtil {
                 }
                 // if orientation is normal then don't rotate it
 
-                val m = Matrix()
+                val matrix = Matrix()
 
                 if (rotatedDegree != 0) {
-                    m.postRotate(rotatedDegree.toFloat())
+                    matrix.postRotate(rotatedDegree.toFloat())
                     // With a null source bitmap the !! throws here, the catch below handles it,
                     // and null is returned.
                     rotatedBitmap = Bitmap.createBitmap(origintalBitmap!!, 0, 0,
-                            origintalBitmap.width, origintalBitmap.height, m, true)
+                            origintalBitmap.width, origintalBitmap.height, matrix, true)
                     // The caller owns only the returned bitmap, because the source has been
                     // recycled whenever a rotation happened.
                     origintalBitmap.recycle()       // release the unrotated bitmap
