@@ -10,11 +10,11 @@ import com.calroza.sports.R
  */
 class VH(itemView: View) : RecyclerView.ViewHolder(itemView){
 
-    var tvLoading: ProgressBar
+    var loadingProgress: ProgressBar
     init {
         // The item layout must contain loading_progress; the cast throws if it is missing or is
         // not a ProgressBar.
-        tvLoading = itemView.findViewById(R.id.loading_progress) as ProgressBar
+        loadingProgress = itemView.findViewById(R.id.loading_progress) as ProgressBar
     }
 
 }
