@@ -22,8 +22,8 @@ class SessionStorage private constructor() {
 
     }
 
-    fun setSessionInstance(obj: SessionStorage) {
-        SessionInstance = obj
+    fun setSessionInstance(instance: SessionStorage) {
+        SessionInstance = instance
     }
 
 
