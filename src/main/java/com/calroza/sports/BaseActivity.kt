@@ -109,9 +109,9 @@ open class BaseActivity : AppCompatActivity() {
         // createConfirmDeviceCredentialIntent needs Lollipop, so older devices see no prompt. Any
         // failure to launch the prompt is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val i = km.createConfirmDeviceCredentialIntent(resources.getString(R.string.unlock), resources.getString(R.string.confirm_pattern))
+            val credentialIntent = km.createConfirmDeviceCredentialIntent(resources.getString(R.string.unlock), resources.getString(R.string.confirm_pattern))
             try {
-                startActivityForResult(i, LOCK_REQUEST_CODE)
+                startActivityForResult(credentialIntent, LOCK_REQUEST_CODE)
             } catch (e: Exception) {
             }
 
