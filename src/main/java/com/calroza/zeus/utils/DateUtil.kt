@@ -99,7 +99,7 @@ class DateUtil {
             val hoursInMilli = minutesInMilli * 60
             val daysInMilli = hoursInMilli * 24
 
-            val elapsedDays = different / daysInMilli
+            val remainingDays = different / daysInMilli
             var text = ""
 
             val day = " day "
@@ -109,24 +109,24 @@ class DateUtil {
 
             // The singular label is used for any count under 2, so 0 and negative values also read
             // "day".
-            val daytext = if (elapsedDays < 2) day else days
+            val daytext = if (remainingDays < 2) day else days
 
             // Days, hours and minutes are split from one millisecond gap. For example, a gap of 1
             // day 15 h 5 min gives "1 day 15 hours 5 min remaining to start prediction".
-            val elapsedHours = different % daysInMilli / hoursInMilli
+            val remainingHours = different % daysInMilli / hoursInMilli
 
-            val hourstext = if (elapsedHours < 2) hour else hours
+            val hourstext = if (remainingHours < 2) hour else hours
 
-            val elapsedMinutes = different % hoursInMilli / minutesInMilli
+            val remainingMinutes = different % hoursInMilli / minutesInMilli
 
             // Once the cutoff has passed, the gap is negative and every part becomes zero or
             // negative, because Long division truncates toward zero.
-            if (elapsedDays > 0) {
-                text = elapsedDays.toString() + daytext + elapsedHours.toString() + hourstext +
-                        elapsedMinutes.toString() + " min remaining to start prediction"
+            if (remainingDays > 0) {
+                text = remainingDays.toString() + daytext + remainingHours.toString() + hourstext +
+                        remainingMinutes.toString() + " min remaining to start prediction"
             } else {
-                text = elapsedHours.toString() + hourstext +
-                        elapsedMinutes.toString() + " min remaining to start prediction"
+                text = remainingHours.toString() + hourstext +
+                        remainingMinutes.toString() + " min remaining to start prediction"
             }
             return text
         }
