@@ -68,9 +68,9 @@ class SplashActivity : BaseActivity() {
     /**
      * @netWorkAlert => Shows alert while network exception
      */
-    private fun netWorkAlert(internetErrorRespose: String) {
+    private fun netWorkAlert(message: String) {
         val builder = AlertDialog.Builder(this)
-        builder.setMessage(internetErrorRespose)
+        builder.setMessage(message)
         builder.setPositiveButton("Okay") { di, _ ->
             run {
                 di.dismiss()
