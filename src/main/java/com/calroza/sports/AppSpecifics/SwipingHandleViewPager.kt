@@ -6,10 +6,10 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 
 class SwipingHandleViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
-    private var isenabled: Boolean = false
+    private var isPagingEnabled: Boolean = false
 
     init {
-        this.isenabled = true
+        this.isPagingEnabled = true
     }
 
     /**
@@ -17,7 +17,7 @@ class SwipingHandleViewPager(context: Context, attrs: AttributeSet) : ViewPager(
      * swipe.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (this.isenabled)
+        if (this.isPagingEnabled)
             return super.onTouchEvent(event)
         else
             return false
@@ -28,13 +28,13 @@ class SwipingHandleViewPager(context: Context, attrs: AttributeSet) : ViewPager(
      * taking it as a page drag.
      */
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
-        if (this.isenabled)
+        if (this.isPagingEnabled)
             return super.onInterceptTouchEvent(event)
         else
             return false
     }
 
     fun setPagingEnabled(enabled: Boolean) {
-        this.isenabled = enabled
+        this.isPagingEnabled = enabled
     }
 }
