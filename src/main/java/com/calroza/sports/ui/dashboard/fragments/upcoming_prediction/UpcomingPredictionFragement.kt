@@ -42,7 +42,7 @@ class UpcomingPredictionFragement : BaseFragment() {
     private fun setUpAdpater() {
         var adapter: PredictionsAdapter? = null
         // adapter stays null while the fragment has no activity.
-        activity?.let { let -> adapter = PredictionsAdapter(this.results, let) }
+        activity?.let { adapter = PredictionsAdapter(this.results, it) }
         upcomingPrediction?.rv_prediction?.adapter = adapter
     }
 
@@ -66,17 +66,16 @@ class UpcomingPredictionFragement : BaseFragment() {
     }
 
     private fun makePredictionData(upcomingPredictions: UpcomingPredictionResponse) {
-        val predictionValue = upcomingPredictions.entity
-        var getEntity = predictionValue
-        if (getEntity != null) {
-            val moshi = getEntity!!.matches
+        var entity = upcomingPredictions.entity
+        if (entity != null) {
+            val matches = entity.matches
             // A null entity or null matches adds nothing, and the empty view is shown.
-            val listOfNames = if (moshi != null) moshi.keySet() else null
-            if (listOfNames != null) {
-                val nameArray = ArrayList(listOfNames)
-                for (name in nameArray) {
+            val matchIds = if (matches != null) matches.keySet() else null
+            if (matchIds != null) {
+                val matchIdList = ArrayList(matchIds)
+                for (matchId in matchIdList) {
                     val gson = GsonBuilder().setPrettyPrinting().create()
-                    val teamsJson = moshi?.get(name)
+                    val teamsJson = matches?.get(matchId)
                     // Keys without a value are skipped
                     if (teamsJson != null) {
                         // Each value must be a JSON array. asJsonArray throws for any other type.
@@ -136,14 +135,14 @@ class UpcomingPredictionFragement : BaseFragment() {
     private fun validate12hourscheck(teamsObject: List<EntityObject>) {
         teamsObject.forEach {
             it.startDate?.let { startDate ->
-                val twelveHours =
+                val hoursToStart =
                     DateUtil.CalculatehoursDifferenceBetweenTwoObjects(
                         DateUtil.getDateFromString(
                             startDate
                         ), DateUtil.getCurrentDeviceDateObject()
                     )
 
-                if (twelveHours >= 12) {
+                if (hoursToStart >= 12) {
                     it.isPredictionStarts=false
                 } else {
                     it.isPredictionStarts = true
