@@ -156,9 +156,9 @@ class ResultsFragment :BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
         val keyItr = resultmapkeys.iterator()
         while (keyItr.hasNext()) {
             val key = keyItr.next()
-            var inn = nextresultresponse.entity.get(key)
-            var obj = inn.asJsonArray.toString()
-            resultsNextArray.add(TeamsObject(key,obj))
+            var value = nextresultresponse.entity.get(key)
+            var teamsJson = value.asJsonArray.toString()
+            resultsNextArray.add(TeamsObject(key,teamsJson))
         }
 
         if(view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing){
@@ -175,18 +175,18 @@ class ResultsFragment :BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
     private fun MakeResultsModel(resultresponse: GenericResponse) {
         val resultsArray = ArrayList<TeamsObject>()
         // First row is a header entry
-        val obj0 = TeamsObject("","")
-        obj0.type = 1
-        resultsArray.add(obj0)
+        val headerRow = TeamsObject("","")
+        headerRow.type = 1
+        resultsArray.add(headerRow)
 
         // For example, an entity with keys A and B gives three rows: header, A, B.
         val resultmapkeys = resultresponse.entity.keySet()
         val keyItr = resultmapkeys.iterator()
         while (keyItr.hasNext()) {
             val key = keyItr.next()
-            var inn = resultresponse.entity.get(key)
-            var obj = inn.asJsonArray.toString()
-            resultsArray.add(TeamsObject(key, obj))
+            var value = resultresponse.entity.get(key)
+            var teamsJson = value.asJsonArray.toString()
+            resultsArray.add(TeamsObject(key, teamsJson))
 
         }
 
