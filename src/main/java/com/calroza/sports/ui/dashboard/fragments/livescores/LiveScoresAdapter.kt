@@ -27,7 +27,7 @@ class LiveScoresAdapter(
     /**
      * Formats to at most one decimal place, so 20.0 shows as "20" and 7.5 as "7.5".
      */
-    val dec = DecimalFormat("#.#")
+    val decimalFormat = DecimalFormat("#.#")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyLiveScoresViewHolder {
         val view =
@@ -74,12 +74,12 @@ class LiveScoresAdapter(
 
                     viewholder.itemView.findViewById<TextView>(R.id.tvNameTeam1).setText(team1.shortTeamName)
                     // Gives "overs / totalOvers", for example "12.3 / 20".
-                    viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam1).setText(dec.format(team1?.overs ?: 0).toString() + " / " + dec.format(team1?.totalOvers ?: 0).toString())
+                    viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam1).setText(decimalFormat.format(team1?.overs ?: 0).toString() + " / " + decimalFormat.format(team1?.totalOvers ?: 0).toString())
                     // Gives "runs / wickets", for example "145 / 3".
                     viewholder.itemView.findViewById<TextView>(R.id.tvScoreTeam1).setText("${team1?.runs}" + " / " + "${team1?.wickets}")
 
                     viewholder.itemView.findViewById<TextView>(R.id.tvNameTeam2).setText(team2.shortTeamName)
-                    viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam2).setText(dec.format(team2?.overs ?: 0).toString() + " / " + dec.format(team2?.totalOvers ?: 0).toString())
+                    viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam2).setText(decimalFormat.format(team2?.overs ?: 0).toString() + " / " + decimalFormat.format(team2?.totalOvers ?: 0).toString())
                     viewholder.itemView.findViewById<TextView>(R.id.tvScoreTeam2).setText("${team2?.runs}" + " / " + "${team2?.wickets}")
 
                     // A missing logo URL sets the flag drawable explicitly, so a recycled view

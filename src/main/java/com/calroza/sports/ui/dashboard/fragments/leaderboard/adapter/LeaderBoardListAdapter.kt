@@ -28,7 +28,7 @@ import java.text.DecimalFormat
 
 class LeaderBoardListAdapter(var listOfUsers: ArrayList<User>) :
     RecyclerView.Adapter<LeaderBoardListAdapter.LeaderBoardListViewHolder>() {
-    val dec = DecimalFormat("#.#")
+    val decimalFormat = DecimalFormat("#.#")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LeaderBoardListViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.leader_board_list_row, parent, false)
         return LeaderBoardListViewHolder(view)
@@ -76,7 +76,7 @@ class LeaderBoardListAdapter(var listOfUsers: ArrayList<User>) :
         }
         user.name?.let { viewHolder.itemView.findViewById<TextView>(R.id.nameTV).text = it }
         user.country?.let { viewHolder.itemView.findViewById<TextView>(R.id.countryTV).text = it }
-        user.score?.let { viewHolder.itemView.findViewById<TextView>(R.id.scoreTV).text = it.toDoubleOrNull()?.let { score -> dec.format(score) } ?: "--" }
+        user.score?.let { viewHolder.itemView.findViewById<TextView>(R.id.scoreTV).text = it.toDoubleOrNull()?.let { score -> decimalFormat.format(score) } ?: "--" }
         user.rank?.let {
             // A rank of "0", even with surrounding spaces, shows the same "-" as a missing rank.
             if (it.trim()=="0") {

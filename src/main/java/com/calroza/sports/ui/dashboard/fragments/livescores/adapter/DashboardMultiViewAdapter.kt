@@ -31,7 +31,7 @@ class DashboardMultiViewAdapter(
      * Formats overs with at most one decimal digit and no trailing zero: 19.4 gives "19.4", 20.0
      * gives "20".
      */
-    val dec = DecimalFormat("#.#")
+    val decimalFormat = DecimalFormat("#.#")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Must agree with getItemViewType; an unknown type falls through to the fixture row rather
@@ -291,7 +291,7 @@ class DashboardMultiViewAdapter(
                             data.shortTeamName
                         //tvOverTeam1
                         viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam1).text =
-                            dec.format(data.overs ?: 0) + " / " + dec.format(data.totalOvers ?: 0)
+                            decimalFormat.format(data.overs ?: 0) + " / " + decimalFormat.format(data.totalOvers ?: 0)
 
                         //tvScoreTeam1
                         viewholder.itemView.findViewById<TextView>(R.id.tvScoreTeam1).text =
@@ -304,7 +304,7 @@ class DashboardMultiViewAdapter(
                             datumSecondTeam.shortTeamName
                         //tvOverTeam2
                         viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam2).text =
-                            dec.format(datumSecondTeam.overs ?: 0) + " / " + dec.format(datumSecondTeam.totalOvers ?: 0)
+                            decimalFormat.format(datumSecondTeam.overs ?: 0) + " / " + decimalFormat.format(datumSecondTeam.totalOvers ?: 0)
 
                         //tvScoreTeam2
                         viewholder.itemView.findViewById<TextView>(R.id.tvScoreTeam2).text =

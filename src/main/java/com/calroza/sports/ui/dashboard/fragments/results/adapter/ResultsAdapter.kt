@@ -26,7 +26,7 @@ class ResultsAdapter(results: ArrayList<TeamsObject>) : RecyclerView.Adapter<Rec
      * Keeps at most one fraction digit and drops a trailing zero, e.g. 19.5 -> "19.5", 20.0 ->
      * "20".
      */
-    val dec = DecimalFormat("#.#")
+    val decimalFormat = DecimalFormat("#.#")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewtype: Int): RecyclerView.ViewHolder {
         // View type 1 is an ad banner row, everything else is a match result
@@ -78,7 +78,7 @@ class ResultsAdapter(results: ArrayList<TeamsObject>) : RecyclerView.Adapter<Rec
                 viewholder.itemView.tv_venue.text = teamOneObject.venue
                 viewholder.itemView.tv_team_one_name.text = teamOneObject.shortTeamName
                 viewholder.itemView.tv_run_wicket_team_one.text = "${teamOneObject.runs} / ${teamOneObject.wickets}"
-                viewholder.itemView.tv_overs_variation_team_one.text = "${dec.format(teamOneObject.overs ?: 0)} / ${dec.format(teamOneObject.totalOvers ?: 0)}"
+                viewholder.itemView.tv_overs_variation_team_one.text = "${decimalFormat.format(teamOneObject.overs ?: 0)} / ${decimalFormat.format(teamOneObject.totalOvers ?: 0)}"
                 viewholder.itemView.tv_won_by_text.text = teamOneObject.winnerInfo
                 if (teamOneObject.imageUrl != null) {
                     AppSpecificMethods.setImageIntoView(viewholder.itemView.context, viewholder.itemView.iv_result_img_team_one, teamOneObject.imageUrl ?: "")
@@ -94,7 +94,7 @@ class ResultsAdapter(results: ArrayList<TeamsObject>) : RecyclerView.Adapter<Rec
                         val predicitonPointResponse = teamOneObject.predictionResult?.predictionPoint
                         if (predicitonPointResponse != null) {
                             // The correct count is always shown out of 5.
-                            val info = "You predicted ${dec.format(predicitonPointResponse.totalCorrect)}/5, earned ${dec.format(predicitonPointResponse.totalPoints)} points"
+                            val info = "You predicted ${decimalFormat.format(predicitonPointResponse.totalCorrect)}/5, earned ${decimalFormat.format(predicitonPointResponse.totalPoints)} points"
                             viewholder.itemView.tv_prediction_result_info.text = info
                         }
                     } else {
@@ -108,7 +108,7 @@ class ResultsAdapter(results: ArrayList<TeamsObject>) : RecyclerView.Adapter<Rec
                     val teamTwoObject = teams[1]
                     viewholder.itemView.tv_team_two_name.text = teamTwoObject.shortTeamName
                     viewholder.itemView.tv_run_wicket_team_two.text = "${teamTwoObject.runs} / ${teamTwoObject.wickets}"
-                    viewholder.itemView.tv_overs_variation_team_two.text = "${dec.format(teamTwoObject.overs ?: 0)} / ${dec.format(teamOneObject.totalOvers ?: 0)}"
+                    viewholder.itemView.tv_overs_variation_team_two.text = "${decimalFormat.format(teamTwoObject.overs ?: 0)} / ${decimalFormat.format(teamOneObject.totalOvers ?: 0)}"
                     if (teamTwoObject.imageUrl != null) {
                         AppSpecificMethods.setImageIntoView(viewholder.itemView.context, viewholder.itemView.iv_result_img_team_two, teamTwoObject.imageUrl ?: "")
                     }
