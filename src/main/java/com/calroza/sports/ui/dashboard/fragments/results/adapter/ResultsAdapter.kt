@@ -124,9 +124,9 @@ class ResultsAdapter(results: ArrayList<TeamsObject>) : RecyclerView.Adapter<Rec
                 val teams1 = matchdetail.teams
                 if (teams1 != null && teams1.isNotEmpty()) {
                     // The match id comes from the first team entry and is passed on as a String.
-                    val matchtimestamp = teams1[0].matchId
-                    if (matchtimestamp != null) {
-                        intent.putExtra(UIConstants.MATCHID, matchtimestamp.toString())
+                    val matchId = teams1[0].matchId
+                    if (matchId != null) {
+                        intent.putExtra(UIConstants.MATCHID, matchId.toString())
                     }
                 }
                 intent.putExtra(UIConstants.SHORTNAME,AppSpecificMethods.getshortName(matchdetail))
