@@ -181,8 +181,8 @@ class LiveScoresAdapter(
         // the id is null.
         teamsObject.teams?.let {
             if (it.size > 0) {
-                val nationalTeam: EntityObject = it[0]
-                nationalTeam.matchId?.let {
+                val firstTeam: EntityObject = it[0]
+                firstTeam.matchId?.let {
                     intent.putExtra(UIConstants.MATCHID, it)
                 }
             }
