@@ -126,8 +126,7 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_live_scores, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_live_scores, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,14 +194,14 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     override fun onRefresh() {
-        val refreshing =
+        val swipeLayout =
             requireView().findViewById<SwipeRefreshLayout>(R.id.live_scores_swipe_refresh_layout)
 
         // The spinner is cleared in the apiError and fixturesdata observers, not when live scores
         // arrive; here when no request started (offline, or no sport type).
-        refreshing.isRefreshing = true
+        swipeLayout.isRefreshing = true
         GetLiveScoresDetails()
-        refreshing.isRefreshing = liveScoresViewmodel?.isLoading?.value == true
+        swipeLayout.isRefreshing = liveScoresViewmodel?.isLoading?.value == true
     }
 
     /**
@@ -288,10 +287,10 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
             // type.
             val value = jsonobj[it].asJsonArray
             val rowString = value.toString()
-            val entityString = TeamsObject(it, rowString)
-            entityString.type = 3
-            validate12hourscheck(entityString)
-            entitylist.add(entityString)
+            val row = TeamsObject(it, rowString)
+            row.type = 3
+            validate12hourscheck(row)
+            entitylist.add(row)
         }
 
         Log.d("===>list", baseListtmp.size.toString())
@@ -300,8 +299,8 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
 
-    private fun setDataintoFixturesAdapter(it: ArrayList<TeamsObject>?) {
-        val dashboardMultiViewAdapter = DashboardMultiViewAdapter(it as MutableList<TeamsObject>)
+    private fun setDataintoFixturesAdapter(rows: ArrayList<TeamsObject>?) {
+        val dashboardMultiViewAdapter = DashboardMultiViewAdapter(rows as MutableList<TeamsObject>)
         requireView().findViewById<RecyclerView>(R.id.rv_fixtures_live_score).layoutManager =
             LinearLayoutManager(activity as Context)
 
@@ -315,8 +314,8 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     // Predictions stay open only for matches starting less than 12 hours from now
-    private fun validate12hourscheck(object_entityObj: TeamsObject?) {
-        val teamsList = object_entityObj?.teams
+    private fun validate12hourscheck(teamsObject: TeamsObject?) {
+        val teamsList = teamsObject?.teams
         if (teamsList != null) {
             teamsList.run {
                 for (entity in teamsList) {
@@ -356,8 +355,8 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
         list.forEach {
             val value = livesore.get(it).asJsonArray
             val rowString = value.toString()
-            val entityString = TeamsObject(it, rowString)
-            entitylist.add(entityString)
+            val row = TeamsObject(it, rowString)
+            entitylist.add(row)
         }
         Log.d("===>list", entitylist.size.toString())
         return entitylist
