@@ -84,8 +84,8 @@ class DashboardMultiViewAdapter(
      * Replaces the whole list and redraws every row; positions earlier returned by
      * getDataSetPosition no longer apply.
      */
-    fun setData(makeLiveScoreObject: ArrayList<TeamsObject>) {
-        dataSet = makeLiveScoreObject
+    fun setData(rows: ArrayList<TeamsObject>) {
+        dataSet = rows
         notifyDataSetChanged()
     }
 
@@ -102,7 +102,6 @@ class DashboardMultiViewAdapter(
         when (viewholder) {
             is NextMatchFixturesViewHolder -> {
 
-                viewholder as NextMatchFixturesViewHolder
                 // Stop the countdown started for the row this holder showed before, or its ticks
                 // keep writing that match's time into this row.
                 val timer = viewholder.timer
@@ -672,14 +671,14 @@ class DashboardMultiViewAdapter(
                     val minutes = seconds * 60
                     val hours = minutes * 60
                     val days = hours * 24
-                    var arl = l
-                    val daysnow: Long = arl / days
-                    arl %= days
-                    val hoursnow: Long = arl / hours
-                    arl %= hours
-                    val minutesnow: Long = arl / minutes
-                    arl %= minutes
-                    val secondsnow: Long = arl / seconds
+                    var remaining = l
+                    val daysnow: Long = remaining / days
+                    remaining %= days
+                    val hoursnow: Long = remaining / hours
+                    remaining %= hours
+                    val minutesnow: Long = remaining / minutes
+                    remaining %= minutes
+                    val secondsnow: Long = remaining / seconds
                     val tvHourMatchBegins: TextView =
                         view.findViewById(R.id.tv_hour_match_begins)
                     // "%02d" pads to two digits but does not cut: 5 shows "05", and a 120-day wait
@@ -719,9 +718,9 @@ class DashboardMultiViewAdapter(
         if (dataSet.size > 0) {
             for (i in dataSet.indices) {
 
-                val datumFor4 = dataSet[i].teams
-                if (datumFor4 != null) {
-                    for (entityObject in datumFor4!!) {
+                val rowTeams = dataSet[i].teams
+                if (rowTeams != null) {
+                    for (entityObject in rowTeams!!) {
 
                         if (entityObject.matchId.equals(matchid)) {
                             // Mutates the list in place without notifying; the caller has to
