@@ -130,11 +130,11 @@ class DashboardActivity : BaseActivity() {
         // no fixed order, so the pairs may come out in any order.
         val cookies = OlamSportsApplication.prefs!!.cookiesToken as HashSet<String>
         var strCookies = ""
-        for (mCookie in cookies) {
+        for (cookie in cookies) {
             if (strCookies.isNotEmpty()) {
-                strCookies = strCookies + ";" + mCookie.split(";")[0]
+                strCookies = strCookies + ";" + cookie.split(";")[0]
             } else {
-                strCookies += mCookie.split(";")[0]
+                strCookies += cookie.split(";")[0]
             }
         }
 
@@ -302,7 +302,7 @@ class DashboardActivity : BaseActivity() {
     }
 
     private fun MakeappropriateApiCall() {
-        doNeededOperation()
+        reloadCurrentPage()
         // The flag is read from the launching intent and cleared once used. When set, the pager
         // moves to the predictions tab after 500 ms, letting the pager finish settling first.
         val fromNotification = intent.getBooleanExtra(UIConstants.FROMNOTIFICATION, false)
@@ -324,7 +324,7 @@ class DashboardActivity : BaseActivity() {
                     val position = data.getIntExtra("result", -1)
                     if (position != -1) {
                         setMatchTitle()
-                        doNeededOperation()
+                        reloadCurrentPage()
 
                     }
                 }
@@ -334,7 +334,7 @@ class DashboardActivity : BaseActivity() {
 
     // Reloads whichever page is showing, using the same tab order as setSelectedIconForTab. The
     // else branch covers tab 4 and any other index.
-    private fun doNeededOperation() {
+    private fun reloadCurrentPage() {
         val fragment = supportFragmentManager?.findFragmentByTag("android:switcher:" + R.id.dashboard_pager + ":" + dashboard_pager.currentItem)
         when (dashboard_pager.currentItem) {
             0 -> {
@@ -415,8 +415,8 @@ class DashboardActivity : BaseActivity() {
                     val gson = GsonBuilder().setPrettyPrinting().create()
                     val teamsJson = matches.get(item)
                     if (teamsJson != null) {
-                        val json = gson.fromJson(teamsJson.asJsonArray.toString(), Array<EntityObject>::class.java).toList()
-                        entityList.add(json)
+                        val teams = gson.fromJson(teamsJson.asJsonArray.toString(), Array<EntityObject>::class.java).toList()
+                        entityList.add(teams)
                     }
                 }
             }
