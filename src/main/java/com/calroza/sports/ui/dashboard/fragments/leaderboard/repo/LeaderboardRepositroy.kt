@@ -30,7 +30,6 @@ class LeaderboardRepositroy {
     ) -> Unit, failureHandler:
     () -> Unit) {
 
-        var data: LeaderBoardResponse?=null
         // enqueue runs the request asynchronously; on Android, Retrofit delivers these callbacks
         // on the main thread.
         RetroClient.getNetworkClient().getLeaderBoardDetails(searchString).enqueue(
@@ -41,8 +40,7 @@ class LeaderboardRepositroy {
                     // onFailure, so callers see one failure path.
                     if (response.isSuccessful) {
                         Log.d("===>Success",response.body()?.message.toString())
-                        data=response.body()
-                        successHandler(data)
+                        successHandler(response.body())
 
                     } else {
                         failureHandler()

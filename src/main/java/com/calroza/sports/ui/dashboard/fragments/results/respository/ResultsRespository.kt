@@ -32,7 +32,6 @@ class ResultsRespository {
         type: String, seriesId: String, successHandler: (data: GenericResponse?) -> Unit,
         failureHandler: () -> Unit, page: Int
     ) {
-        var data: GenericResponse? = null
         // enqueue returns at once. On Android, Retrofit runs the callbacks on the main thread, so
         // the handlers can set LiveData values directly.
         RetroClient.getNetworkClient().getResults(type, seriesId, page).enqueue(object :
@@ -42,8 +41,7 @@ class ResultsRespository {
                 // failureHandler as a transport error.
                 if (response.isSuccessful) {
                     Log.d("===>Success", response.body()?.message.toString())
-                    data = response.body()
-                    successHandler(data)
+                    successHandler(response.body())
                 } else {
                     failureHandler()
                 }
