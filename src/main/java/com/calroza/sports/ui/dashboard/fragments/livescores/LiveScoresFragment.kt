@@ -175,7 +175,7 @@ class LiveScoresFragment : SocketBaseFragment(), SwipeRefreshLayout.OnRefreshLis
             data.forEach {
                 it?.teams?.let { teamlist ->
                     if (teamlist.size > 0) {
-                        teamlist.get(0).matchId?.let { it1 -> liveMatchIdList!!.add(it1) }
+                        teamlist.get(0).matchId?.let { matchId -> liveMatchIdList!!.add(matchId) }
                     }
                 }
             }
