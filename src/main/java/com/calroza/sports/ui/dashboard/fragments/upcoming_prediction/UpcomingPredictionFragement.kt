@@ -122,9 +122,9 @@ class UpcomingPredictionFragement : BaseFragment() {
                 }
             })
 
-            predictionNotification.isLoading.observe(viewLifecycleOwner, Observer { isVisible ->
-                if (isVisible != null) {
-                    if (isVisible) showProgress() else hideProgress()
+            predictionNotification.isLoading.observe(viewLifecycleOwner, Observer { loading ->
+                if (loading != null) {
+                    if (loading) showProgress() else hideProgress()
                 }
             })
         }
