@@ -31,7 +31,7 @@ class DashboardMultiViewAdapter(
      * Formats overs with at most one decimal digit and no trailing zero: 19.4 gives "19.4", 20.0
      * gives "20".
      */
-    val dec = DecimalFormat("#.#")
+    val decimalFormat = DecimalFormat("#.#")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Must agree with getItemViewType; an unknown type falls through to the fixture row rather
@@ -84,8 +84,8 @@ class DashboardMultiViewAdapter(
      * Replaces the whole list and redraws every row; positions earlier returned by
      * getDataSetPosition no longer apply.
      */
-    fun setData(makeLiveScoreObject: ArrayList<TeamsObject>) {
-        dataSet = makeLiveScoreObject
+    fun setData(rows: ArrayList<TeamsObject>) {
+        dataSet = rows
         notifyDataSetChanged()
     }
 
@@ -102,7 +102,6 @@ class DashboardMultiViewAdapter(
         when (viewholder) {
             is NextMatchFixturesViewHolder -> {
 
-                viewholder as NextMatchFixturesViewHolder
                 // Stop the countdown started for the row this holder showed before, or its ticks
                 // keep writing that match's time into this row.
                 val timer = viewholder.timer
@@ -291,7 +290,7 @@ class DashboardMultiViewAdapter(
                             data.shortTeamName
                         //tvOverTeam1
                         viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam1).text =
-                            dec.format(data.overs ?: 0) + " / " + dec.format(data.totalOvers ?: 0)
+                            decimalFormat.format(data.overs ?: 0) + " / " + decimalFormat.format(data.totalOvers ?: 0)
 
                         //tvScoreTeam1
                         viewholder.itemView.findViewById<TextView>(R.id.tvScoreTeam1).text =
@@ -304,7 +303,7 @@ class DashboardMultiViewAdapter(
                             datumSecondTeam.shortTeamName
                         //tvOverTeam2
                         viewholder.itemView.findViewById<TextView>(R.id.tvOverTeam2).text =
-                            dec.format(datumSecondTeam.overs ?: 0) + " / " + dec.format(datumSecondTeam.totalOvers ?: 0)
+                            decimalFormat.format(datumSecondTeam.overs ?: 0) + " / " + decimalFormat.format(datumSecondTeam.totalOvers ?: 0)
 
                         //tvScoreTeam2
                         viewholder.itemView.findViewById<TextView>(R.id.tvScoreTeam2).text =
@@ -672,14 +671,14 @@ class DashboardMultiViewAdapter(
                     val minutes = seconds * 60
                     val hours = minutes * 60
                     val days = hours * 24
-                    var arl = l
-                    val daysnow: Long = arl / days
-                    arl %= days
-                    val hoursnow: Long = arl / hours
-                    arl %= hours
-                    val minutesnow: Long = arl / minutes
-                    arl %= minutes
-                    val secondsnow: Long = arl / seconds
+                    var remaining = l
+                    val daysnow: Long = remaining / days
+                    remaining %= days
+                    val hoursnow: Long = remaining / hours
+                    remaining %= hours
+                    val minutesnow: Long = remaining / minutes
+                    remaining %= minutes
+                    val secondsnow: Long = remaining / seconds
                     val tvHourMatchBegins: TextView =
                         view.findViewById(R.id.tv_hour_match_begins)
                     // "%02d" pads to two digits but does not cut: 5 shows "05", and a 120-day wait
@@ -719,9 +718,9 @@ class DashboardMultiViewAdapter(
         if (dataSet.size > 0) {
             for (i in dataSet.indices) {
 
-                val datumFor4 = dataSet[i].teams
-                if (datumFor4 != null) {
-                    for (entityObject in datumFor4!!) {
+                val rowTeams = dataSet[i].teams
+                if (rowTeams != null) {
+                    for (entityObject in rowTeams!!) {
 
                         if (entityObject.matchId.equals(matchid)) {
                             // Mutates the list in place without notifying; the caller has to
