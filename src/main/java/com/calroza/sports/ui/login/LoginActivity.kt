@@ -30,7 +30,7 @@ class LoginActivity : BaseNormalActivity() {
 
     val TAG = LoginActivity::class.java.simpleName
 
-    private var sampleApp: PublicClientApplication? = null
+    private var publicClientApp: PublicClientApplication? = null
     var authResult: AuthenticationResult? = null
     var loginViewModel: LoginViewModel? = null
 
@@ -39,8 +39,8 @@ class LoginActivity : BaseNormalActivity() {
         setContentView(R.layout.activity_login)
 
         // Azure app initialization with application context
-        if (sampleApp == null) {
-            sampleApp = PublicClientApplication(
+        if (publicClientApp == null) {
+            publicClientApp = PublicClientApplication(
                 applicationContext,
                 "YOUR_CLIENT_ID"
             )
@@ -63,7 +63,7 @@ class LoginActivity : BaseNormalActivity() {
                 if (NetworkUtils.isNetworkAvailable()) {
                     showView(findViewById(R.id.progress))
                     // To perform login, call acquireToken
-                    sampleApp!!.acquireToken(
+                    publicClientApp!!.acquireToken(
                         this@LoginActivity,
                         AppConstants.SCOPES,
                         getAuthInteractiveCallback()
@@ -191,6 +191,6 @@ class LoginActivity : BaseNormalActivity() {
         // The interactive sign-in returns through this callback. Forwarding the result lets the
         // client finish the token request and call onSuccess, onError or onCancel; without it none
         // of those runs and the progress view stays visible.
-        sampleApp!!.handleInteractiveRequestRedirect(requestCode, resultCode, data)
+        publicClientApp!!.handleInteractiveRequestRedirect(requestCode, resultCode, data)
     }
 }
