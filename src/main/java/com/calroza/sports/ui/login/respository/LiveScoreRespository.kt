@@ -16,14 +16,14 @@ class LiveScoreRespository {
 private var compositeDisposable = CompositeDisposable()
 
     companion object {
-        private var loginRepository: LiveScoreRespository? = null
+        private var liveScoreRepository: LiveScoreRespository? = null
         // Synchronized so concurrent first calls create only one shared instance.
         @Synchronized
         fun getInstance(): LiveScoreRespository {
-            if (loginRepository == null) {
-                loginRepository = LiveScoreRespository()
+            if (liveScoreRepository == null) {
+                liveScoreRepository = LiveScoreRespository()
             }
-            return loginRepository!!
+            return liveScoreRepository!!
         }
     }
 
