@@ -23,17 +23,17 @@ class MyProfileRepository {
     private var compositeDisposable = CompositeDisposable()
 
     companion object {
-        private var sportsAndSeriesRepository: MyProfileRepository? = null
+        private var myProfileRepository: MyProfileRepository? = null
 
         // Synchronized so that concurrent first calls create only one instance; every later call
         // returns that same instance.
         @Synchronized
         fun getInstance(): MyProfileRepository {
-            if (sportsAndSeriesRepository == null)
+            if (myProfileRepository == null)
             {
-                sportsAndSeriesRepository = MyProfileRepository()
+                myProfileRepository = MyProfileRepository()
             }
-            return sportsAndSeriesRepository!!
+            return myProfileRepository!!
         }
     }
 
