@@ -22,11 +22,11 @@ class SeriesViewModel : BaseViewModel() {
      * message.
      */
     fun loadSeries(type:String) {
-        val mitra = SportsAndSeriesRepository.instance
+        val repository = SportsAndSeriesRepository.instance
         // Retrofit on Android delivers callbacks on the main thread, so `.value` is set directly
         // rather than posted.
-        mitra.getSeries(type,{ repo ->
-            seriesData.value = repo
+        repository.getSeries(type,{ response ->
+            seriesData.value = response
             isLoading.value = false
         },{ -> apiError.value = UIConstants.networkerrorRespose ;
             isLoading.value = false
