@@ -253,13 +253,13 @@ class MyProfileActivity : BaseActivity() {
         showProgress()
         // Builds the Cookie header. For example, "a=1; Path=/" and "b=2; HttpOnly" give "a=1;b=2";
         // the order follows HashSet iteration.
-        var abc = ""
+        var cookieHeader = ""
         // Only the name=value part of each stored cookie is sent with the image request.
         (OlamSportsApplication.prefs!!.cookiesToken as HashSet<String>).forEach { cookie ->
-            if (abc.isNotEmpty())
-                abc += ";" + cookie.split(";")[0]
+            if (cookieHeader.isNotEmpty())
+                cookieHeader += ";" + cookie.split(";")[0]
             else
-                abc += cookie.split(";")[0]
+                cookieHeader += cookie.split(";")[0]
         }
         val options = RequestOptions()
             .error(R.drawable.ic_profile)
@@ -271,7 +271,7 @@ class MyProfileActivity : BaseActivity() {
                 System.getProperty("sports.files.url", "https://files.example/api/file/downloadFile/") +
                         OlamSportsApplication.prefs!!.userImageUrl,
                 LazyHeaders.Builder()
-                    .addHeader("Cookie", abc)
+                    .addHeader("Cookie", cookieHeader)
                     .build()
             )
         )
