@@ -190,12 +190,12 @@ class PlayerDetailActivity : BaseActivity() {
     // strings, so numbers appear exactly as sent.
     private fun makePlayerBattingDetailobjects(matchtype: JsonObject?,title: String) : PlayerDetailGridModel{
          var runs = "-"
-         var fourties = "-"
+         var fifties = "-"
          var hundreds = "-"
          var matches = "-"
         matchtype?.let {
             if(it.has("50")){
-                 fourties = it.get("50").asString
+                 fifties = it.get("50").asString
             }
             if(it.has("Runs")){
                  runs = it.get("Runs").asString
@@ -207,7 +207,7 @@ class PlayerDetailActivity : BaseActivity() {
                  matches = it.get("Mat").asString
             }
         }
-        return PlayerDetailGridModel(title,matches,runs,fourties,hundreds)
+        return PlayerDetailGridModel(title,matches,runs,fifties,hundreds)
     }
 
     private fun setUpPlayerDetailViewModel() {
