@@ -188,12 +188,12 @@ class PlayerDetailActivity : BaseActivity() {
 
     // Columns are title, matches, runs, fifties ("50"), hundreds ("100"). Values are read as
     // strings, so numbers appear exactly as sent.
-    private fun makePlayerBattingDetailobjects(matchtype: JsonObject?,title: String) : PlayerDetailGridModel{
+    private fun makePlayerBattingDetailobjects(batting: JsonObject?,title: String) : PlayerDetailGridModel{
          var runs = "-"
          var fifties = "-"
          var hundreds = "-"
          var matches = "-"
-        matchtype?.let {
+        batting?.let {
             if(it.has("50")){
                  fifties = it.get("50").asString
             }
