@@ -24,8 +24,8 @@ class PlayerDetailGridAdapter(var playerdetails: ArrayList<PlayerDetailGridModel
     class PlayerDetailViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview)
     // Swaps in the caller's list itself rather than a copy and redraws every row, so later edits
     // to that list show only after another notify.
-    fun setData(battingDetailList: ArrayList<PlayerDetailGridModel>) {
-        playerdetails = battingDetailList
+    fun setData(detailList: ArrayList<PlayerDetailGridModel>) {
+        playerdetails = detailList
         notifyDataSetChanged()
 
     }
