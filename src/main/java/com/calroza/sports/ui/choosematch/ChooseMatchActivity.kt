@@ -17,8 +17,7 @@ class ChooseMatchActivity : BaseActivity() {
     }
 
     private fun setUpChooseMatchTab() {
-        val ft = supportFragmentManager
-        val dashboardPagerAdapter = ChooseMatchPagerAdapter(ft)
+        val dashboardPagerAdapter = ChooseMatchPagerAdapter(supportFragmentManager)
         val viewPager: ViewPager = findViewById(R.id.choose_match_pager)
         // The adapter is given the activity's fragment manager, so the page fragments belong to
         // this activity.
