@@ -17,11 +17,11 @@ class ChooseMatchActivity : BaseActivity() {
     }
 
     private fun setUpChooseMatchTab() {
-        val dashboardPagerAdapter = ChooseMatchPagerAdapter(supportFragmentManager)
+        val pagerAdapter = ChooseMatchPagerAdapter(supportFragmentManager)
         val viewPager: ViewPager = findViewById(R.id.choose_match_pager)
         // The adapter is given the activity's fragment manager, so the page fragments belong to
         // this activity.
-        viewPager.adapter = dashboardPagerAdapter
+        viewPager.adapter = pagerAdapter
         val tabLayout: TabLayout = findViewById(R.id.choose_match_tab)
         val viewPager2: ViewPager = findViewById(R.id.choose_match_pager)
         tabLayout.setupWithViewPager(viewPager2)
