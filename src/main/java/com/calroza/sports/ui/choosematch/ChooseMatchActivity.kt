@@ -23,8 +23,7 @@ class ChooseMatchActivity : BaseActivity() {
         // this activity.
         viewPager.adapter = pagerAdapter
         val tabLayout: TabLayout = findViewById(R.id.choose_match_tab)
-        val viewPager2: ViewPager = findViewById(R.id.choose_match_pager)
-        tabLayout.setupWithViewPager(viewPager2)
+        tabLayout.setupWithViewPager(viewPager)
     }
 
 
