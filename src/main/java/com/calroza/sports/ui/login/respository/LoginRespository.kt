@@ -20,7 +20,6 @@ class LoginRespository {
      * failed call, so observers must handle null.
      */
     fun doLogin(token: String): MutableLiveData<AzureLoginResponse>? {
-        var body: AzureLoginResponse? = null
         val loginRes: MutableLiveData<AzureLoginResponse> = MutableLiveData()
         // The Azure details call uses NetworkClient, while doInternalLogin uses RetroClient.
         NetworkClient.getNetworkClient().getAzureLoginDtails(token).enqueue(object : Callback<AzureLoginResponse> {
@@ -29,7 +28,6 @@ class LoginRespository {
                 response: Response<AzureLoginResponse?>
             ) {
                 if (response.isSuccessful) {
-                    body = response.body()
                     // postValue can be called from any thread and the value is set on the main
                     // thread.
                     loginRes.postValue(response.body())
