@@ -46,7 +46,6 @@ class LoginRespository {
      * later results.
      */
     fun doInternalLogin(username: String, password: String): MutableLiveData<UserResponse>? {
-        var body: UserResponse? = null
         val loginRes: MutableLiveData<UserResponse> = MutableLiveData()
         RetroClient.getNetworkClient().login(username,password).enqueue(object : Callback<UserResponse> {
             override fun onResponse(
@@ -54,8 +53,7 @@ class LoginRespository {
                 response: Response<UserResponse?>
             ) {
                 if (response.isSuccessful) {
-                    body = response.body()
-                    loginRes.postValue(body)
+                    loginRes.postValue(response.body())
                 } else loginRes.postValue(null)
             }
 
