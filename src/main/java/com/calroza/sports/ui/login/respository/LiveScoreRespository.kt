@@ -37,16 +37,14 @@ private var compositeDisposable = CompositeDisposable()
         successHandler: (GenericResponse?) -> Unit,
         failureHandler: () -> Unit
     ) {
-        var body: GenericResponse? = null
         // enqueue returns at once, so this method returns before either handler is called.
         RetroClient.getNetworkClient().getLiveSocres(type,seriesId).enqueue(object : Callback<GenericResponse> {
             override fun onResponse(
                 call: Call<GenericResponse>, response: Response<GenericResponse>) {
                 if (response.isSuccessful) {
                     Log.d("===>Success", response.body()?.message.toString())
-                    body = response.body()
                     // The body is passed on as nullable; handlers must accept null.
-                    successHandler(body)
+                    successHandler(response.body())
 
                 } else failureHandler()
             }
@@ -66,14 +64,12 @@ private var compositeDisposable = CompositeDisposable()
         successHandler: (GenericResponse?) -> Unit,
         failureHandler: () -> Unit
     ) {
-        var body: GenericResponse? = null
         RetroClient.getNetworkClient().getUpcomingMatches(type,seriesId).enqueue(object : Callback<GenericResponse> {
             override fun onResponse(
                 call: Call<GenericResponse>, response: Response<GenericResponse>) {
                 if (response.isSuccessful) {
                     Log.d("===>Success", response.body()?.message.toString())
-                    body = response.body()
-                    successHandler(body)
+                    successHandler(response.body())
 
                 } else failureHandler()
             }
