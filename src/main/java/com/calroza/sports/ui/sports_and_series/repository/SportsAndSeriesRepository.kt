@@ -20,7 +20,6 @@ class SportsAndSeriesRepository {
      */
     fun getSeries(type:String,successHandler:(SeriesListResponse?)->Unit,
                          failureHandler:()-> Unit){
-        var data: SeriesListResponse? =null
         RetroClient.getNetworkClient().getSeries(type).enqueue(object: Callback<SeriesListResponse> {
             override fun onFailure(call: Call<SeriesListResponse>, t: Throwable) {
                 Log.d("===>Failure", "fail");
@@ -31,9 +30,8 @@ class SportsAndSeriesRepository {
                 if (response.isSuccessful()){
                     Log.d("===>Success", response.body()?.message.toString())
 
-                    data= response.body()
                     // May pass null, since the handler takes a nullable response.
-                    successHandler(data)
+                    successHandler(response.body())
 
                 }else if (response.errorBody()!=null){
                     Log.d("===>Failure", response.errorBody().toString())
