@@ -22,7 +22,6 @@ class ViewProfileRepository
     // successHandler runs for successful responses, failureHandler for error responses with a body
     // and for network failures.
     fun getUserDetailById(id: String, successHandler: (ProfileDataResponse?)-> Unit, failureHandler: ()-> Unit) {
-        var data: ProfileDataResponse? = null
         RetroClient.getNetworkClient().getUserDetail(id)
             .enqueue(object : Callback<ProfileDataResponse> {
                 override fun onResponse(
@@ -31,8 +30,7 @@ class ViewProfileRepository
                 ) {
                     if (response.isSuccessful) {
                         Log.d("===>Success", response.body()?.message.toString())
-                        data = response.body()
-                        successHandler(data)
+                        successHandler(response.body())
                     } else {
                         if (response.errorBody() != null) {
                             Log.d("===>Failure", response.errorBody().toString())
