@@ -66,39 +66,39 @@ class PlayerDetailActivity : BaseActivity() {
         }
     }
 
-    private fun setPlayerDetails(it: PlayerDetailResponse) {
+    private fun setPlayerDetails(playerDetail: PlayerDetailResponse) {
         val flagUrl = intent.getStringExtra(UIConstants.FLAGURL)
 
         AppSpecificMethods.setImageIntoView(this@PlayerDetailActivity,iv_flag,flagUrl)
 
         // An empty string goes to the loader instead of a null URL, so the `!!` below only runs on
         // a non-empty value.
-        if(it.imageURL.isNullOrEmpty()){
+        if(playerDetail.imageURL.isNullOrEmpty()){
             AppSpecificMethods.SetPlayerDetailImage(this@PlayerDetailActivity,iv_player_image,"")
 
         }else{
-            AppSpecificMethods.SetPlayerDetailImage(this@PlayerDetailActivity,iv_player_image,it.imageURL!!)
+            AppSpecificMethods.SetPlayerDetailImage(this@PlayerDetailActivity,iv_player_image,playerDetail.imageURL!!)
         }
-        if(it.fullName.isNullOrEmpty()){
+        if(playerDetail.fullName.isNullOrEmpty()){
             tv_player_name.text = "--"
         }else{
-            tv_player_name.text = it.fullName
+            tv_player_name.text = playerDetail.fullName
         }
 
-        if(it.battingStyle.isNullOrEmpty()){
+        if(playerDetail.battingStyle.isNullOrEmpty()){
             tv_batting_style.text = "--"
         }else{
-            tv_batting_style.text = it.battingStyle
+            tv_batting_style.text = playerDetail.battingStyle
         }
-        if(it.bowlingStyle.isNullOrEmpty()){
+        if(playerDetail.bowlingStyle.isNullOrEmpty()){
             tv_bowling_style.text = "--"
         }else{
-            tv_bowling_style.text = it.bowlingStyle
+            tv_bowling_style.text = playerDetail.bowlingStyle
         }
-        if(it.currentAge.isNullOrEmpty()){
+        if(playerDetail.currentAge.isNullOrEmpty()){
             tv_player_age.text = "--"
         }else{
-            tv_player_age.text = "Age: ${it.currentAge}"
+            tv_player_age.text = "Age: ${playerDetail.currentAge}"
         }
 
         val battingList = ArrayList<PlayerDetailGridModel>()
@@ -107,7 +107,7 @@ class PlayerDetailActivity : BaseActivity() {
         // When the batting or bowling section is present, its grid always gets three rows in the
         // order T20, ODI, Test. A missing format becomes a row of dashes. Response keys ("T20Is",
         // "ODIs", "tests") differ from the row titles shown.
-        it.data?.let {
+        playerDetail.data?.let {
             it.batting?.let {
                 if(!it.has("T20Is")){
                     battingList.add(PlayerDetailGridModel("T20","-","-","-","-"))
