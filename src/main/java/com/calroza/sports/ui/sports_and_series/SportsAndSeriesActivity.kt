@@ -41,7 +41,7 @@ class SportsAndSeriesActivity : BaseActivity() {
     // observer once the activity is started, so an early loading state still arrives.
     getSeriesDetails()
     attachObserver()
-    setDataIntoAdapter()
+    setUpCricketListLayout()
 
     // The list's visibility is the only toggle state. Logo, text colour and arrow are set to match
     // it on each tap.
@@ -104,7 +104,7 @@ class SportsAndSeriesActivity : BaseActivity() {
     }
   }
 
-  private fun setDataIntoAdapter() {
+  private fun setUpCricketListLayout() {
     findViewById<RecyclerView>(R.id.rv_cricket_list).layoutManager = LinearLayoutManager(this@SportsAndSeriesActivity)
   }
 
