@@ -17,15 +17,13 @@ class ChooseMatchActivity : BaseActivity() {
     }
 
     private fun setUpChooseMatchTab() {
-        val ft = supportFragmentManager
-        val dashboardPagerAdapter = ChooseMatchPagerAdapter(ft)
+        val pagerAdapter = ChooseMatchPagerAdapter(supportFragmentManager)
         val viewPager: ViewPager = findViewById(R.id.choose_match_pager)
         // The adapter is given the activity's fragment manager, so the page fragments belong to
         // this activity.
-        viewPager.adapter = dashboardPagerAdapter
+        viewPager.adapter = pagerAdapter
         val tabLayout: TabLayout = findViewById(R.id.choose_match_tab)
-        val viewPager2: ViewPager = findViewById(R.id.choose_match_pager)
-        tabLayout.setupWithViewPager(viewPager2)
+        tabLayout.setupWithViewPager(viewPager)
     }
 
 

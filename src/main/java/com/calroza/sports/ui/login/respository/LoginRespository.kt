@@ -20,7 +20,6 @@ class LoginRespository {
      * failed call, so observers must handle null.
      */
     fun doLogin(token: String): MutableLiveData<AzureLoginResponse>? {
-        var body: AzureLoginResponse? = null
         val loginRes: MutableLiveData<AzureLoginResponse> = MutableLiveData()
         // The Azure details call uses NetworkClient, while doInternalLogin uses RetroClient.
         NetworkClient.getNetworkClient().getAzureLoginDtails(token).enqueue(object : Callback<AzureLoginResponse> {
@@ -29,7 +28,6 @@ class LoginRespository {
                 response: Response<AzureLoginResponse?>
             ) {
                 if (response.isSuccessful) {
-                    body = response.body()
                     // postValue can be called from any thread and the value is set on the main
                     // thread.
                     loginRes.postValue(response.body())
@@ -48,7 +46,6 @@ class LoginRespository {
      * later results.
      */
     fun doInternalLogin(username: String, password: String): MutableLiveData<UserResponse>? {
-        var body: UserResponse? = null
         val loginRes: MutableLiveData<UserResponse> = MutableLiveData()
         RetroClient.getNetworkClient().login(username,password).enqueue(object : Callback<UserResponse> {
             override fun onResponse(
@@ -56,8 +53,7 @@ class LoginRespository {
                 response: Response<UserResponse?>
             ) {
                 if (response.isSuccessful) {
-                    body = response.body()
-                    loginRes.postValue(body)
+                    loginRes.postValue(response.body())
                 } else loginRes.postValue(null)
             }
 
