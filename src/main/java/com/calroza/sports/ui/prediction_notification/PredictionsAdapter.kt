@@ -29,8 +29,8 @@ class PredictionsAdapter(var matchesList: ArrayList<List<EntityObject>>, var con
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PredictionViewHolder {
-        val vieww = LayoutInflater.from(parent!!.context).inflate(R.layout.fixtures_row, parent, false)
-        return PredictionViewHolder(vieww)
+        val view = LayoutInflater.from(parent!!.context).inflate(R.layout.fixtures_row, parent, false)
+        return PredictionViewHolder(view)
     }
 
     override fun getItemCount(): Int {
