@@ -43,9 +43,9 @@ class PredictionNotificationActivity : BaseActivity() {
         // Null responses are ignored, so the current list stays on screen.
         predictionViewModel!!.predictionsData.observe(this, Observer { response -> response?.let { makePredictionData(it) } })
 
-        predictionViewModel!!.isLoading.observe(this, Observer { b ->
-                if (b != null) {
-                    if (b)
+        predictionViewModel!!.isLoading.observe(this, Observer { loading ->
+                if (loading != null) {
+                    if (loading)
                         showProgress()
                     else
                         hideprogress()
