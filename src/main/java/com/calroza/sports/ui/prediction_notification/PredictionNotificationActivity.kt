@@ -63,10 +63,10 @@ class PredictionNotificationActivity : BaseActivity() {
         upcomingPredictions.entity?.let { responseEntity ->
             responseEntity.matches?.let { matches ->
                 matches.keySet()?.let {
-                    val serializedList = ArrayList(it)
-                    for (entry in serializedList) {
+                    val keys = ArrayList(it)
+                    for (key in keys) {
                         val gson = GsonBuilder().setPrettyPrinting().create()
-                        matches.get(entry)?.let { element ->
+                        matches.get(key)?.let { element ->
                             val entities = gson.fromJson(element.getAsJsonArray().toString(), Array<EntityObject>::class.java)?.toList()
                             // Flags are set before the list is stored, so the adapter only gets
                             // checked items.
