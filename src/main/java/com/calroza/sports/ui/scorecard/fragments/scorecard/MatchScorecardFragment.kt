@@ -1006,7 +1006,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             // The start date is stored only when given. Without it, getString yields null and no
             // countdown is started.
             val bundle: Bundle = Bundle()
-            val ls: MatchScorecardFragment = MatchScorecardFragment()
+            val fragment: MatchScorecardFragment = MatchScorecardFragment()
             bundle.putString(UIConstants.MATCHID, matchId)
             if (matchstartdate != null) {
                 bundle.putString(UIConstants.MATCHSTARTDATE, matchstartdate)
@@ -1016,8 +1016,8 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             bundle.putInt(UIConstants.predictionStatus, predictionStatus)
             bundle.putInt(UIConstants.predictionCallFromResult, predictionresult)
 
-            ls.setArguments(bundle)
-            return ls
+            fragment.setArguments(bundle)
+            return fragment
         }
     }
 
