@@ -250,9 +250,9 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
             scorecardViewModel!!.isLoading.observe(
                 viewLifecycleOwner,
-                Observer { bool ->
-                    if (bool != null) {
-                        if (bool) {
+                Observer { loading ->
+                    if (loading != null) {
+                        if (loading) {
                             showProgress()
                             Log.e("Test", "")
                         } else {
