@@ -229,10 +229,10 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             // recreated view registers a fresh one without duplicates.
             scorecardViewModel!!.scorecardData?.observe(
                 viewLifecycleOwner,
-                Observer { scOreCardUI ->
-                    if (scOreCardUI != null) {
+                Observer { scoreDetail ->
+                    if (scoreDetail != null) {
                         Log.e("Test", "saa")
-                        updateResult(scOreCardUI)
+                        updateResult(scoreDetail)
 
 
                         // A swipe refresh ends only when data arrives; a null value leaves the
@@ -501,11 +501,11 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         return matchDetailsList
     }
 
-    fun updateResult(scOreCardUI: ScoreDetail) {
-        if (scOreCardUI.entity == null || scOreCardUI.entity!!.matchDetails == null) {
+    fun updateResult(scoreDetail: ScoreDetail) {
+        if (scoreDetail.entity == null || scoreDetail.entity!!.matchDetails == null) {
             return
         }
-        val matchDetailsArray = getMatchDetailsArray(scOreCardUI.entity!!.matchDetails)
+        val matchDetailsArray = getMatchDetailsArray(scoreDetail.entity!!.matchDetails)
         // Needs at least two entries: index 0 is team one and index 1 is team two. Every later
         // view builder dereferences both totals, so with fewer entries nothing below runs.
         if (matchDetailsArray.size > 1) {
@@ -562,11 +562,11 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
             // The score card also needs two teams. Index 0 fills the first tab and index 1 the
             // second.
-            if (scOreCardUI.entity!!.scoreCard!!.size > 1) {
-                mTeamScore1 = scOreCardUI.entity!!.scoreCard!!.get(0)
+            if (scoreDetail.entity!!.scoreCard!!.size > 1) {
+                mTeamScore1 = scoreDetail.entity!!.scoreCard!!.get(0)
                 requireView().findViewById<TextView>(R.id.tvTab1TeamName)
                     .setText(mTeamScore1!!.teamName)
-                mTeamScore2 = scOreCardUI.entity!!.scoreCard!!.get(1)
+                mTeamScore2 = scoreDetail.entity!!.scoreCard!!.get(1)
                 requireView().findViewById<TextView>(R.id.tvTab2TeamName)
                     .setText(mTeamScore2!!.teamName)
                 // Replays the click on the remembered tab so the list is rebuilt from the fresh
