@@ -60,7 +60,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
      * Keeps at most one fractional digit and drops a trailing zero. For example, 12.3 overs shows
      * as "12.3" and 20.0 shows as "20".
      */
-    val dec = DecimalFormat("#.#")
+    val decimalFormat = DecimalFormat("#.#")
     var menuvisibility: Boolean = false
     var PredictionResult: Int = -1
     /**
@@ -621,7 +621,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_overs_variation_team_one)
             .setText(
-                dec.format(mTeamTotal1!!.overs) + " / " + dec.format(
+                decimalFormat.format(mTeamTotal1!!.overs) + " / " + decimalFormat.format(
                     mTeamTotal1!!.totalOvers
                 )
             )
@@ -636,7 +636,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_overs_variation_team_two)
             .setText(
-                dec.format(mTeamTotal2!!.overs) + " / " + dec.format(
+                decimalFormat.format(mTeamTotal2!!.overs) + " / " + decimalFormat.format(
                     mTeamTotal2!!.totalOvers
                 )
             )
@@ -678,7 +678,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
                 // predicted 3/5, earned 40 points". Without a prediction point the text is left
                 // unchanged.
                 predictResultInfo =
-                    "You predicted ${dec.format(predictionResultInfo.predictionPoint!!.totalCorrect)}/5, earned ${dec.format(
+                    "You predicted ${decimalFormat.format(predictionResultInfo.predictionPoint!!.totalCorrect)}/5, earned ${decimalFormat.format(
                         predictionResultInfo.predictionPoint!!.totalPoints
                     )} points"
                 requireView().findViewById<View>(R.id.results_row)
@@ -701,7 +701,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         requireView().findViewById<TextView>(R.id.tvNameTeam1).text =
             mTeamTotal1!!.shortTeamName
         requireView().findViewById<TextView>(R.id.tvOverTeam1).text =
-            dec.format(mTeamTotal1!!.overs) + " / " + dec.format(mTeamTotal1!!.totalOvers)
+            decimalFormat.format(mTeamTotal1!!.overs) + " / " + decimalFormat.format(mTeamTotal1!!.totalOvers)
         requireView().findViewById<TextView>(R.id.tvScoreTeam1).text =
             mTeamTotal1!!.runs.toString() + " / " + mTeamTotal1!!.wickets
 
@@ -718,7 +718,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         }
 
         requireView().findViewById<TextView>(R.id.tvOverTeam2).text =
-            dec.format(mTeamTotal2!!.overs) + " / " + dec.format(mTeamTotal2!!.totalOvers)
+            decimalFormat.format(mTeamTotal2!!.overs) + " / " + decimalFormat.format(mTeamTotal2!!.totalOvers)
         requireView().findViewById<TextView>(R.id.tvScoreTeam2).text =
             mTeamTotal2!!.runs.toString() + " / " + mTeamTotal2!!.wickets
 
