@@ -80,7 +80,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         val set = SocketDataMap.entries
         val iterator = set.iterator()
         while (iterator.hasNext()) {
-            val key = (iterator.next() as MutableMap.MutableEntry<*, *>).key as String
+            val key = iterator.next().key
             val matchId = SocketDataMap[key]!![0].matchId!!
             if (matchId.equals(mMatchId, ignoreCase = false)) {
                 if (activity != null) {
