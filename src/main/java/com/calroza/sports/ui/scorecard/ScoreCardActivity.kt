@@ -132,11 +132,11 @@ class ScoreCardActivity : BaseActivity() {
   }
 
   fun GetScoreCardDetails(){
-    scoreCardViewModel?.let {c->
+    scoreCardViewModel?.let {viewModel->
      matchId?.let { id->
        if (NetworkUtils.isNetworkAvailable()) {
          showProgress()
-         c. loadScorecard(
+         viewModel. loadScorecard(
              "cricket",
              id
 
@@ -149,9 +149,9 @@ class ScoreCardActivity : BaseActivity() {
   }
   // Same load as GetScoreCardDetails, but with no network check and no progress indicator.
   fun GetScoreDetailForSocket() {
-    scoreCardViewModel?.let { c ->
+    scoreCardViewModel?.let { viewModel ->
       matchId?.let { id ->
-        c.loadScorecard(
+        viewModel.loadScorecard(
             "cricket", id
 
         )
