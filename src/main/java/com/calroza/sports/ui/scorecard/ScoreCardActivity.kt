@@ -77,9 +77,9 @@ class ScoreCardActivity : BaseActivity() {
   // Reads only the first key of matchDetails, in Gson's insertion order; its value must be a JSON
   // array. An empty object throws IndexOutOfBoundsException.
   private fun getMatchDetailsArray(matchDetails: JsonObject): List<EntityObject>{
-    val name=ArrayList(matchDetails.keySet())
+    val keys=ArrayList(matchDetails.keySet())
     val gson = GsonBuilder().setPrettyPrinting().create()
-    return gson.fromJson(matchDetails[name[0]].asJsonArray.toString(),
+    return gson.fromJson(matchDetails[keys[0]].asJsonArray.toString(),
         Array<EntityObject>::class.java
     ).toList()
   }
