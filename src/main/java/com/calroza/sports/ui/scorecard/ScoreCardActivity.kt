@@ -86,19 +86,19 @@ class ScoreCardActivity : BaseActivity() {
 
   private fun setUpTabViewWithPager() {
     // -1 stands for an absent extra; only FIXTURES changes the opening tab.
-    val Status=intent.getIntExtra(UIConstants.SCORECARDFROM,-1)
+    val scorecardFrom=intent.getIntExtra(UIConstants.SCORECARDFROM,-1)
     val predictionStatus=intent.getIntExtra(UIConstants.predictionStatus,-1)
     val matchStartTime=intent.getStringExtra(UIConstants.MATCHSTARTDATE)
     matchId=intent.getStringExtra(UIConstants.MATCHID)
     val predicitonCallForm=intent.getIntExtra(UIConstants.predictionCallFromResult,-1)
     val scorecardPagerAdapter = ScorecardPagerAdapter(supportFragmentManager,
         intent.getStringExtra(UIConstants.MATCHID),
-        Status, predictionStatus,matchStartTime,predicitonCallForm)
+        scorecardFrom, predictionStatus,matchStartTime,predicitonCallForm)
     scorecard_viewpager.adapter = scorecardPagerAdapter
     scorecard_tab.setupWithViewPager(scorecard_viewpager)
 
-    if (Status!=-1){
-      if (Status==UIConstants.FIXTURES){
+    if (scorecardFrom!=-1){
+      if (scorecardFrom==UIConstants.FIXTURES){
         // Same page index as onPredictnowClicked.
         scorecard_viewpager .currentItem = 2
 
