@@ -59,20 +59,20 @@ class ScorecardPagerAdapter(
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val o = super.instantiateItem(container, position)
+        val fragment = super.instantiateItem(container, position)
         // Any failure of the reflective read is logged, and the fragment is still returned as
         // created.
         try {
             // Restore the fragment class loader on the saved state so it can be unparcelled
             val savedStateField = Fragment::class.java.getDeclaredField("mSavedFragmentState")
             savedStateField.isAccessible = true
-            val savedState = savedStateField.get(o) as Bundle
+            val savedState = savedStateField.get(fragment) as Bundle
 
             savedState?.classLoader = Fragment::class.java.classLoader
         } catch (ex: Exception) {
             Log.w("CustomFragmentAdapter", "Could not get mSavedFragmentState field", ex)
         }
 
-        return o
+        return fragment
     }
 }
