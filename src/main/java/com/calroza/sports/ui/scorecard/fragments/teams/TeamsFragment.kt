@@ -144,8 +144,8 @@ class TeamsFragment : BaseFragment(), View.OnClickListener {
         // An empty object throws IndexOutOfBoundsException here. A value that is not an array
         // throws IllegalStateException.
         val keys = ArrayList(matchDetails.keySet())
-        val g: Gson = GsonBuilder().setPrettyPrinting().create()
-        val array = g.fromJson(
+        val gson: Gson = GsonBuilder().setPrettyPrinting().create()
+        val array = gson.fromJson(
             matchDetails.get(keys[0]).asJsonArray.toString(),
             Array<EntityObject>::class.java
         )
