@@ -27,11 +27,11 @@ class TeamMemberAdapter(dataset: List<PlayerObject>, flagUrl: String) : Recycler
         // layout must hold tvPlayerNo, tvPlayerName and iv_img_player.
         return when (viewType) {
             0 -> {
-                val view1 = LayoutInflater.from(parent.context).inflate(
+                val view = LayoutInflater.from(parent.context).inflate(
                     R.layout.row_team_member_name,
                     parent, false
                 )
-                TeamMemberName(view1)
+                TeamMemberName(view)
             }
             else -> {
                 val view =
