@@ -216,7 +216,7 @@ class PredictionTest {
             // a result answered with no body
             val r = openScorecard("1001", UIConstants.RESULTS, fromResult = true)
             r.onPredictnowClicked()
-            AppHarness.waitUntil("the empty result", done = answered(model(r).teamsandPlayersData))
+            AppHarness.waitUntil("the empty result", done = answered(model(r).predictionResultData))
             // the predictions screen with no body: loading ends
             val p = Robolectric.buildActivity(PredictionNotificationActivity::class.java).setup().get()
             AppHarness.waitUntil("the empty list") { p.predictionViewModel!!.isLoading.value == false }

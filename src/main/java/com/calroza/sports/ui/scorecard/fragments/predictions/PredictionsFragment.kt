@@ -379,7 +379,7 @@ class PredictionsFragment:BaseFragment() {
                     }
                 }
             })
-            viewModel.teamsandPlayersData.observe(viewLifecycleOwner, Observer {response->
+            viewModel.predictionResultData.observe(viewLifecycleOwner, Observer {response->
                 if(response != null){
                     Log.d("==!=>teams",response.message.toString())
                     showPredicitonResult(response)

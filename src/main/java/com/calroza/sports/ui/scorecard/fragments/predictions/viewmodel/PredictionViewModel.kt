@@ -18,7 +18,7 @@ import com.calroza.sports.ui.scorecard.model.ScoreDetail
 class PredictionViewModel : BaseViewModel() {
 
     var predictionsdata: MutableLiveData<GenericResponse> = MutableLiveData()
-    var teamsandPlayersData: MutableLiveData<PredictionResultResponse> = MutableLiveData()
+    var predictionResultData: MutableLiveData<PredictionResultResponse> = MutableLiveData()
     var scorecardData: MutableLiveData<ScoreDetail> = MutableLiveData()
     var predictionresponse : MutableLiveData<PredictionResponse> = MutableLiveData()
 
@@ -69,7 +69,7 @@ class PredictionViewModel : BaseViewModel() {
 
         PredictionRepository.instance.getPredictionResult(matchId,
             {
-                teamsandPlayersData.value = it
+                predictionResultData.value = it
                 isLoading.value = false
             }, {
                 apiError.value = UIConstants.networkerrorRespose
