@@ -137,7 +137,7 @@ class PredictionRepository {
 
     companion object {
 
-        private var resultsRespository: PredictionRepository? = null
+        private var predictionRepository: PredictionRepository? = null
 
         val instance: PredictionRepository
             /**
@@ -145,10 +145,10 @@ class PredictionRepository {
              * later caller gets that same object.
              */
             @Synchronized get() {
-                if (resultsRespository == null) {
-                    resultsRespository = PredictionRepository()
+                if (predictionRepository == null) {
+                    predictionRepository = PredictionRepository()
                 }
-                return resultsRespository!!
+                return predictionRepository!!
             }
     }
 }
