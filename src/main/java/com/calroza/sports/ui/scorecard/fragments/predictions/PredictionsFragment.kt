@@ -594,11 +594,11 @@ class PredictionsFragment:BaseFragment() {
                             // Needs at least two entries. Index 0 is used as team one and index 1
                             // as team two in both layouts.
                             if(twoteamobject.size > 1){
-                                val a =  twoteamobject.get(0)
-                                val b =  twoteamobject.get(1)
+                                val teamOne =  twoteamobject.get(0)
+                                val teamTwo =  twoteamobject.get(1)
                                 if(PredictionStatus != null && PredictionStatus == UIConstants.predictionStarts){
-                                    requireView().findViewById<TextView>(R.id.tvTab1TeamName).text = a.teamName
-                                    a.teamId?.let {
+                                    requireView().findViewById<TextView>(R.id.tvTab1TeamName).text = teamOne.teamName
+                                    teamOne.teamId?.let {
                                         teamoneId = it
                                         // Highlights the tab saved earlier, which also sets
                                         // teamSelectionIndex for the next save.
@@ -609,7 +609,7 @@ class PredictionsFragment:BaseFragment() {
 
                                     }
 
-                                    b.teamId?.let {
+                                    teamTwo.teamId?.let {
                                         teamtwoId = it
                                         if(selectedTeamId != null && selectedTeamId.equals(teamtwoId)){
                                             // make team two as selected
@@ -617,29 +617,29 @@ class PredictionsFragment:BaseFragment() {
                                         }
 
                                     }
-                                    requireView().findViewById<TextView>(R.id.tvTab2TeamName).text = b.teamName
+                                    requireView().findViewById<TextView>(R.id.tvTab2TeamName).text = teamTwo.teamName
                                     // Copies only the list container. The player objects are
                                     // shared, so the logo stamping and selection flags below
                                     // change them in place.
                                     teamstoSelect = ArrayList(entity.teams)
-                                    setLogoToTeams(teamstoSelect,a.imageUrl,b.imageUrl)
+                                    setLogoToTeams(teamstoSelect,teamOne.imageUrl,teamTwo.imageUrl)
 
                                 }else if(PredictionStatus != null && PredictionStatus == UIConstants.predictionYettoBegin){
-                                    requireView().findViewById<TextView>(R.id.tv_team_one_name).text = a.shortTeamName
-                                    requireView().findViewById<TextView>(R.id.tv_team_two_name).text = b.shortTeamName
-                                    requireView().findViewById<TextView>(R.id.tv_match_location).text = a.venue
+                                    requireView().findViewById<TextView>(R.id.tv_team_one_name).text = teamOne.shortTeamName
+                                    requireView().findViewById<TextView>(R.id.tv_team_two_name).text = teamTwo.shortTeamName
+                                    requireView().findViewById<TextView>(R.id.tv_match_location).text = teamOne.venue
                                     // The title is the match number, a space, the match type, a
                                     // bullet and the display date. Without a number it starts at
                                     // the match type.
-                                    if(a.matchNumber != null){
-                                        requireView().findViewById<TextView>(R.id.tv_match_title).text = "${a.matchNumber} ${a.matchType} • ${(DateUtil.ConvertServerDatetoDisplayDate(a.startDate))}"
+                                    if(teamOne.matchNumber != null){
+                                        requireView().findViewById<TextView>(R.id.tv_match_title).text = "${teamOne.matchNumber} ${teamOne.matchType} • ${(DateUtil.ConvertServerDatetoDisplayDate(teamOne.startDate))}"
                                     }else{
-                                        requireView().findViewById<TextView>(R.id.tv_match_title).text = a.matchType+" • "+DateUtil.ConvertServerDatetoDisplayDate(a.startDate)
+                                        requireView().findViewById<TextView>(R.id.tv_match_title).text = teamOne.matchType+" • "+DateUtil.ConvertServerDatetoDisplayDate(teamOne.startDate)
                                     }
-                                    a.imageUrl?.let { it->
+                                    teamOne.imageUrl?.let { it->
                                         AppSpecificMethods.setImageIntoView(requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_one).context,requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_one),it)
                                     }
-                                    b.imageUrl?.let { it1->
+                                    teamTwo.imageUrl?.let { it1->
                                         AppSpecificMethods.setImageIntoView(requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two).context,requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two),it1)
                                     }
                                 }
