@@ -639,8 +639,8 @@ class PredictionsFragment:BaseFragment() {
                                     teamOne.imageUrl?.let { it->
                                         AppSpecificMethods.setImageIntoView(requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_one).context,requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_one),it)
                                     }
-                                    teamTwo.imageUrl?.let { it1->
-                                        AppSpecificMethods.setImageIntoView(requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two).context,requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two),it1)
+                                    teamTwo.imageUrl?.let { imageUrl->
+                                        AppSpecificMethods.setImageIntoView(requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two).context,requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two),imageUrl)
                                     }
                                 }
 
