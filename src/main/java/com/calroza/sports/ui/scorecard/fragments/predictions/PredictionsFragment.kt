@@ -411,10 +411,10 @@ class PredictionsFragment:BaseFragment() {
             // The activity delivers scorecard details here. Writing them into the view model
             // LiveData routes them to the getScorecardData observer and so to updateDataInScreen.
             override fun UpdatePredicition(scoreDetail: ScoreDetail) {
-                predictionViewModel?.let {viewModel1->
+                predictionViewModel?.let {viewModel->
 
-                viewModel1.isLoading.value = false
-                viewModel1.scorecardData.value = scoreDetail
+                viewModel.isLoading.value = false
+                viewModel.scorecardData.value = scoreDetail
                 }
             }
 
