@@ -791,7 +791,7 @@ class PredictionsFragment:BaseFragment() {
                 predictionPayload?.let {
                     it.manOfTheMatch?.let {
                         if(it.id != null){
-                            return shortTeams(teamsToSelect,it.id!!)
+                            return selectPlayer(teamsToSelect,it.id!!)
                         }else{
                             return unselectAll(teamsToSelect)
                         }
@@ -806,7 +806,7 @@ class PredictionsFragment:BaseFragment() {
                     }else{
                         it.maxScore?.let {
                             if(it.id != null){
-                                return shortTeams(teamsToSelect,it.id!!)
+                                return selectPlayer(teamsToSelect,it.id!!)
                             }else{
                                 return unselectAll(teamsToSelect)
                             }
@@ -821,7 +821,7 @@ class PredictionsFragment:BaseFragment() {
                     }else{
                         it.maxWickets?.let {
                             if(it.id != null){
-                                return shortTeams(teamsToSelect,it.id!!)
+                                return selectPlayer(teamsToSelect,it.id!!)
                             }else{
                                 return unselectAll(teamsToSelect)
                             }
@@ -836,7 +836,7 @@ class PredictionsFragment:BaseFragment() {
                     }else{
                         it.maxSix?.let {
                             if(it.id != null){
-                                return shortTeams(teamsToSelect,it.id!!)
+                                return selectPlayer(teamsToSelect,it.id!!)
                             }else{
                                 return unselectAll(teamsToSelect)
                             }
@@ -865,7 +865,7 @@ class PredictionsFragment:BaseFragment() {
      * Expects at least two teams with non-null player lists. Exactly the players whose id equals
      * selectedId end up selected.
      */
-    private fun shortTeams(teamsToSelect:ArrayList<MatchTeamsObject>,selectedId:String):ArrayList<MatchTeamsObject>{
+    private fun selectPlayer(teamsToSelect:ArrayList<MatchTeamsObject>,selectedId:String):ArrayList<MatchTeamsObject>{
         val playersteam1 = teamsToSelect.get(0).players
         for(player in playersteam1){
 
