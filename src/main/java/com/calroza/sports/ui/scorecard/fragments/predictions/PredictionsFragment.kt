@@ -43,7 +43,6 @@ import com.calroza.sports.utils.BaseFragment
 import com.calroza.sports.utils.NetworkUtils
 import com.calroza.zeus.utils.DateUtil
 
-import java.io.Serializable
 import java.text.DecimalFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -773,7 +772,7 @@ class PredictionsFragment:BaseFragment() {
         // Teams are attached only after updateDataInScreen has filled teamstoSelect in the
         // predictionStarts state.
         teamstoSelect?.let {
-            startActivityIntent.putExtra(UIConstants.TEAMSTOSELECT,(getTeams(requestcode,it) as Serializable))
+            startActivityIntent.putExtra(UIConstants.TEAMSTOSELECT,getTeams(requestcode,it))
         }
         startActivityForResult(startActivityIntent,requestcode)
 
