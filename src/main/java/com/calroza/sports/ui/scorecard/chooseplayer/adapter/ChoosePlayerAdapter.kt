@@ -13,7 +13,6 @@ import com.calroza.sports.AppSpecifics.UIConstants
 import com.calroza.sports.R
 import com.calroza.sports.ui.scorecard.chooseplayer.ChoosePlayerActivity
 import com.calroza.sports.ui.scorecard.model.PlayerObject
-import java.io.Serializable
 
 /**
  * Shows one row per player; tapping a row hands that player back to the calling activity.
@@ -33,7 +32,7 @@ class ChoosePlayerAdapter(var players: List<PlayerObject>) : RecyclerView.Adapte
         // closes right away.
         viewholder.itemView.setOnClickListener {
             val intent = Intent()
-            intent.putExtra(UIConstants.PLAYEROBJECT, player as Serializable)
+            intent.putExtra(UIConstants.PLAYEROBJECT, player)
             viewholder.activity.setResult(Activity.RESULT_OK, intent)
             viewholder.activity.finish()
         }
