@@ -34,14 +34,12 @@ class ScorecardRepository {
    * callbacks on the Android main thread.
    */
   fun getMatchScorecard(matchId: String, type: String, successHandler: (scoreDetail: ScoreDetail?) -> Unit, failureHandler: () -> Unit) {
-    var data: ScoreDetail? = null
     // The service takes type before matchId, the reverse of this method's parameters.
     RetroClient.getNetworkClient().getScoreCardDetails(type, matchId).enqueue(object : Callback<ScoreDetail> {
       override fun onResponse(call: Call<ScoreDetail>, response: Response<ScoreDetail>) {
         if (response.isSuccessful) {
           Log.d("===>Success", response.body()?.message.toString())
-          data = response.body()
-          successHandler(data)
+          successHandler(response.body())
         } else {
           failureHandler()
         }
