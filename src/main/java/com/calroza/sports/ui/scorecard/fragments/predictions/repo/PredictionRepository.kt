@@ -33,7 +33,6 @@ class PredictionRepository {
         failureHandler: Function0<Unit>
     ) {
 
-        var data: GenericResponse? = null
         val retrofitAPIs = RetroClient.getNetworkClient()
         retrofitAPIs.getuserOverallPrediction(matchId)
             .enqueue(object : Callback<GenericResponse> {
@@ -45,8 +44,7 @@ class PredictionRepository {
                     // without the status code or error body.
                     if (response.isSuccessful) {
                         Log.d("===>Success", response.body()?.message.toString())
-                        data = response.body()
-                        successHandler(data)
+                        successHandler(response.body())
                     } else {
                         failureHandler()
                     }
@@ -74,7 +72,6 @@ class PredictionRepository {
         failureHandler: Function0<Unit>
     ) {
 
-        var data: PredictionResponse? = null
         val retrofitAPIs = RetroClient.getNetworkClient()
         retrofitAPIs.postUsersPrediction(predictiondata)
             .enqueue(object : Callback<PredictionResponse> {
@@ -84,8 +81,7 @@ class PredictionRepository {
                 ) {
                     if (response.isSuccessful) {
                         Log.d("===>Success", response.body()?.message.toString())
-                        data = response.body()
-                        successHandler(data)
+                        successHandler(response.body())
                     } else {
                         failureHandler()
                     }
@@ -109,7 +105,6 @@ class PredictionRepository {
         failureHandler: Function0<Unit>
     ) {
 
-        var data: PredictionResultResponse? = null
         val retrofitAPIs = RetroClient.getNetworkClient()
         retrofitAPIs.getUserPredicitonResult(matchId)
             .enqueue(object : Callback<PredictionResultResponse> {
@@ -119,8 +114,7 @@ class PredictionRepository {
                 ) {
                     if (response.isSuccessful) {
                         Log.d("===>Success", response.body()?.message.toString())
-                        data = response.body()
-                        successHandler(data)
+                        successHandler(response.body())
                     } else {
                         failureHandler()
                     }
