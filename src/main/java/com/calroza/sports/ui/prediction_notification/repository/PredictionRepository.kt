@@ -40,7 +40,6 @@ class PredictionRepository {
       failureHandler: () -> Unit
   ) {
 
-    var data: UpcomingPredictionResponse? = null
     val call = RetroClient.getNetworkClient().getUpcomingPredictions()
     // Retrofit's enqueue runs the request off the calling thread; on Android its callbacks arrive
     // on the main thread.
@@ -59,8 +58,7 @@ class PredictionRepository {
         // isSuccessful covers HTTP status codes 200 to 299.
         if (response.isSuccessful) {
           Log.d("===>Success", response.body()?.message.toString())
-          data = response.body()
-          successHandler(data)
+          successHandler(response.body())
 
         } else if (response.errorBody() != null) {
           Log.d("===>Failure", "" + response.errorBody()?.toString())
