@@ -441,8 +441,8 @@ class PredictionsFragment:BaseFragment() {
                                 team.totalPercentage,team.is_winner,team.team)
                                 resultList.add(rowModel)
                             }
-                            val batsman = it.man_of_the_match
-                            batsman?.let { team->
+                            val manOfTheMatch = it.man_of_the_match
+                            manOfTheMatch?.let { team->
                                 val rowModel = PredictionResultModel("Man of the match",team.userPrediction,team.totalPrediction,
                                     team.totalPercentage,team.is_winner,team.team)
                                 resultList.add(rowModel)
