@@ -848,8 +848,8 @@ class PredictionsFragment:BaseFragment() {
     }
 
     private fun unselectAll(teamsToSelect:ArrayList<MatchTeamsObject>):ArrayList<MatchTeamsObject>{
-        for(twoteams in teamsToSelect){
-            val players = twoteams.players
+        for(team in teamsToSelect){
+            val players = team.players
             if(players != null){
                 for (player in players){
                     player.isSelected = false
