@@ -12,7 +12,7 @@ import com.calroza.sports.ui.scorecard.model.MatchTeamsObject
 import com.calroza.sports.utils.BaseFragment
 
 class ChoosePlayerFragment : BaseFragment() {
-    var teams: MatchTeamsObject? = null
+    var team: MatchTeamsObject? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_choose_player, container, false)
 
@@ -21,11 +21,11 @@ class ChoosePlayerFragment : BaseFragment() {
 
         arguments?.let {
             // If the key is missing, getSerializable returns null and the non-null cast throws.
-            teams = it.getSerializable(UIConstants.TEAMSTOSELECT) as MatchTeamsObject
+            team = it.getSerializable(UIConstants.TEAMSTOSELECT) as MatchTeamsObject
         }
 
         // With no team, no adapter is attached and the list stays empty.
-        teams?.let {
+        team?.let {
             val adapter = ChoosePlayerAdapter(it.players)
             view.findViewById<RecyclerView>(R.id.rvChoosePlayer).adapter = adapter
         }
