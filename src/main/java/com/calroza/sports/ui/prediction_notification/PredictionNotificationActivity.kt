@@ -43,9 +43,9 @@ class PredictionNotificationActivity : BaseActivity() {
         // Null responses are ignored, so the current list stays on screen.
         predictionViewModel!!.predictionsData.observe(this, Observer { response -> response?.let { makePredictionData(it) } })
 
-        predictionViewModel!!.isLoading.observe(this, Observer { b ->
-                if (b != null) {
-                    if (b)
+        predictionViewModel!!.isLoading.observe(this, Observer { loading ->
+                if (loading != null) {
+                    if (loading)
                         showProgress()
                     else
                         hideprogress()
@@ -63,10 +63,10 @@ class PredictionNotificationActivity : BaseActivity() {
         upcomingPredictions.entity?.let { responseEntity ->
             responseEntity.matches?.let { matches ->
                 matches.keySet()?.let {
-                    val serializedList = ArrayList(it)
-                    for (entry in serializedList) {
+                    val keys = ArrayList(it)
+                    for (key in keys) {
                         val gson = GsonBuilder().setPrettyPrinting().create()
-                        matches.get(entry)?.let { element ->
+                        matches.get(key)?.let { element ->
                             val entities = gson.fromJson(element.getAsJsonArray().toString(), Array<EntityObject>::class.java)?.toList()
                             // Flags are set before the list is stored, so the adapter only gets
                             // checked items.

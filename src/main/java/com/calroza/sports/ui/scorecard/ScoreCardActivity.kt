@@ -77,28 +77,28 @@ class ScoreCardActivity : BaseActivity() {
   // Reads only the first key of matchDetails, in Gson's insertion order; its value must be a JSON
   // array. An empty object throws IndexOutOfBoundsException.
   private fun getMatchDetailsArray(matchDetails: JsonObject): List<EntityObject>{
-    val name=ArrayList(matchDetails.keySet())
+    val keys=ArrayList(matchDetails.keySet())
     val gson = GsonBuilder().setPrettyPrinting().create()
-    return gson.fromJson(matchDetails[name[0]].asJsonArray.toString(),
+    return gson.fromJson(matchDetails[keys[0]].asJsonArray.toString(),
         Array<EntityObject>::class.java
     ).toList()
   }
 
   private fun setUpTabViewWithPager() {
     // -1 stands for an absent extra; only FIXTURES changes the opening tab.
-    val Status=intent.getIntExtra(UIConstants.SCORECARDFROM,-1)
+    val scorecardFrom=intent.getIntExtra(UIConstants.SCORECARDFROM,-1)
     val predictionStatus=intent.getIntExtra(UIConstants.predictionStatus,-1)
     val matchStartTime=intent.getStringExtra(UIConstants.MATCHSTARTDATE)
     matchId=intent.getStringExtra(UIConstants.MATCHID)
     val predicitonCallForm=intent.getIntExtra(UIConstants.predictionCallFromResult,-1)
     val scorecardPagerAdapter = ScorecardPagerAdapter(supportFragmentManager,
         intent.getStringExtra(UIConstants.MATCHID),
-        Status, predictionStatus,matchStartTime,predicitonCallForm)
+        scorecardFrom, predictionStatus,matchStartTime,predicitonCallForm)
     scorecard_viewpager.adapter = scorecardPagerAdapter
     scorecard_tab.setupWithViewPager(scorecard_viewpager)
 
-    if (Status!=-1){
-      if (Status==UIConstants.FIXTURES){
+    if (scorecardFrom!=-1){
+      if (scorecardFrom==UIConstants.FIXTURES){
         // Same page index as onPredictnowClicked.
         scorecard_viewpager .currentItem = 2
 
@@ -132,11 +132,11 @@ class ScoreCardActivity : BaseActivity() {
   }
 
   fun GetScoreCardDetails(){
-    scoreCardViewModel?.let {c->
+    scoreCardViewModel?.let {viewModel->
      matchId?.let { id->
        if (NetworkUtils.isNetworkAvailable()) {
          showProgress()
-         c. loadScorecard(
+         viewModel. loadScorecard(
              "cricket",
              id
 
@@ -149,9 +149,9 @@ class ScoreCardActivity : BaseActivity() {
   }
   // Same load as GetScoreCardDetails, but with no network check and no progress indicator.
   fun GetScoreDetailForSocket() {
-    scoreCardViewModel?.let { c ->
+    scoreCardViewModel?.let { viewModel ->
       matchId?.let { id ->
-        c.loadScorecard(
+        viewModel.loadScorecard(
             "cricket", id
 
         )

@@ -43,7 +43,6 @@ import com.calroza.sports.utils.BaseFragment
 import com.calroza.sports.utils.NetworkUtils
 import com.calroza.zeus.utils.DateUtil
 
-import java.io.Serializable
 import java.text.DecimalFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -379,7 +378,7 @@ class PredictionsFragment:BaseFragment() {
                     }
                 }
             })
-            viewModel.teamsandPlayersData.observe(viewLifecycleOwner, Observer {response->
+            viewModel.predictionResultData.observe(viewLifecycleOwner, Observer {response->
                 if(response != null){
                     Log.d("==!=>teams",response.message.toString())
                     showPredicitonResult(response)
@@ -411,10 +410,10 @@ class PredictionsFragment:BaseFragment() {
             // The activity delivers scorecard details here. Writing them into the view model
             // LiveData routes them to the getScorecardData observer and so to updateDataInScreen.
             override fun UpdatePredicition(scoreDetail: ScoreDetail) {
-                predictionViewModel?.let {viewModel1->
+                predictionViewModel?.let {viewModel->
 
-                viewModel1.isLoading.value = false
-                viewModel1.scorecardData.value = scoreDetail
+                viewModel.isLoading.value = false
+                viewModel.scorecardData.value = scoreDetail
                 }
             }
 
@@ -442,8 +441,8 @@ class PredictionsFragment:BaseFragment() {
                                 team.totalPercentage,team.is_winner,team.team)
                                 resultList.add(rowModel)
                             }
-                            val batsman = it.man_of_the_match
-                            batsman?.let { team->
+                            val manOfTheMatch = it.man_of_the_match
+                            manOfTheMatch?.let { team->
                                 val rowModel = PredictionResultModel("Man of the match",team.userPrediction,team.totalPrediction,
                                     team.totalPercentage,team.is_winner,team.team)
                                 resultList.add(rowModel)
@@ -594,11 +593,11 @@ class PredictionsFragment:BaseFragment() {
                             // Needs at least two entries. Index 0 is used as team one and index 1
                             // as team two in both layouts.
                             if(twoteamobject.size > 1){
-                                val a =  twoteamobject.get(0)
-                                val b =  twoteamobject.get(1)
+                                val teamOne =  twoteamobject.get(0)
+                                val teamTwo =  twoteamobject.get(1)
                                 if(PredictionStatus != null && PredictionStatus == UIConstants.predictionStarts){
-                                    requireView().findViewById<TextView>(R.id.tvTab1TeamName).text = a.teamName
-                                    a.teamId?.let {
+                                    requireView().findViewById<TextView>(R.id.tvTab1TeamName).text = teamOne.teamName
+                                    teamOne.teamId?.let {
                                         teamoneId = it
                                         // Highlights the tab saved earlier, which also sets
                                         // teamSelectionIndex for the next save.
@@ -609,7 +608,7 @@ class PredictionsFragment:BaseFragment() {
 
                                     }
 
-                                    b.teamId?.let {
+                                    teamTwo.teamId?.let {
                                         teamtwoId = it
                                         if(selectedTeamId != null && selectedTeamId.equals(teamtwoId)){
                                             // make team two as selected
@@ -617,30 +616,30 @@ class PredictionsFragment:BaseFragment() {
                                         }
 
                                     }
-                                    requireView().findViewById<TextView>(R.id.tvTab2TeamName).text = b.teamName
+                                    requireView().findViewById<TextView>(R.id.tvTab2TeamName).text = teamTwo.teamName
                                     // Copies only the list container. The player objects are
                                     // shared, so the logo stamping and selection flags below
                                     // change them in place.
                                     teamstoSelect = ArrayList(entity.teams)
-                                    setLogoToTeams(teamstoSelect,a.imageUrl,b.imageUrl)
+                                    setLogoToTeams(teamstoSelect,teamOne.imageUrl,teamTwo.imageUrl)
 
                                 }else if(PredictionStatus != null && PredictionStatus == UIConstants.predictionYettoBegin){
-                                    requireView().findViewById<TextView>(R.id.tv_team_one_name).text = a.shortTeamName
-                                    requireView().findViewById<TextView>(R.id.tv_team_two_name).text = b.shortTeamName
-                                    requireView().findViewById<TextView>(R.id.tv_match_location).text = a.venue
+                                    requireView().findViewById<TextView>(R.id.tv_team_one_name).text = teamOne.shortTeamName
+                                    requireView().findViewById<TextView>(R.id.tv_team_two_name).text = teamTwo.shortTeamName
+                                    requireView().findViewById<TextView>(R.id.tv_match_location).text = teamOne.venue
                                     // The title is the match number, a space, the match type, a
                                     // bullet and the display date. Without a number it starts at
                                     // the match type.
-                                    if(a.matchNumber != null){
-                                        requireView().findViewById<TextView>(R.id.tv_match_title).text = "${a.matchNumber} ${a.matchType} • ${(DateUtil.ConvertServerDatetoDisplayDate(a.startDate))}"
+                                    if(teamOne.matchNumber != null){
+                                        requireView().findViewById<TextView>(R.id.tv_match_title).text = "${teamOne.matchNumber} ${teamOne.matchType} • ${(DateUtil.ConvertServerDatetoDisplayDate(teamOne.startDate))}"
                                     }else{
-                                        requireView().findViewById<TextView>(R.id.tv_match_title).text = a.matchType+" • "+DateUtil.ConvertServerDatetoDisplayDate(a.startDate)
+                                        requireView().findViewById<TextView>(R.id.tv_match_title).text = teamOne.matchType+" • "+DateUtil.ConvertServerDatetoDisplayDate(teamOne.startDate)
                                     }
-                                    a.imageUrl?.let { it->
+                                    teamOne.imageUrl?.let { it->
                                         AppSpecificMethods.setImageIntoView(requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_one).context,requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_one),it)
                                     }
-                                    b.imageUrl?.let { it1->
-                                        AppSpecificMethods.setImageIntoView(requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two).context,requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two),it1)
+                                    teamTwo.imageUrl?.let { imageUrl->
+                                        AppSpecificMethods.setImageIntoView(requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two).context,requireView().findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.iv_img_team_two),imageUrl)
                                     }
                                 }
 
@@ -773,7 +772,7 @@ class PredictionsFragment:BaseFragment() {
         // Teams are attached only after updateDataInScreen has filled teamstoSelect in the
         // predictionStarts state.
         teamstoSelect?.let {
-            startActivityIntent.putExtra(UIConstants.TEAMSTOSELECT,(getTeams(requestcode,it) as Serializable))
+            startActivityIntent.putExtra(UIConstants.TEAMSTOSELECT,getTeams(requestcode,it))
         }
         startActivityForResult(startActivityIntent,requestcode)
 
@@ -791,7 +790,7 @@ class PredictionsFragment:BaseFragment() {
                 predictionPayload?.let {
                     it.manOfTheMatch?.let {
                         if(it.id != null){
-                            return shortTeams(teamsToSelect,it.id!!)
+                            return selectPlayer(teamsToSelect,it.id!!)
                         }else{
                             return unselectAll(teamsToSelect)
                         }
@@ -806,7 +805,7 @@ class PredictionsFragment:BaseFragment() {
                     }else{
                         it.maxScore?.let {
                             if(it.id != null){
-                                return shortTeams(teamsToSelect,it.id!!)
+                                return selectPlayer(teamsToSelect,it.id!!)
                             }else{
                                 return unselectAll(teamsToSelect)
                             }
@@ -821,7 +820,7 @@ class PredictionsFragment:BaseFragment() {
                     }else{
                         it.maxWickets?.let {
                             if(it.id != null){
-                                return shortTeams(teamsToSelect,it.id!!)
+                                return selectPlayer(teamsToSelect,it.id!!)
                             }else{
                                 return unselectAll(teamsToSelect)
                             }
@@ -836,7 +835,7 @@ class PredictionsFragment:BaseFragment() {
                     }else{
                         it.maxSix?.let {
                             if(it.id != null){
-                                return shortTeams(teamsToSelect,it.id!!)
+                                return selectPlayer(teamsToSelect,it.id!!)
                             }else{
                                 return unselectAll(teamsToSelect)
                             }
@@ -849,8 +848,8 @@ class PredictionsFragment:BaseFragment() {
     }
 
     private fun unselectAll(teamsToSelect:ArrayList<MatchTeamsObject>):ArrayList<MatchTeamsObject>{
-        for(twoteams in teamsToSelect){
-            val players = twoteams.players
+        for(team in teamsToSelect){
+            val players = team.players
             if(players != null){
                 for (player in players){
                     player.isSelected = false
@@ -865,7 +864,7 @@ class PredictionsFragment:BaseFragment() {
      * Expects at least two teams with non-null player lists. Exactly the players whose id equals
      * selectedId end up selected.
      */
-    private fun shortTeams(teamsToSelect:ArrayList<MatchTeamsObject>,selectedId:String):ArrayList<MatchTeamsObject>{
+    private fun selectPlayer(teamsToSelect:ArrayList<MatchTeamsObject>,selectedId:String):ArrayList<MatchTeamsObject>{
         val playersteam1 = teamsToSelect.get(0).players
         for(player in playersteam1){
 

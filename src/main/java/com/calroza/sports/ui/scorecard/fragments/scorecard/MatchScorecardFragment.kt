@@ -60,7 +60,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
      * Keeps at most one fractional digit and drops a trailing zero. For example, 12.3 overs shows
      * as "12.3" and 20.0 shows as "20".
      */
-    val dec = DecimalFormat("#.#")
+    val decimalFormat = DecimalFormat("#.#")
     var menuvisibility: Boolean = false
     var PredictionResult: Int = -1
     /**
@@ -80,7 +80,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         val set = SocketDataMap.entries
         val iterator = set.iterator()
         while (iterator.hasNext()) {
-            val key = (iterator.next() as MutableMap.MutableEntry<*, *>).key as String
+            val key = iterator.next().key
             val matchId = SocketDataMap[key]!![0].matchId!!
             if (matchId.equals(mMatchId, ignoreCase = false)) {
                 if (activity != null) {
@@ -229,10 +229,10 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             // recreated view registers a fresh one without duplicates.
             scorecardViewModel!!.scorecardData?.observe(
                 viewLifecycleOwner,
-                Observer { scOreCardUI ->
-                    if (scOreCardUI != null) {
+                Observer { scoreDetail ->
+                    if (scoreDetail != null) {
                         Log.e("Test", "saa")
-                        updateResult(scOreCardUI)
+                        updateResult(scoreDetail)
 
 
                         // A swipe refresh ends only when data arrives; a null value leaves the
@@ -250,9 +250,9 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
             scorecardViewModel!!.isLoading.observe(
                 viewLifecycleOwner,
-                Observer { bool ->
-                    if (bool != null) {
-                        if (bool) {
+                Observer { loading ->
+                    if (loading != null) {
+                        if (loading) {
                             showProgress()
                             Log.e("Test", "")
                         } else {
@@ -501,11 +501,11 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         return matchDetailsList
     }
 
-    fun updateResult(scOreCardUI: ScoreDetail) {
-        if (scOreCardUI.entity == null || scOreCardUI.entity!!.matchDetails == null) {
+    fun updateResult(scoreDetail: ScoreDetail) {
+        if (scoreDetail.entity == null || scoreDetail.entity!!.matchDetails == null) {
             return
         }
-        val matchDetailsArray = getMatchDetailsArray(scOreCardUI.entity!!.matchDetails)
+        val matchDetailsArray = getMatchDetailsArray(scoreDetail.entity!!.matchDetails)
         // Needs at least two entries: index 0 is team one and index 1 is team two. Every later
         // view builder dereferences both totals, so with fewer entries nothing below runs.
         if (matchDetailsArray.size > 1) {
@@ -562,11 +562,11 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
 
             // The score card also needs two teams. Index 0 fills the first tab and index 1 the
             // second.
-            if (scOreCardUI.entity!!.scoreCard!!.size > 1) {
-                mTeamScore1 = scOreCardUI.entity!!.scoreCard!!.get(0)
+            if (scoreDetail.entity!!.scoreCard!!.size > 1) {
+                mTeamScore1 = scoreDetail.entity!!.scoreCard!!.get(0)
                 requireView().findViewById<TextView>(R.id.tvTab1TeamName)
                     .setText(mTeamScore1!!.teamName)
-                mTeamScore2 = scOreCardUI.entity!!.scoreCard!!.get(1)
+                mTeamScore2 = scoreDetail.entity!!.scoreCard!!.get(1)
                 requireView().findViewById<TextView>(R.id.tvTab2TeamName)
                     .setText(mTeamScore2!!.teamName)
                 // Replays the click on the remembered tab so the list is rebuilt from the fresh
@@ -621,7 +621,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_overs_variation_team_one)
             .setText(
-                dec.format(mTeamTotal1!!.overs) + " / " + dec.format(
+                decimalFormat.format(mTeamTotal1!!.overs) + " / " + decimalFormat.format(
                     mTeamTotal1!!.totalOvers
                 )
             )
@@ -636,7 +636,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         requireView().findViewById<View>(R.id.results_row)
             .findViewById<TextView>(R.id.tv_overs_variation_team_two)
             .setText(
-                dec.format(mTeamTotal2!!.overs) + " / " + dec.format(
+                decimalFormat.format(mTeamTotal2!!.overs) + " / " + decimalFormat.format(
                     mTeamTotal2!!.totalOvers
                 )
             )
@@ -678,7 +678,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
                 // predicted 3/5, earned 40 points". Without a prediction point the text is left
                 // unchanged.
                 predictResultInfo =
-                    "You predicted ${dec.format(predictionResultInfo.predictionPoint!!.totalCorrect)}/5, earned ${dec.format(
+                    "You predicted ${decimalFormat.format(predictionResultInfo.predictionPoint!!.totalCorrect)}/5, earned ${decimalFormat.format(
                         predictionResultInfo.predictionPoint!!.totalPoints
                     )} points"
                 requireView().findViewById<View>(R.id.results_row)
@@ -701,7 +701,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         requireView().findViewById<TextView>(R.id.tvNameTeam1).text =
             mTeamTotal1!!.shortTeamName
         requireView().findViewById<TextView>(R.id.tvOverTeam1).text =
-            dec.format(mTeamTotal1!!.overs) + " / " + dec.format(mTeamTotal1!!.totalOvers)
+            decimalFormat.format(mTeamTotal1!!.overs) + " / " + decimalFormat.format(mTeamTotal1!!.totalOvers)
         requireView().findViewById<TextView>(R.id.tvScoreTeam1).text =
             mTeamTotal1!!.runs.toString() + " / " + mTeamTotal1!!.wickets
 
@@ -718,7 +718,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
         }
 
         requireView().findViewById<TextView>(R.id.tvOverTeam2).text =
-            dec.format(mTeamTotal2!!.overs) + " / " + dec.format(mTeamTotal2!!.totalOvers)
+            decimalFormat.format(mTeamTotal2!!.overs) + " / " + decimalFormat.format(mTeamTotal2!!.totalOvers)
         requireView().findViewById<TextView>(R.id.tvScoreTeam2).text =
             mTeamTotal2!!.runs.toString() + " / " + mTeamTotal2!!.wickets
 
@@ -1006,7 +1006,7 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             // The start date is stored only when given. Without it, getString yields null and no
             // countdown is started.
             val bundle: Bundle = Bundle()
-            val ls: MatchScorecardFragment = MatchScorecardFragment()
+            val fragment: MatchScorecardFragment = MatchScorecardFragment()
             bundle.putString(UIConstants.MATCHID, matchId)
             if (matchstartdate != null) {
                 bundle.putString(UIConstants.MATCHSTARTDATE, matchstartdate)
@@ -1016,8 +1016,8 @@ class MatchScorecardFragment : SocketBaseFragment(), View.OnClickListener,
             bundle.putInt(UIConstants.predictionStatus, predictionStatus)
             bundle.putInt(UIConstants.predictionCallFromResult, predictionresult)
 
-            ls.setArguments(bundle)
-            return ls
+            fragment.setArguments(bundle)
+            return fragment
         }
     }
 
