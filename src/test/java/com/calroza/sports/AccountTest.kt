@@ -54,7 +54,7 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 16-18 and 22: my account, my profile and photo, FAQ, choose match. */
+/** My account, my profile and photo, FAQ, choose match. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication() as OlamSportsApplication
@@ -67,7 +67,7 @@ class AccountTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // ---- job 16: my account ----
+    // ---- my account ----
 
     @Test
     fun accountShowsNameAndPictureStoresAppLockAndOpensFaqAndProfile() {
@@ -114,7 +114,7 @@ class AccountTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags)
     }
 
-    // ---- job 17: my profile and photo ----
+    // ---- my profile and photo ----
 
     private fun openProfile(): MyProfileActivity {
         AppHarness.signIn(account = "acct-dara", mail = "dara.okafor@calroza.example")
@@ -209,7 +209,7 @@ class AccountTest {
         assertEquals(before, prefs.userImageUrl to profile.findViewById<Button>(R.id.editProfilePicture).text.toString())
     }
 
-    // ---- job 18: FAQ ----
+    // ---- FAQ ----
 
     @Test
     fun faqShowsItsTitleAndBackCloses() {
@@ -219,7 +219,7 @@ class AccountTest {
         assertTrue(faq.isFinishing)
     }
 
-    // ---- job 22: choose match ----
+    // ---- choose match ----
 
     @Test
     fun chooseMatchHasCricketAndSoccerTabsAndListsCricketRows() {

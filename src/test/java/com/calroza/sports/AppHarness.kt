@@ -12,7 +12,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Shared by the jobs' tests: the server replacement runs in-process (one per Robolectric sandbox) and the
+ * Shared by the tests: the server replacement runs in-process (one per Robolectric sandbox) and the
  * paused main looper is idled until the answers the app waits for have arrived.
  */
 object AppHarness {

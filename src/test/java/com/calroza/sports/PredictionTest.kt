@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 13-15: making a prediction, its result and the predictions screen. Picks are saved as Eva only. */
+/** Making a prediction, its result and the predictions screen. Picks are saved as Eva only. */
 @RunWith(RobolectricTestRunner::class)
 class PredictionTest {
 

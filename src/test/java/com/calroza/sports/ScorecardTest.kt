@@ -49,7 +49,7 @@ internal fun openScorecard(matchId: String, from: Int, status: Int? = null, from
 /** The view of the pager's page of that class (the pages share view ids). */
 internal inline fun <reified T> ScoreCardActivity.page(): View = supportFragmentManager.fragments.first { it is T }.view!!
 
-/** Jobs 10-12: the scorecard page, the teams page and player detail, with the rules they rest on. */
+/** The scorecard page, the teams page and player detail, with the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class ScorecardTest {
 

@@ -50,7 +50,7 @@ import java.net.SocketAddress
 import java.net.URI
 import java.util.UUID
 
-/** Jobs 1-3 and 19-21: start and version check, sign in, sport and series, app lock, session expiry, push. */
+/** Start and version check, sign in, sport and series, app lock, session expiry, push. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndSignInTest {
     private val app get() = RuntimeEnvironment.getApplication() as OlamSportsApplication
@@ -83,7 +83,7 @@ class StartAndSignInTest {
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
     }
 
-    // ---- job 1: start and version check ----
+    // ---- start and version check ----
 
     @Test
     fun splashChecksVersionThenRoutesToLoginSeriesOrDashboard() {
@@ -151,7 +151,7 @@ class StartAndSignInTest {
         }
     }
 
-    // ---- job 2: sign in ----
+    // ---- sign in ----
 
     private fun installBrowser(enabled: Boolean = true) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
         packageName = "com.android.chrome"
@@ -215,7 +215,7 @@ class StartAndSignInTest {
         assertFalse(prefs.isLoggedIn)
     }
 
-    // ---- job 3: sport and series ----
+    // ---- sport and series ----
 
     @Test
     fun seriesPickFromSplashOpensDashboardAndFromDashboardReturnsResult() {
@@ -275,7 +275,7 @@ class StartAndSignInTest {
         }
     }
 
-    // ---- job 19: app lock ----
+    // ---- app lock ----
 
     @Test
     fun appLockAsksForTheCredentialAfterTwoSecondsAwayAndConfirmClearsIt() {
@@ -307,7 +307,7 @@ class StartAndSignInTest {
         assertNull(shadowOf(screen.get()).nextStartedActivityForResult)
     }
 
-    // ---- job 20: session expiry ----
+    // ---- session expiry ----
 
     @Test
     fun unauthorisedAnswerShowsSessionExpiredAndOkRestartsAtSplash() {
@@ -325,7 +325,7 @@ class StartAndSignInTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags)
     }
 
-    // ---- job 21: push ----
+    // ---- push ----
 
     private fun notificationTarget(): Intent {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
